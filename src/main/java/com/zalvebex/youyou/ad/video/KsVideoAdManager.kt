@@ -1,0 +1,115 @@
+package com.zalvebex.youyou.ad.video
+
+import android.app.Activity
+import com.kwad.sdk.api.KsAdSDK
+import com.kwad.sdk.api.KsLoadManager
+import com.kwad.sdk.api.KsRewardVideoAd
+import com.kwad.sdk.api.KsScene
+import com.zalvebex.youyou.ad.video.base.AdParamsBuilder
+import com.zalvebex.youyou.ad.video.base.VideoAdListener
+import com.zalvebex.youyou.config2.AppConfig
+import com.zalvebex.youyou.manager.StatsManager
+import com.zalvebex.youyou.utils.LogUtils
+import com.zalvebex.youyou.utils.ToastUtils
+
+class KsVideoAdManager private constructor() : AdParamsBuilder() {
+    /**
+     * Holds the last loaded ad until release. Each load result replaces it.
+     */
+    private var rewardAd: KsRewardVideoAd? = null
+    private var rewardEnabled = true
+
+    /**
+     * 广告回调接口
+     */
+    var callback: VideoAdListener? = null
+
+    companion object {
+        private var instance: KsVideoAdManager? = null
+        /**
+         * Creates one shared instance lazily; later calls return that same instance.
+         */
+        fun obtain(): KsVideoAdManager? {
+            if (instance == null) {
+                instance = KsVideoAdManager()
+            }
+            return instance
+        }
+    }
+
+    override fun release() {
+        rewardAd = null
+    }
+
+    /**
+     * 加载激励视频广告
+     */
+    fun loadRewardVideo(activity: Activity, coin: Int, carrierType: String, extraId: String?) {
+        // Reset on every load so that the one-time "4" report can fire once more.
+        rewardEnabled = true
+        val ksScene = KsScene.Builder(0L)
+                .build()
+        KsAdSDK.getLoadManager()
+                .loadRewardVideoAd(ksScene, KsRewardVideoListener(activity, carrierType, extraId, coin))
+    }
+
+    private inner class KsRewardVideoListener internal constructor(private val activity: Activity, private val carrierType: String, private val extraId: String?, private val coin: Int) : KsLoadManager.RewardVideoAdListener {
+        override fun onError(code: Int, msg: String?) {
+            callback?.onAdClose()
+            StatsManager.getInstance().reportAdEvent("KS", "1", code.toString(), msg)
+            ToastUtils.show(activity, "快手 onError： code->" + code.toString() + "  msg->" + msg)
+            LogUtils.log(msg)
+        }
+
+        override fun onRewardVideoAdLoad(list: List<KsRewardVideoAd>?) {
+            // A null list leaves rewardAd null, so nothing is shown.
+            rewardAd = list?.get(0)
+            if (rewardAd != null && rewardAd!!.isAdEnable()) {
+                // The interaction listener is attached before the ad is shown, so its events reach
+                // this manager.
+                rewardAd!!.setRewardAdInteractionListener(KsRewardInteractionListener())
+                rewardAd!!.showRewardVideoAd(activity, null)
+            }
+        }
+
+        private inner class KsRewardInteractionListener internal constructor() : KsRewardVideoAd.RewardAdInteractionListener {
+            override fun onPageDismiss() {
+                // The reward is reported when the page is dismissed, before the outer callback is
+                // told.
+                StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "KS", extraId, coin))
+                StatsManager.getInstance().reportAdEvent("KS", "3", "", "")
+                callback?.onAdShow()
+            }
+
+            override fun onVideoPlayError(i: Int, i1: Int) {
+                StatsManager.getInstance().reportAdEvent("KS", "1", i.toString(), i1.toString())
+                callback?.onAdClose()
+            }
+
+            override fun onVideoPlayEnd() {
+            }
+
+            override fun onVideoPlayStart() {}
+            override fun onRewardVerify() {
+                StatsManager.getInstance().reportAdEvent("KS", "0", "", "")
+            }
+
+            override fun onAdClicked() {
+                if (AppConfig.vibrateEnabled) {
+                    StatsManager.getInstance().vibrate()
+                }
+
+                LogUtils.debug(KsVideoAdLogTag.getTag(), "onADClick")
+                StatsManager.getInstance().reportAdEvent("KS", "2", "", "")
+                // Only the first click after loadRewardVideo sends the "4" event. The "2" event
+                // goes out on every click.
+                if (rewardEnabled) {
+                    StatsManager.getInstance().reportAdEvent("KS", "4", "", "")
+                    rewardEnabled = false
+                }
+                callback?.onAdError()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.zalvebex.youyou.ui.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zalvebex.youyou.R;
+import com.zalvebex.youyou.mvp.model.BannerBean;
+
+import common.ui.image.util.ImageLoader;
+
+public class BannerAdapter extends BannerBaseAdapter<BannerBean.ListBean> {
+
+    private Context context2;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_banner;
+    }
+
+    /**
+     * An item with no image URL gets resource 0, which clears the page image. Otherwise the URL is
+     * loaded with the banner placeholder shown meanwhile.
+     */
+    @Override
+    protected void bindItemView(View currentView, BannerBean.ListBean item) {
+        if (TextUtils.isEmpty(item.getImgUrl())) {
+            setImageResourceById(R.id.pageImage, 0);
+        } else {
+            ImageLoader.loadWithPlaceholder(context2, item.getImgUrl(), (ImageView) findItemView(R.id.pageImage), R.mipmap.ic_banner_none);
+        }
+    }
+}

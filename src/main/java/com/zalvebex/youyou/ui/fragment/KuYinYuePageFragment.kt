@@ -1,0 +1,138 @@
+package com.zalvebex.youyou.ui.fragment
+
+import android.os.Bundle
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.b.b
+import com.scwang.smartrefresh.layout.b.d_2
+import com.zalvebex.youyou.R
+import com.zalvebex.youyou.presentation.view.KylView
+import com.zalvebex.youyou.mvp.model.KylBean
+import com.zalvebex.youyou.presenter.KylPresenter
+import com.zalvebex.youyou.ui.activitys.KylVideoActivity
+import com.zalvebex.youyou.ui.adapter.KylPageAdapter
+import com.zalvebex.youyou.ui.fragment.base.LazyLoadBaseFragment
+
+/**
+ * One grid page that loads items for targetid, pageSize (6) at a time. e0 is the refresh callback
+ * and U is the load-more callback.
+ */
+class KuYinYuePageFragment(private val targetid : String) : LazyLoadBaseFragment(), KylView,
+    d_2, b, KylPageAdapter.OnItemClickListener {
+
+    override fun getLayoutId(): Int = R.layout.fragment_main_kyl_page
+    override fun setupData() {}
+    private val presenter: KylPresenter by lazy { KylPresenter() }
+    private var adapter: KylPageAdapter? = null
+    private val dataList = ArrayList<KylBean.Data>()
+    private var page = 1
+    private val pageSize = 6
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * The adapter is created here before the first loadData. onDataLoaded drops results that
+     * arrive while adapter is null.
+     */
+    override fun onLazyLoad() {
+        super.onLazyLoad()
+        presenter.attachView(this)
+        TTAdSdk.getAdManager().createAdNative(context)
+        initRecyclerView()
+        bindRefreshListeners()
+        loadData()
+    }
+
+    /**
+     * Items are appended to dataList, which the adapter reads directly. A refresh empties the list
+     * in e0 before loading.
+     */
+    override fun onDataLoaded(data: KylBean) {
+
+        if(adapter !=null){
+            dataList.addAll(data.data)
+            if(page == 1){ //刷新数据
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).v(true) // 可以再次上拉加载
+                adapter?.notifyDataSetChanged()
+            }else{ //加载更
+                // A page shorter than pageSize (e.g. 4 of 6) is taken as the last one.
+                if (data.data.size < pageSize) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).s()
+                } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).o()
+                }
+                adapter?.notifyItemChanged(data.data.size)
+            }
+        }
+    }
+
+    /**
+     * Resets to page 1 and clears the list first, so refreshed results replace the old ones
+     * instead of appending.
+     */
+    override fun e0(refreshLayout: j) {
+        page = 1
+        dataList.clear()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).C()
+        loadData()
+    }
+
+    /**
+     * page is advanced before the request, and onLoadMoreFailed steps it back.
+     */
+    override fun U(refreshLayout: j) {
+        page++
+        loadData()
+    }
+
+    private fun loadData() {
+        presenter.loadKylData(targetid, page, pageSize)
+    }
+
+    override fun onLoadMoreFailed() {
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).v(false) // 禁止再次上拉加载
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).r(false) // 关闭刷新
+        // Steps back so the next load-more asks for the same page again. It never drops below 1.
+        page = if(page == 1){ 1 }else{ page - 1 }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+    }
+
+
+
+    private fun bindRefreshListeners() {
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).F(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).E(this)
+    }
+
+    private fun initRecyclerView() {
+        val layoutManager = GridLayoutManager(context, 2)
+        requireView().findViewById<RecyclerView>(R.id.rvPageKyl).layoutManager = layoutManager
+        adapter = KylPageAdapter(dataList)
+        requireView().findViewById<RecyclerView>(R.id.rvPageKyl).adapter = adapter
+        adapter?.setOnItemClickListener(this)
+    }
+
+    /**
+     * Passes url and vedioId of the tapped item under the keys "video_url" and "video_id".
+     */
+    override fun onItemClick(position: Int) {
+        if(dataList.size>0){
+            val bundle = Bundle()
+            bundle.putString("video_url", dataList[position].url)
+            bundle.putString("video_id", dataList[position].vedioId)
+            openActivity(KylVideoActivity::class.java, bundle)
+        }
+    }
+
+
+}
