@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import common.ui.image.util.ImageLoader;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public abstract class AdBannerView extends RelativeLayout {
   private void loadItemImage(final BannerItem item) {
 
     AdDisplayModel adModel = item.model;
-    ImageLoader.loadImage(
+    ImageLoader.load(
         adModel.templateType == TEMPLATE_ID ? adModel.imageUrl1 : adModel.imageUrl2,
         new ImageLoader.ImageLoadCallback() {
 

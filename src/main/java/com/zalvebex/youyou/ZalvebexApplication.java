@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 
-import com.hjq.toast.k;
+import com.hjq.toast.ToastUtils;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
@@ -25,7 +25,7 @@ import com.zalvebex.youyou.manager.TzManager;
 import com.zalvebex.youyou.manager.WannuoAdManager;
 import com.zalvebex.youyou.manager.YilanUiInitializer;
 import com.zalvebex.youyou.network.ApiService;
-import com.zalvebex.youyou.utils.AppUtil;
+import com.zalvebex.youyou.utils.AppUtils;
 import com.zalvebex.youyou.utils.LogUtils;
 import com.zalvebex.youyou.utils.ProcessUtil;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
@@ -33,7 +33,7 @@ import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerConfig;
 import com.ximalaya.ting.android.opensdk.util.BaseUtil;
 
-import base.library.common.utils.ManifestUtil;
+import common.util.android.meta.MetaDataUtils;
 
 import java.util.concurrent.Executors;
 
@@ -128,7 +128,7 @@ public class ZalvebexApplication extends MultiDexApplication {
 
     private void initToast() {
         try {
-            k.e(this);
+            ToastUtils.init(this);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class ZalvebexApplication extends MultiDexApplication {
      */
     public void initUmeng(Context context) {
         try {
-            UMConfigure.init(context, ManifestUtil.getMetaData(getInstance(), "UMENG_KEY"), ManifestUtil.getMetaData(context, "CHANNEL_NAME"), UMConfigure.DEVICE_TYPE_PHONE, "");
+            UMConfigure.init(context, MetaDataUtils.getMetaData(getInstance(), "UMENG_KEY"), MetaDataUtils.getMetaData(context, "CHANNEL_NAME"), UMConfigure.DEVICE_TYPE_PHONE, "");
             UMConfigure.setLogEnabled(false);
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
         } catch (Exception e) {
@@ -232,7 +232,7 @@ public class ZalvebexApplication extends MultiDexApplication {
         super.onCreate();
         // Set before any module starts, so getInstance() is non-null throughout initModules.
         instance = this;
-        AppUtil.init(this);
+        AppUtils.init(this);
         initModules();
     }
 

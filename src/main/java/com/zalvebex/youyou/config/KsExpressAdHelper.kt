@@ -226,7 +226,7 @@ object KsExpressAdHelper {
             }
 
             override fun onVideoPlayError(id: Int, extra: Int) {
-                LogUtils.print(
+                LogUtils.debug(
                     "KsPreLoadExpressManager", "id=$id  extra=$extra"
                 )
             }
@@ -280,7 +280,7 @@ object KsExpressAdHelper {
             val scene: KsScene = KsScene.Builder(0).adNum(1).build()
             KsAdSDK.getLoadManager().loadNativeAd(scene, object : KsLoadManager.NativeAdListener {
                 override fun onError(code: Int, msg: String?) {
-                    LogUtils.print("$code -> $msg")
+                    LogUtils.log("$code -> $msg")
                 }
 
                 override fun onNativeAdLoad(datas: List<KsNativeAd>?) {

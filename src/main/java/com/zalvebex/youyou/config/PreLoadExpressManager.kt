@@ -47,30 +47,30 @@ object PreLoadExpressManager : LayoutCallback, ViewListener, ViewCallback {
         if (csjWeight > 0) {
             weightList.add(WeightBean(csjWeight, "CSJ_EXPRESS_AD"))
             weightTotal = 0 + csjWeight
-            LogUtils.print(TAG, "EXPRESS权重值：csjWeight:$csjWeight")
+            LogUtils.debug(TAG, "EXPRESS权重值：csjWeight:$csjWeight")
         }
         if (ylhWeight > 0) {
             weightList.add(WeightBean(ylhWeight, "YLH_EXPRESS_AD"))
             weightTotal += ylhWeight
-            LogUtils.print(TAG, "EXPRESS权重值：ylhWeight:$ylhWeight")
+            LogUtils.debug(TAG, "EXPRESS权重值：ylhWeight:$ylhWeight")
         }
         if (ksWeight > 0) {
             weightList.add(WeightBean(ksWeight, "KS_EXPRESS_AD"))
             weightTotal += ksWeight
-            LogUtils.print(TAG, "EXPRESS权重值：ksWeight:$ksWeight")
+            LogUtils.debug(TAG, "EXPRESS权重值：ksWeight:$ksWeight")
         }
         if (weightList.size > 0 && weightTotal > 0) {
-            LogUtils.print(TAG, "1、权重总值EXPRESS：$weightTotal")
+            LogUtils.debug(TAG, "1、权重总值EXPRESS：$weightTotal")
             // Weighted pick. For weights 2, 3 and 5 the total is 10 and value falls in 1..10. With
             // value 4: 4-2=2, then 2-3=-1, so YLH is chosen. Each type wins with probability
             // weight/total.
             var value = 1 + Random().nextInt(weightTotal)
-            LogUtils.print(TAG, "2、权重随机值EXPRESS：$value")
+            LogUtils.debug(TAG, "2、权重随机值EXPRESS：$value")
             for (w in weightList) {
                 value -= w.weight
                 if (value <= 0) {
                     //命中类型
-                    LogUtils.print(TAG, "3、权重结果EXPRESS：${w.type}")
+                    LogUtils.debug(TAG, "3、权重结果EXPRESS：${w.type}")
                     return w.type
                 }
             }

@@ -41,7 +41,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-import rx.b;
+import rx.Observable;
 
 /**
  * Every endpoint is a POST resolved against the base URL set in Factory. Any path containing
@@ -55,366 +55,366 @@ public interface ApiService {
      * 检测升级信息
      */
     @POST("common/checkUpgrade.do")
-    b<BaseResponse<Version>> checkUpgrade(@Body Map<String, Object> version);
+    Observable<BaseResponse<Version>> checkUpgrade(@Body Map<String, Object> version);
 
     /**
      * 保存手机信息
      * 注意：这个不是保存终端信息接口
      */
     @POST("api/registerDevice")
-    b<BaseResponse<JsonObject>> registerDevice(@Body Map<String, Object> body);
+    Observable<BaseResponse<JsonObject>> registerDevice(@Body Map<String, Object> body);
 
     /**
      * 手机号登录
      */
     @POST("api/mobilelogin")
-    b<BaseResponse<UserBean>> mobileLogin(@Body Map<String, Object> body);
+    Observable<BaseResponse<UserBean>> mobileLogin(@Body Map<String, Object> body);
 
     /**
      * 绑定手机
      */
     @POST("api/bindingMobile")
-    b<BaseResponse<UserBean>> bindMobile(@Body Map<String, Object> body);
+    Observable<BaseResponse<UserBean>> bindMobile(@Body Map<String, Object> body);
 
     /**
      * 获取验证码
      */
     @POST("api/sendMobileCode")
-    b<BaseResponse<Object>> sendMobileCode(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> sendMobileCode(@Body Map<String, Object> body);
 
     /**
      * 微信登录
      */
     @POST("api/wechatlogin")
-    b<BaseResponse<UserBean>> wechatLogin(@Body Map<String, Object> params);
+    Observable<BaseResponse<UserBean>> wechatLogin(@Body Map<String, Object> params);
 
     /**
      * 绑定第三方微信
      */
     @POST("api/bindingWechat")
-    b<BaseResponse<UserBean>> bindWechat(@Body Map<String, Object> params);
+    Observable<BaseResponse<UserBean>> bindWechat(@Body Map<String, Object> params);
 
     /**
      * 游客登录接口
      */
     @POST("api/visitorlogin")
-    b<BaseResponse<UserBean>> visitorLogin(@Body Map<String, Object> body);
+    Observable<BaseResponse<UserBean>> visitorLogin(@Body Map<String, Object> body);
 
     @POST("api/toKeepAccount")
-    b<BaseResponse<UserBean>> toKeepAccount(@Body Map<String, Object> params);
+    Observable<BaseResponse<UserBean>> toKeepAccount(@Body Map<String, Object> params);
 
     /**
      * 获取短信验证码接口
      */
     @POST("api/sendMobileBindingCode")
-    b<BaseResponse<Object>> sendMobileBindingCode(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> sendMobileBindingCode(@Body Map<String, Object> body);
 
     // 下线
     @POST("api/offline")
-    b<BaseResponse<Object>> offline();
+    Observable<BaseResponse<Object>> offline();
 
     /**
      * Same name as saveTerminalInfo below but under "na/". Both are encrypted, since only
      * "common/" is exempt.
      */
     @POST("na/saveTerminalInfo")
-    b<BaseResponse<Object>> saveTerminalInfoNa(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> saveTerminalInfoNa(@Body Map<String, Object> body);
 
     /**
      * 保存终端信息
      */
     @POST("api/saveTerminalInfo")
-    b<BaseResponse<Object>> saveTerminalInfo(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> saveTerminalInfo(@Body Map<String, Object> body);
 
     @POST("api//addContributionByCompeteCoinTarget")
-    b<BaseResponse<JsonObject>> addContributionByCompeteCoinTarget();
+    Observable<BaseResponse<JsonObject>> addContributionByCompeteCoinTarget();
 
     /**
      * 直接好友
      */
     @POST("api/directFriends")
-    b<BaseResponse<FriendHallMsgBean>> getDirectFriends();
+    Observable<BaseResponse<FriendHallMsgBean>> getDirectFriends();
 
     /**
      * 获取间接好友
      */
     @POST("api/indirectFriends")
-    b<BaseResponse<FriendHallMsgBean>> getIndirectFriends();
+    Observable<BaseResponse<FriendHallMsgBean>> getIndirectFriends();
 
     /**
      * 今日助力好友
      */
     @POST("api/getFriendsGiveTodayList")
-    b<BaseResponse<FriendHallMsgBean>> getFriendsGiveTodayList();
+    Observable<BaseResponse<FriendHallMsgBean>> getFriendsGiveTodayList();
 
     /**
      * 下级贡献榜
      */
     @POST("api/contributionLeaders")
-    b<BaseResponse<FriendHallMsgBean>> getContributionLeaders();
+    Observable<BaseResponse<FriendHallMsgBean>> getContributionLeaders();
 
     /**
      * 每日签到接口
      */
     @POST("api/signInHomePage")
-    b<BaseResponse<Object>> getSignInHomePage();
+    Observable<BaseResponse<Object>> getSignInHomePage();
 
     /**
      * 签到奖励
      */
     @POST("api/getSignInHomePageMsg")
-    b<BaseResponse<SignCardBean>> getSignInHomePageMsg();
+    Observable<BaseResponse<SignCardBean>> getSignInHomePageMsg();
 
     /**
      * 早起奖励
      */
     @POST("api/getUpEarlySignMsg")
-    b<BaseResponse<MorningClockBean>> getUpEarlySignMsg();
+    Observable<BaseResponse<MorningClockBean>> getUpEarlySignMsg();
 
     /**
      * 早起奖励领取
      */
     @POST("api/getUpEarlyClickButton")
-    b<BaseResponse<Object>> getUpEarlyClickButton(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> getUpEarlyClickButton(@Body Map<String, Object> body);
 
     /**
      * 每点午饭接口
      */
     @POST("api/getMealMsg")
-    b<BaseResponse<MealBean>> getMealMsg();
+    Observable<BaseResponse<MealBean>> getMealMsg();
 
     /**
      * 每日逛一逛接口
      */
     @POST("api/getWalkMsg")
-    b<BaseResponse<WalkBean>> getWalkMsg();
+    Observable<BaseResponse<WalkBean>> getWalkMsg();
 
     /**
      * 每日逛一逛接口
      */
     @POST("api/clickForWalk")
-    b<BaseResponse<JsonObject>> clickForWalk();
+    Observable<BaseResponse<JsonObject>> clickForWalk();
 
     /**
      * 每次领水接口
      */
     @POST("api/getWaterMsg")
-    b<BaseResponse<WaterBean>> getWaterMsg();
+    Observable<BaseResponse<WaterBean>> getWaterMsg();
 
     /**
      * 每天领水
      */
     @POST("api/clickForWater")
-    b<BaseResponse<JsonObject>> clickForWater();
+    Observable<BaseResponse<JsonObject>> clickForWater();
 
     /**
      * 每次领转盘接口
      */
     @POST("api/turn/getTurnMsg")
-    b<BaseResponse<TurnBean>> getTurnMsg();
+    Observable<BaseResponse<TurnBean>> getTurnMsg();
 
     /**
      * 每天点转盘接口
      */
     @POST("api/turn/clickForTurn")
-    b<BaseResponse<ClickTurnBean>> clickForTurn();
+    Observable<BaseResponse<ClickTurnBean>> clickForTurn();
 
     @POST("api/turn/addTurnToOtherMsg")
-    b<BaseResponse<Object>> addTurnToOtherMsg(@Body Map<String, Object> params);
+    Observable<BaseResponse<Object>> addTurnToOtherMsg(@Body Map<String, Object> params);
 
     /**
      * cpd非广告模式
      */
     @POST("api/getCpdUseAppModelMsg")
-    b<BaseResponse<TaskCpdBean>> getCpdUseAppModelMsg();
+    Observable<BaseResponse<TaskCpdBean>> getCpdUseAppModelMsg();
 
     /**
      * cpd首页
      */
     @POST("api/114/getCPDBaseMsg")
-    b<BaseResponse<CpdBean>> getCpdBaseMsg(@Body Map<String, Object> params);
+    Observable<BaseResponse<CpdBean>> getCpdBaseMsg(@Body Map<String, Object> params);
 
     /**
      * 喜马拉雅
      */
     @POST("api/getXmlyUnlockMsg")
-    b<BaseResponse<XmlyUnlockBean>> getXmlyUnlockMsg(@Body Map<String, Object> body);
+    Observable<BaseResponse<XmlyUnlockBean>> getXmlyUnlockMsg(@Body Map<String, Object> body);
 
     /**
      * 喜马拉雅解锁领取接口
      */
     @POST("api/pushXmlyUnlockMsg")
-    b<BaseResponse<Object>> pushXmlyUnlockMsg(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> pushXmlyUnlockMsg(@Body Map<String, Object> body);
 
     /**
      * 任务大厅基础信息
      */
     @POST("api/getHallBaseMsg")
-    b<BaseResponse<UserTaskMsgBean>> getHallBaseMsg();
+    Observable<BaseResponse<UserTaskMsgBean>> getHallBaseMsg();
 
     /**
      * 自动任务信息接口
      */
     @POST("api/114/getAutoUserHallBaseMsg")
-    b<BaseResponse<MyInfo>> getAutoUserHallBaseMsg(@Body Map<String, Object> body);
+    Observable<BaseResponse<MyInfo>> getAutoUserHallBaseMsg(@Body Map<String, Object> body);
 
     @POST("api/setStatusInOneDayByCarrierType")
-    b<BaseResponse<Object>> setStatusInOneDayByCarrierType(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> setStatusInOneDayByCarrierType(@Body Map<String, Object> body);
 
     /**
      * 点击广告埋点
      */
     @POST("api/reportClickAdEvent")
-    b<BaseResponse<JsonObject>> reportClickAdEvent();
+    Observable<BaseResponse<JsonObject>> reportClickAdEvent();
 
     @POST("api/reportAddCoinMsg")
-    b<BaseResponse<Object>> reportAddCoinMsg(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> reportAddCoinMsg(@Body Map<String, Object> body);
 
     @POST("api/addCarrierTypeTime")
-    b<BaseResponse<Object>> addCarrierTypeTime(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> addCarrierTypeTime(@Body Map<String, Object> body);
 
     @POST("api/contributionOutToCash")
-    b<BaseResponse<JsonObject>> contributionOutToCash();
+    Observable<BaseResponse<JsonObject>> contributionOutToCash();
 
     @POST("api/innerApp")
-    b<BaseResponse<JsonObject>> getInnerApp();
+    Observable<BaseResponse<JsonObject>> getInnerApp();
 
     /**
      * 获取系统配置的常用链接
      */
     @POST("api/getCommonJdUrl")
-    b<BaseResponse<JsonObject>> getCommonJdUrl();
+    Observable<BaseResponse<JsonObject>> getCommonJdUrl();
 
     /**
      * 保存安装应用记录
      */
     @POST("api/saveInstallAppRecord")
-    b<BaseResponse<JsonObject>> saveInstallAppRecord(@Body Map<String, Object> body);
+    Observable<BaseResponse<JsonObject>> saveInstallAppRecord(@Body Map<String, Object> body);
 
     @POST("api/getXinwenMsg")
-    b<BaseResponse<JsonObject>> getXinwenMsg(@Body Map<String, Object> body);
+    Observable<BaseResponse<JsonObject>> getXinwenMsg(@Body Map<String, Object> body);
 
     @POST("api/getXfPageMsg")
-    b<BaseResponse<KylBean>> getXfPageMsg(@Body Map<String, Object> body);
+    Observable<BaseResponse<KylBean>> getXfPageMsg(@Body Map<String, Object> body);
 
     @POST("api/getXfBRTRoot")
-    b<BaseResponse<KylTabBean>> getXfBrtRoot();
+    Observable<BaseResponse<KylTabBean>> getXfBrtRoot();
 
     @POST("api/getKeepAccountMsg")
-    b<BaseResponse<AccountMsgBean>> getKeepAccountMsg(@Body Map<String, Object> body);
+    Observable<BaseResponse<AccountMsgBean>> getKeepAccountMsg(@Body Map<String, Object> body);
 
     @POST("api/firstApiWithUid")
-    b<BaseResponse<JsonObject>> firstApiWithUid(@Body Map<String, Object> body);
+    Observable<BaseResponse<JsonObject>> firstApiWithUid(@Body Map<String, Object> body);
 
     /**
      * Under "common/", so the request goes out unencrypted and Gson parses the response exactly as
      * received.
      */
     @POST("common/cashoutLeadersForApp")
-    b<BaseResponse<JsonObject>> getCashoutLeadersForApp();
+    Observable<BaseResponse<JsonObject>> getCashoutLeadersForApp();
 
     /**
      * 上报异常日志
      */
     @POST("common/reportErrornterface")
-    b<BaseResponse<JsonObject>> reportError(@Body Map<String, Object> body);
+    Observable<BaseResponse<JsonObject>> reportError(@Body Map<String, Object> body);
 
     /**
      * Under "common/", so neither direction goes through CryptoUtils.
      */
     @POST("common/commonMainMsg")
-    b<BaseResponse<CommonParamBean>> getCommonMainMsg(@Body Map<String, Object> body);
+    Observable<BaseResponse<CommonParamBean>> getCommonMainMsg(@Body Map<String, Object> body);
 
     /**
      * 获取广告位配置
      */
     @POST("common/baseCarrierAdcodeConfig")
-    b<BaseResponse<ServerAdBean>> getBaseCarrierAdcodeConfig();
+    Observable<BaseResponse<ServerAdBean>> getBaseCarrierAdcodeConfig();
 
     /**
      * 获取雾币
      */
     @POST("api/getUserCoinMsg")
-    b<BaseResponse<DrawcashBean>> getUserCoinMsg();
+    Observable<BaseResponse<DrawcashBean>> getUserCoinMsg();
 
     /**
      * 获取雾币记录
      */
     @POST("api/getCoinRecords")
-    b<BaseResponse<GoldRecordBean>> getCoinRecords();
+    Observable<BaseResponse<GoldRecordBean>> getCoinRecords();
 
     /**
      * 提现申请
      */
     @POST("api/addCashoutReq")
-    b<BaseResponse<Object>> addCashoutReq(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> addCashoutReq(@Body Map<String, Object> body);
 
     /**
      * 提现记录
      */
     @POST("api/getCashOutRecords")
-    b<BaseResponse<DrawcashRecordBean>> getCashOutRecords();
+    Observable<BaseResponse<DrawcashRecordBean>> getCashOutRecords();
 
     /**
      * 获取提现挑战任务配置信息
      */
     @POST("api/sonCashoutChallengeMsg")
-    b<BaseResponse<CashoutChallengeBean>> getSonCashoutChallengeMsg();
+    Observable<BaseResponse<CashoutChallengeBean>> getSonCashoutChallengeMsg();
 
     @POST("api/addCashoutVedio")
-    b<BaseResponse<Object>> addCashoutVideo();
+    Observable<BaseResponse<Object>> addCashoutVideo();
 
     /**
      * EncryptInterceptor gives "na/" no special handling, so this call is encrypted like the
      * "api/" ones.
      */
     @POST("na/getAdcodesInOpenApp")
-    b<BaseResponse<CodeBean>> getAdcodesInOpenApp();
+    Observable<BaseResponse<CodeBean>> getAdcodesInOpenApp();
 
     @POST("api/myHotActivity")
-    b<BaseResponse<BannerBean>> getMyHotActivity(@Body Map<String, Object> params);
+    Observable<BaseResponse<BannerBean>> getMyHotActivity(@Body Map<String, Object> params);
 
     /**
      * 获取主页视频
      */
     @POST("api/getHomeVedioBaseMsg")
-    b<BaseResponse<MainVideoMsgBean>> getHomeVideoBaseMsg();
+    Observable<BaseResponse<MainVideoMsgBean>> getHomeVideoBaseMsg();
 
     /**
      * 获取主页视频
      */
     @POST("api/getSmallHomeVedioBaseMsg")
-    b<BaseResponse<MainVideoMsgBean>> getSmallHomeVideoBaseMsg();
+    Observable<BaseResponse<MainVideoMsgBean>> getSmallHomeVideoBaseMsg();
 
     @POST("api/friendHallMsg")
-    b<BaseResponse<FriendHallMsgBean>> getFriendHallMsg();
+    Observable<BaseResponse<FriendHallMsgBean>> getFriendHallMsg();
 
     /**
      * 大团队贡献榜
      */
     @POST("api/contributionBigLeaders")
-    b<BaseResponse<FriendHallMsgBean>> getContributionBigLeaders();
+    Observable<BaseResponse<FriendHallMsgBean>> getContributionBigLeaders();
 
     @POST("api/getCoinMsg")
-    b<BaseResponse<JsonObject>> getCoinMsg();
+    Observable<BaseResponse<JsonObject>> getCoinMsg();
 
     /**
      * 保存风控信息
      */
     @POST("api/riskinfo/save")
-    b<BaseResponse<Object>> saveRiskInfo(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> saveRiskInfo(@Body Map<String, Object> body);
 
     /**
      * 意见反馈
      */
     @POST("api/feedback")
-    b<BaseResponse<Object>> feedback(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> feedback(@Body Map<String, Object> body);
 
     /**
      * 广告调用统计
      */
     @POST("stasticis/adCall/add")
-    b<BaseResponse<Object>> addAdCall(@Body Map<String, Object> body);
+    Observable<BaseResponse<Object>> addAdCall(@Body Map<String, Object> body);
 
     /**
      * Each create() call builds a new OkHttpClient and Retrofit, so separate instances share no
@@ -443,12 +443,14 @@ public interface ApiService {
             retrofitBuilder.client(builder.build());
             // Retrofit requires the base URL to end in "/". The relative paths above are appended
             // after its last segment.
-            retrofitBuilder.baseUrl("https://api.service.example/yy-api/");
+            // -Dyouyou.api.baseUrl=http://127.0.0.1:<port>/yy-api/ points the app at the backend
+            // stand-in (stubs/backend); without it the URL stays as written.
+            retrofitBuilder.baseUrl(System.getProperty("youyou.api.baseUrl", "https://api.service.example/yy-api/"));
 
             // The converter sees the body after EncryptInterceptor has replaced the encrypted
             // "data" field with a parsed JSON object.
             retrofitBuilder.addConverterFactory(ConverterFactories.gson());
-            retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.d());
+            retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
             Retrofit retrofit = retrofitBuilder.build();
             return retrofit.create(ApiService.class);
         }

@@ -2,6 +2,7 @@ package com.zalvebex.youyou.network;
 
 import android.text.TextUtils;
 
+import com.bytedance.hume.readapk.HumeSDK;
 import com.google.gson.Gson;
 import com.zalvebex.youyou.ZalvebexApplication;
 import com.zalvebex.youyou.manager.StatsManager;
@@ -28,6 +29,8 @@ import okio.BufferedSource;
 
 import org.json.JSONObject;
 
+import common.util.android.meta.MetaDataUtils;
+
 /**
  * 拦截HTTP请求，自动将请求体加密
  *
@@ -45,7 +48,7 @@ public class EncryptInterceptor implements Interceptor {
      */
     @Override
     public Response intercept(Chain chain) throws IOException {
-        String token = UserManager.getInstance().getUserId();
+        String token = UserManager.getInstance().getUserID();
         long timestamp = System.currentTimeMillis();
         String channel = getChannelName();
         Request request = encryptRequest(chain.request(), token, timestamp, channel);
@@ -74,9 +77,9 @@ public class EncryptInterceptor implements Interceptor {
      * "abc_x1". If that lookup throws, the stored name is used alone.
      */
     private String getChannelName() {
-        String channelName = f.i.a.c.b.b(ZalvebexApplication.getInstance(), "CHANNEL_NAME");
+        String channelName = MetaDataUtils.getMetaData(ZalvebexApplication.getInstance(), "CHANNEL_NAME");
         try {
-            String tempChannelName = com.bytedance.hume.readapk.a.e(ZalvebexApplication.getInstance());
+            String tempChannelName = HumeSDK.getChannel(ZalvebexApplication.getInstance());
             if (!TextUtils.isEmpty(tempChannelName)) {
                 channelName += "_" + tempChannelName;
             }
@@ -127,7 +130,7 @@ public class EncryptInterceptor implements Interceptor {
                 }
             } catch (Exception e) {
 
-                LogUtils.e("OkHttpInterceptor", "json解密失败。url：" + response.request().url().toString()
+                LogUtils.error("OkHttpInterceptor", "json解密失败。url：" + response.request().url().toString()
                         + "\n\n  响应报文：" + buffer.clone().readString(charset));
 
                 StatsManager.getInstance().reportParseError(response.request().url().toString(),

@@ -28,10 +28,10 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
                     if (baseResponse.status != 200) {
                         // Only this request marks the screen as failed. The other loads here show
                         // a toast and leave the screen state as it is.
-                        view!!.showLoadFailed()
+                        view!!.showEmpty()
                         view!!.showToast(baseResponse.message)
                     } else {
-                        view!!.showCashoutChallenge(baseResponse.data!!)
+                        view!!.showChallengeInfo(baseResponse.data!!)
                     }
                 }
             }
@@ -41,7 +41,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
             override fun onError(e: Throwable) {
                 if (!isViewDetached) {
                     view!!.hideLoading()
-                    view!!.showLoadFailed()
+                    view!!.showEmpty()
                 }
             }
 
@@ -54,7 +54,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
     }
 
     /**
-     * Requests getContributionBigLeaders and passes a 200 body to showChallengeInfo without a null
+     * Requests getContributionBigLeaders and passes a 200 body to showTotalList without a null
      * check.
      */
     fun loadChallengeInfo() {
@@ -65,7 +65,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
                     if (baseResponse.status != 200) {
                         view!!.showToast(baseResponse.message)
                     } else {
-                        view!!.showChallengeInfo(baseResponse.data!!)
+                        view!!.showTotalList(baseResponse.data!!)
                     }
                 }
             }
@@ -85,7 +85,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
     }
 
     /**
-     * Requests getContributionLeaders and passes a 200 body to showChallengeRecord without a null
+     * Requests getContributionLeaders and passes a 200 body to showYesterdayList without a null
      * check.
      */
     fun loadChallengeRecord() {
@@ -96,7 +96,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
                     if (baseResponse.status != 200) {
                         view!!.showToast(baseResponse.message)
                     } else {
-                        view!!.showChallengeRecord(baseResponse.data!!)
+                        view!!.showYesterdayList(baseResponse.data!!)
                     }
                 }
             }
@@ -116,7 +116,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
     }
 
     /**
-     * The JSON body is ignored. A 200 status alone triggers onRulesSuccess.
+     * The JSON body is ignored. A 200 status alone triggers showBonusReceived.
      */
     fun loadChallengeRules() {
         ApiManager.getInstance(context).request(loanService.contributionOutToCash(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
@@ -126,7 +126,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
                     if (baseResponse.status != 200) {
                         view!!.showToast(baseResponse.message)
                     } else {
-                        view!!.onRulesSuccess()
+                        view!!.showBonusReceived()
                     }
                 }
             }
@@ -163,7 +163,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
                         // callbacks later clear loading again and may mark the screen as failed on
                         // their own.
                         loadCashoutChallenge()
-                        view!!.showChallengeProgress(baseResponse.data!!)
+                        view!!.showBonusInfo(baseResponse.data!!)
                     }
                 }
             }
@@ -183,7 +183,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
     }
 
     /**
-     * Requests getFriendsGiveTodayList and passes a 200 body to showLoanChallenge without a null
+     * Requests getFriendsGiveTodayList and passes a 200 body to showTodayList without a null
      * check.
      */
     fun loadLoanChallenge() {
@@ -194,7 +194,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
                     if (baseResponse.status != 200) {
                         view!!.showToast(baseResponse.message)
                     } else {
-                        view!!.showLoanChallenge(baseResponse.data!!)
+                        view!!.showTodayList(baseResponse.data!!)
                     }
                 }
             }

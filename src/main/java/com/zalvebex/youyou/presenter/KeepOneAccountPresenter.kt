@@ -40,7 +40,7 @@ class KeepOneAccountPresenter : BasePresenter<AccountMergeView>() {
                     } else {
                         // A 200 status is expected to carry a body; the view receives it without a
                         // null check.
-                        view!!.showAccountMsg(data!!)
+                        view!!.showAccountInfo(data!!)
                     }
                 }
             }
@@ -74,10 +74,10 @@ class KeepOneAccountPresenter : BasePresenter<AccountMergeView>() {
                         view!!.showToast(message)
                         view!!.showSaveError()
                     } else if (baseResponse.data != null) {
-                        // The user is saved before onSaveSuccess, so the view already sees the
+                        // The user is saved before onMergeSuccess, so the view already sees the
                         // stored user when it reacts.
-                        UserManager.getInstance().saveUser(baseResponse.data)
-                        view!!.onSaveSuccess()
+                        UserManager.getInstance().saveUserInfo(baseResponse.data)
+                        view!!.onMergeSuccess()
                     }
                 }
             }

@@ -3,9 +3,10 @@ package com.zalvebex.youyou.presenter
 import android.text.TextUtils
 import com.zalvebex.library.net.neterror.NetErrorCallback
 import com.zalvebex.library.net.neterror.Throwable
+import com.galtedor.adsdk.b.OaidHelper
 import com.zalvebex.youyou.ZalvebexApplication
 import com.zalvebex.youyou.config2.AppInstallChecker
-import com.zalvebex.youyou.module.view.LoginView
+import com.zalvebex.youyou.presentation.view.LoginView
 import com.zalvebex.youyou.manager.ApiManager
 import com.zalvebex.youyou.manager.ConsumerManager
 import com.zalvebex.youyou.manager.ShumeiManager
@@ -27,7 +28,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
      * @param smsCode       验证码
      */
     fun loginWithSms(mobile: String, smsCode: String) {
-        // The loading indicator is hidden in isComplete and onError; onSuccess never hides it
+        // The loading indicator is hidden in onFinish and onError; onSuccess never hides it
         // itself.
         view.showLoading("加载中...")
         val params: MutableMap<String, Any> = HashMap()
@@ -38,11 +39,11 @@ class LoginPresenter : BasePresenter<LoginView>() {
         params["smsCode"] = smsCode
         val deviceUuid = DeviceUuidFactory().deviceUuid
         params["device"] = deviceUuid.toString()
-        ApiManager.getInstance(app).subscribe(api.loginWithSms(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
+        ApiManager.getInstance(context).request(loanService.bindMobile(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
             /**
              * 请求结束后的回调
              */
-            override fun isComplete() {
+            override fun onFinish() {
                 if (isViewDetached) return
                 view.hideLoading()
             }
@@ -69,7 +70,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 when (status) {
                     200 -> if (data != null) {
                         UserManager.getInstance().saveUserInfo(data)
-                        view.onLoginSuccess()
+                        view.onBindSuccess()
                     }
                     // Status 612 opens the account merge flow. It passes the mobile, the stored wx
                     // openid, and the account to keep from the response data.
@@ -89,8 +90,8 @@ class LoginPresenter : BasePresenter<LoginView>() {
         val deviceUuid = DeviceUuidFactory().deviceUuid
         params["device"] = deviceUuid.toString()
         params["wxInfo"] = wxInfo
-        ApiManager.getInstance(app).subscribe(api.loginByWx(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
-            override fun isComplete() {
+        ApiManager.getInstance(context).request(loanService.wechatLogin(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
+            override fun onFinish() {
                 if (isViewDetached) return
                 view.hideLoading()
             }
@@ -138,11 +139,11 @@ class LoginPresenter : BasePresenter<LoginView>() {
         params["smsCode"] = smsCode
         val deviceUuid = DeviceUuidFactory().deviceUuid
         params["device"] = deviceUuid.toString()
-        ApiManager.getInstance(app).subscribe(api.loginWithSmsCode(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
+        ApiManager.getInstance(context).request(loanService.mobileLogin(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
             /**
              * 请求结束后的回调
              */
-            override fun isComplete() {
+            override fun onFinish() {
                 if (isViewDetached) return
                 view.hideLoading()
             }
@@ -184,7 +185,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
      * is never seen.
      */
     class EmptyCallback : NetErrorCallback<BaseResponse<Any?>>() {
-        override fun isComplete() {}
+        override fun onFinish() {}
         override fun onError(e: Throwable) {}
         override fun onSuccess(baseResponse: BaseResponse<Any?>) {}
     }
@@ -216,10 +217,10 @@ class LoginPresenter : BasePresenter<LoginView>() {
         map["operator"] = deviceInfo.operator
         map["idfa"] = ""
         map["imei"] = deviceInfo.imei
-        val oaid = ZalvebexApplication.OAID
+        val oaid = OaidHelper.getInstance().getOaid(ZalvebexApplication.getInstance())
         // oaid is put in unconditionally here. uploadDeviceInfo leaves it out when it is empty.
         map["oaid"] = oaid
-        ApiManager.getInstance(app).subscribe(api.reportDeviceInfo(map), EmptyCallback())
+        ApiManager.getInstance(context).request(loanService.saveRiskInfo(map), EmptyCallback())
     }
 
     /**
@@ -243,8 +244,8 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 map["mac1"] = mac
                 map["androidid"] = deviceInfo.getAndroidId(null)
                 map["imei"] = deviceInfo.imei
-                if (!TextUtils.isEmpty(ZalvebexApplication.OAID)) {
-                    val oaid = ZalvebexApplication.OAID
+                if (!TextUtils.isEmpty(OaidHelper.getInstance().getOaid(ZalvebexApplication.getInstance()))) {
+                    val oaid = OaidHelper.getInstance().getOaid(ZalvebexApplication.getInstance())
                     map["oaid"] = oaid
                 }
                 map["os"] = "android"
@@ -260,8 +261,8 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 // A second, independent report goes out with the same app list, and its outcome is
                 // ignored.
                 reportDeviceInfo(deviceInfo, t.toString())
-                ApiManager.getInstance(app).subscribe(api.uploadDeviceInfo(map), object : NetErrorCallback<BaseResponse<Any?>>() {
-                    override fun isComplete() {
+                ApiManager.getInstance(context).request(loanService.saveTerminalInfo(map), object : NetErrorCallback<BaseResponse<Any?>>() {
+                    override fun onFinish() {
                         isViewDetached
                     }
 
@@ -270,11 +271,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     }
 
                     override fun onSuccess(baseResponse: BaseResponse<Any?>) {
-                        // Saving the consumer id also requires the view to still be attached when
-                        // the response arrives.
-                        if (isViewDetached) {
-                            return
-                        }
+                        // The consumer id is saved even when the login screen has already closed.
                         if (baseResponse.status != 200) {
                             return
                         }
@@ -287,13 +284,13 @@ class LoginPresenter : BasePresenter<LoginView>() {
 
     /**
      * This request never shows loading but hides it on completion or error. A 200 response
-     * produces no view call.
+     * tells the view the code is on its way.
      */
     fun sendSmsCode(mobile: String) {
         val params: MutableMap<String, Any> = HashMap()
         params["mobile"] = mobile
-        ApiManager.getInstance(app).subscribe(api.sendSmsCode(params), object : NetErrorCallback<BaseResponse<Any?>>() {
-            override fun isComplete() {
+        ApiManager.getInstance(context).request(loanService.sendMobileCode(params), object : NetErrorCallback<BaseResponse<Any?>>() {
+            override fun onFinish() {
                 if (isViewDetached) return
                 view.hideLoading()
             }
@@ -310,8 +307,10 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 val message = baseResponse.message
                 if (status != 200) {
                     view.showToast(message)
+                    view.onCodeSendFailed()
                     return
                 }
+                view.onCodeSent()
             }
         })
     }
@@ -326,8 +325,8 @@ class LoginPresenter : BasePresenter<LoginView>() {
         params["type"] = 1
         val shumeiId = ShumeiManager.getInstance().shumeiDeviceId
         params["shumeiId"] = shumeiId
-        ApiManager.getInstance(app).subscribe(api.sendVoiceCode(params), object : NetErrorCallback<BaseResponse<Any?>>() {
-            override fun isComplete() {
+        ApiManager.getInstance(context).request(loanService.sendMobileCode(params), object : NetErrorCallback<BaseResponse<Any?>>() {
+            override fun onFinish() {
                 if (isViewDetached) return
                 view.hideLoading()
             }

@@ -25,7 +25,7 @@ class MealPresenter : BasePresenter<FoodSubsidyView>() {
                     if (status != 200) {
                         view!!.showToast(message)
                     } else {
-                        view!!.showMeal(data!!)
+                        view!!.renderMeal(data!!)
                     }
                 }
             }

@@ -4,14 +4,13 @@ import com.zalvebex.library.net.neterror.NetErrorCallback
 import com.zalvebex.library.net.neterror.Throwable
 import com.zalvebex.youyou.manager.ApiManager
 import com.zalvebex.youyou.mvp.model.BaseResponse
-import com.zalvebex.youyou.mvp.model.MorningClockBean
 import com.zalvebex.youyou.presentation.view.MorningClockView
 import java.util.HashMap
 
 class MorningClockPresenter : BasePresenter<MorningClockView>() {
 
     /**
-     * Both values are sent through submitFeedback. Only the status of the reply is used; its body
+     * Both values are sent through feedback. Only the status of the reply is used; its body
      * is ignored.
      */
     fun submitMorningClock(type: String, content: String) {
@@ -19,9 +18,9 @@ class MorningClockPresenter : BasePresenter<MorningClockView>() {
             put("type", type)
             put("content", content)
         }
-        ApiManager.getInstance(context).request(loanService.submitFeedback(requestData), object : NetErrorCallback<BaseResponse<MorningClockBean>>() {
+        ApiManager.getInstance(context).request(loanService.feedback(requestData), object : NetErrorCallback<BaseResponse<Any?>>() {
 
-            override fun onSuccess(baseResponse: BaseResponse<MorningClockBean>) {
+            override fun onSuccess(baseResponse: BaseResponse<Any?>) {
                 // Replies after detach are ignored, so `view!!` is reached only while a view is
                 // attached.
                 if (!isViewDetached) {

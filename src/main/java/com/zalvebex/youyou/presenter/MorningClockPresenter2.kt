@@ -2,7 +2,7 @@ package com.zalvebex.youyou.presenter
 
 import com.zalvebex.library.net.neterror.NetErrorCallback
 import com.zalvebex.library.net.neterror.Throwable
-import com.zalvebex.youyou.module.view.MorningClockView2
+import com.zalvebex.youyou.presentation.view.MorningClockView2
 import com.zalvebex.youyou.manager.ApiManager
 import com.zalvebex.youyou.mvp.model.BaseResponse
 import com.zalvebex.youyou.mvp.model.MorningClockBean
@@ -15,8 +15,8 @@ class MorningClockPresenter2 : BasePresenter<MorningClockView2>() {
     fun reportAdSource(adSource: String) {
         val params: MutableMap<String, Any> = HashMap()
         params["adSource"] = adSource
-        ApiManager.getInstance(app).subscribe(api.reportAdSource(params), object : NetErrorCallback<BaseResponse<Any?>>() {
-            override fun isComplete() {
+        ApiManager.getInstance(context).request(loanService.getUpEarlyClickButton(params), object : NetErrorCallback<BaseResponse<Any?>>() {
+            override fun onFinish() {
                 isViewDetached
             }
 
@@ -32,8 +32,8 @@ class MorningClockPresenter2 : BasePresenter<MorningClockView2>() {
     }
 
     fun loadMorningClock() {
-        ApiManager.getInstance(app).subscribe(api.loadMorningClock(), object : NetErrorCallback<BaseResponse<MorningClockBean>>() {
-            override fun isComplete() {
+        ApiManager.getInstance(context).request(loanService.getUpEarlySignMsg(), object : NetErrorCallback<BaseResponse<MorningClockBean>>() {
+            override fun onFinish() {
                 if (isViewDetached) return
                 view.hideLoading()
             }
@@ -44,7 +44,7 @@ class MorningClockPresenter2 : BasePresenter<MorningClockView2>() {
                 view.showToast(e.message)
             }
 
-            // The loading indicator is hidden by isComplete or onError, not here.
+            // The loading indicator is hidden by onFinish or onError, not here.
             override fun onSuccess(baseResponse: BaseResponse<MorningClockBean>) {
                 if (isViewDetached) return
                 val status = baseResponse.status
@@ -53,10 +53,10 @@ class MorningClockPresenter2 : BasePresenter<MorningClockView2>() {
                     view.showToast(message)
                     return
                 }
-                // On status 200 the data goes to the view without a null check, so
-                // showMorningClock may receive null.
+                // A 200 status is expected to carry a body, which goes to the view without a null
+                // check.
                 val data = baseResponse.data
-                view.showMorningClock(data)
+                view.showClockData(data!!)
             }
         })
     }

@@ -1,6 +1,5 @@
 package com.zalvebex.youyou.presenter
 
-import com.google.gson.JsonObject
 import com.zalvebex.library.net.neterror.NetErrorCallback
 import com.zalvebex.library.net.neterror.Throwable
 import com.zalvebex.youyou.manager.ApiManager
@@ -35,7 +34,7 @@ class XmlyUnlockPresenter : BasePresenter<XmlyPlayView>() {
                     if (status != 200) {
                         view!!.showToast(baseResponse.message)
                     } else if (data != null) {
-                        view!!.showUnlockList(data.list!!)
+                        view!!.onUnlockedIdsLoaded(data.list!!)
                     }
                 }
             }
@@ -60,15 +59,15 @@ class XmlyUnlockPresenter : BasePresenter<XmlyPlayView>() {
             put("album", album)
             put("entry", entry)
         }
-        ApiManager.getInstance(context).request(loanService.pushXmlyUnlockMsg(requestData), object : NetErrorCallback<BaseResponse<JsonObject>>() {
-            override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
+        ApiManager.getInstance(context).request(loanService.pushXmlyUnlockMsg(requestData), object : NetErrorCallback<BaseResponse<Any>>() {
+            override fun onSuccess(baseResponse: BaseResponse<Any>) {
                 if (!isViewDetached) {
                     val status = baseResponse.status
                     val data = baseResponse.data
                     if (status != 200) {
                         view!!.showToast(baseResponse.message)
                     } else if (data != null) {
-                        view!!.onUnlockSuccess()
+                        loadUnlockList(uid, category, album)
                     }
                 }
             }

@@ -56,6 +56,10 @@ public class AdConfig {
 		this.appName = appName;
 	}
 
+	public void setOaid(String oaid) {
+		this.oaid = oaid;
+	}
+
 	/**
 	 * The value is accepted but never stored.
 	 */

@@ -14,7 +14,7 @@ import com.zalvebex.youyou.ZalvebexApplication;
 import com.zalvebex.youyou.manager.UserManager;
 import com.zalvebex.youyou.utils.LogUtils;
 
-import base.library.common.utils.json.JsonUtil;
+import shared.lib.core.util.json.JsonUtil;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public final class CoralDownload {
                     //设置任务类型
                     put("task_type", 103);
                     //设置游戏内人员ID
-                    put("account_id", UserManager.getInstance().getUserId());
+                    put("account_id", UserManager.getInstance().getUserID());
                     //传递登录信息
                     put("login_key", JsonUtil.toJson(buildLoginParams()));
                 }})
@@ -66,7 +66,7 @@ public final class CoralDownload {
 
                     @Override
                     public boolean download(DownloadProcess downloadProcess) {
-                        LogUtils.debug("download");
+                        LogUtils.log("download");
                         if (listener != null) {
                             listener.onDownloadProgress(downloadProcess);
                         }
@@ -75,7 +75,7 @@ public final class CoralDownload {
 
                     @Override
                     public boolean onAdClicked(@Nullable CoralAD coralAD) {
-                        LogUtils.debug("onAdClicked");
+                        LogUtils.log("onAdClicked");
                         if (listener != null) {
                             listener.onAdClick();
                         }
@@ -85,7 +85,7 @@ public final class CoralDownload {
                     @Override
                     public void onAdFailed(ADError adError) {
                         super.onAdFailed(adError);
-                        LogUtils.debug("onAdFailed -> " + adError.description);
+                        LogUtils.log("onAdFailed -> " + adError.description);
 
                         if (listener != null) {
                             listener.onLoadFail();
@@ -118,25 +118,25 @@ public final class CoralDownload {
 
                     @Override
                     public boolean onAdShow(@Nullable CoralAD coralAD) {
-                        LogUtils.debug("onAdShow");
+                        LogUtils.log("onAdShow");
                         return false;
                     }
 
                     @Override
                     public boolean onAppActivated(CoralAD coralAD, String s, String s1) {
-                        LogUtils.debug("onAppActivated");
+                        LogUtils.log("onAppActivated");
                         return false;
                     }
 
                     @Override
                     public boolean onAppDownloaded(@Nullable CoralAD coralAD, @Nullable String s, @Nullable String s1) {
-                        LogUtils.debug("onAppDownloaded");
+                        LogUtils.log("onAppDownloaded");
                         return false;
                     }
 
                     @Override
                     public boolean onAppDownloading(@Nullable CoralAD coralAD, @Nullable String s) {
-                        LogUtils.debug("onAppDownloading");
+                        LogUtils.log("onAppDownloading");
                         // Download start is reported as onAdClick too, so a listener may get
                         // onAdClick twice for one ad.
                         if (listener != null) {
@@ -147,7 +147,7 @@ public final class CoralDownload {
 
                     @Override
                     public boolean onAppInstalled(@Nullable CoralAD coralAD, @Nullable String s, @Nullable String s1) {
-                        LogUtils.debug("onAppInstalled");
+                        LogUtils.log("onAppInstalled");
                         return false;
                     }
 

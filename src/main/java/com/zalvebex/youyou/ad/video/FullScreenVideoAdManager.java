@@ -99,7 +99,7 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
 
         @Override
         public void onError(int code, String message) {
-            StatsManager.getInstance().report("CSJFULL", "1", String.valueOf(code), message);
+            StatsManager.getInstance().reportAdEvent("CSJFULL", "1", String.valueOf(code), message);
             if (manager.listener != null) {
                 manager.listener.onAdClose();
             }
@@ -120,7 +120,7 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
                 fullScreenAd.showFullScreenVideoAd(activity);
                 fullScreenAd = null;
             } else {
-                StatsManager.getInstance().report("CSJFULL", "1", "999999", "Cached Fail");
+                StatsManager.getInstance().reportAdEvent("CSJFULL", "1", "999999", "Cached Fail");
                 if (manager.listener != null) {
                     manager.listener.onAdClose();
                 }
@@ -139,10 +139,10 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
             public void onAdVideoBarClick() {
                 // 首次点击只上报一次
                 if (manager.barClickReported) {
-                    StatsManager.getInstance().report("CSJFULL", "4", "", "");
+                    StatsManager.getInstance().reportAdEvent("CSJFULL", "4", "", "");
                     manager.barClickReported = false;
                 }
-                StatsManager.getInstance().report("CSJFULL", "2", "", "");
+                StatsManager.getInstance().reportAdEvent("CSJFULL", "2", "", "");
                 if (manager.listener != null) {
                     manager.listener.onAdError();
                 }
@@ -150,7 +150,7 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
 
             @Override
             public void onAdShow() {
-                StatsManager.getInstance().report("CSJFULL", "0", "", "");
+                StatsManager.getInstance().reportAdEvent("CSJFULL", "0", "", "");
 
             }
 
@@ -166,14 +166,14 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
 
             @Override
             public void onAdClose() {
-                StatsManager.getInstance().report("CSJFULL", "3", "", "");
+                StatsManager.getInstance().reportAdEvent("CSJFULL", "3", "", "");
                 if (manager.listener != null) {
                     manager.listener.onAdShow();
                 }
                 // The upload uses the activity captured at load time and is skipped when that
                 // activity was null.
                 if (activity != null) {
-                    StatsManager.getInstance().uploadAdResult(activity, manager.buildParams(carrierType, "CSJFULL", tid, type));
+                    StatsManager.getInstance().reportVideoReward(activity, manager.buildParams(carrierType, "CSJFULL", tid, type));
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.zalvebex.youyou.ad.video
 
 import android.app.Activity
-import com.galtedor.adsdk.d.a
+import com.galtedor.adsdk.d.AdLoader
 import com.zalvebex.youyou.ad.video.base.AdParamsBuilder
 import com.zalvebex.youyou.ad.video.base.VideoAdListener
 import com.zalvebex.youyou.config2.AppConfig
@@ -12,7 +12,7 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
     /**
      * Kept so that release can drop it and the cached-ad callback can reach it.
      */
-    private var mhAd: a? = null
+    private var mhAd: AdLoader? = null
 
     /**
      * Reset on every loadVideo, which allows one "4" report per load.
@@ -53,14 +53,14 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
         }
 
         // Events from this load are reported under the source name "FL".
-        mhAd = a(activity, appId, adId, 1, object : a.a_2 {
-            override fun a(errorCode: Int) {
+        mhAd = AdLoader(activity, appId, adId, 1, object : AdLoader.AdEventListener {
+            override fun onError(errorCode: Int) {
                 LogUtils.debug(MhVideoAdLogTag.getTag(), "onADError->$errorCode")
                 StatsManager.getInstance().reportAdEvent("FL", "1", errorCode.toString(), "")
                 callback?.onAdClose()
             }
 
-            override fun b() {
+            override fun onReward() {
                 LogUtils.debug(MhVideoAdLogTag.getTag(), "onReward")
             }
 
@@ -68,9 +68,9 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
                 LogUtils.debug(MhVideoAdLogTag.getTag(), "onVideoComplete")
             }
 
-            override fun c() {
+            override fun onVideoCached() {
                 LogUtils.debug(MhVideoAdLogTag.getTag(), "onADCached")
-                mhAd?.b(activity)
+                mhAd?.show(activity)
             }
 
             override fun onADShow() {
@@ -102,7 +102,7 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
             }
         })
         if (mhAd != null) {
-            mhAd!!.a()
+            mhAd!!.load()
         }
     }
 }

@@ -18,7 +18,7 @@ import com.zalvebex.youyou.manager.UserManager;
 import com.zalvebex.youyou.utils.HashUtils;
 import com.zalvebex.youyou.utils.LogUtils;
 
-import framework.internal.app.common.format.JsonUtil;
+import shared.lib.core.util.json.JsonUtil;
 
 import java.util.HashMap;
 
@@ -127,7 +127,7 @@ public class RewardVideoAdManager extends AdParamsBuilder {
         turntableKey = key;
         String codeId = codeIdFor(carrierType);
         AdSlot adSlot;
-        String userId = userInfo.getUserId();
+        String userId = userInfo.getUserID();
         // tid hashes the time in milliseconds joined to the user id, so 1000 and "u1" give
         // hash("1000u1"). A null user id is joined as "null".
         String tid = HashUtils.hash(System.currentTimeMillis() + userId);
@@ -148,8 +148,8 @@ public class RewardVideoAdManager extends AdParamsBuilder {
             adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
                 public void onError(int code, String message) {
-                    StatsManager.getInstance().report("CSJ", "1", String.valueOf(code), message);
-                    LogUtils.log("vedioAdStatusListener", "onError  " + code + message);
+                    StatsManager.getInstance().reportAdEvent("CSJ", "1", String.valueOf(code), message);
+                    LogUtils.debug("vedioAdStatusListener", "onError  " + code + message);
                     if (listener != null) {
                         listener.onAdClose();
                     }
@@ -162,20 +162,20 @@ public class RewardVideoAdManager extends AdParamsBuilder {
                         rewardAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                             @Override
                             public void onAdShow() {
-                                StatsManager.getInstance().report("CSJ", "0", "", "");
+                                StatsManager.getInstance().reportAdEvent("CSJ", "0", "", "");
                             }
 
                             @Override
                             public void onAdVideoBarClick() {
-                                // onAdClick fires only when AppConfig.vibrateEnabled is set. The
+                                // The click report fires only when AppConfig.vibrateEnabled is set. The
                                 // "2" report is sent on every click.
                                 if (AppConfig.vibrateEnabled) {
-                                    StatsManager.getInstance().onAdClick();
+                                    StatsManager.getInstance().vibrate();
                                 }
-                                StatsManager.getInstance().report("CSJ", "2", "", "");
+                                StatsManager.getInstance().reportAdEvent("CSJ", "2", "", "");
                                 // 首次点击只上报一次
                                 if (firstClick) {
-                                    StatsManager.getInstance().report("CSJ", "4", "", "");
+                                    StatsManager.getInstance().reportAdEvent("CSJ", "4", "", "");
                                     firstClick = false;
                                 }
                                 if (listener != null) {
@@ -185,7 +185,7 @@ public class RewardVideoAdManager extends AdParamsBuilder {
 
                             @Override
                             public void onAdClose() {
-                                StatsManager.getInstance().report("CSJ", "3", "", "");
+                                StatsManager.getInstance().reportAdEvent("CSJ", "3", "", "");
                                 if (listener != null) {
                                     listener.onAdShow();
                                 }
@@ -198,7 +198,7 @@ public class RewardVideoAdManager extends AdParamsBuilder {
 
                             @Override
                             public void onVideoError() {
-                                StatsManager.getInstance().report("CSJ", "1", "999999", "VideoError");
+                                StatsManager.getInstance().reportAdEvent("CSJ", "1", "999999", "VideoError");
                                 if (listener != null) {
                                     listener.onAdClose();
                                 }
@@ -257,7 +257,7 @@ public class RewardVideoAdManager extends AdParamsBuilder {
                         rewardAd.showRewardVideoAd(activity);
                         rewardAd = null;
                     } else {
-                        StatsManager.getInstance().report("CSJ", "1", "999999", "Cached Fail");
+                        StatsManager.getInstance().reportAdEvent("CSJ", "1", "999999", "Cached Fail");
                         if (listener != null) {
                             listener.onAdClose();
                         }

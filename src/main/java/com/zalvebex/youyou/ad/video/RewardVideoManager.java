@@ -70,7 +70,7 @@ public class RewardVideoManager extends AdParamsBuilder {
                     @Override
                     public void onADClick() {
                         if (AppConfig.vibrateEnabled) {
-                            StatsManager.getInstance().handleAdClick();
+                            StatsManager.getInstance().vibrate();
                         }
                         StatsManager.getInstance().reportAdEvent("YLH", "2", "", "");
                         // Calls onAdError here, which VideoAdManager uses to mark the request
@@ -89,7 +89,7 @@ public class RewardVideoManager extends AdParamsBuilder {
                         StatsManager.getInstance().reportAdEvent("YLH", "3", "", "");
                         // The reward is reported on close, before the caller is told through
                         // onAdShow, which spends quota.
-                        StatsManager.getInstance().reportAdReward(activity, buildParams(carrierType, "YLH", sId, curCoin));
+                        StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "YLH", sId, curCoin));
                         if (callback != null) {
                             callback.onAdShow();
                         }

@@ -15,7 +15,7 @@ import com.zalvebex.youyou.manager.StatsManager
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.utils.MD5
 import com.zalvebex.youyou.utils.LogUtils
-import foundation.infra.app.core.json.JsonUtil
+import shared.lib.core.util.json.JsonUtil
 import net.grandcentrix.tray.AppPreferences
 
 /**

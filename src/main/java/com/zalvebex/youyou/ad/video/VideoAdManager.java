@@ -225,10 +225,10 @@ public class VideoAdManager {
         csjManager = RewardVideoAdManager.getInstance(activity);
         ylhManager = RewardVideoManager.getInstance();
         sdhzManager = WnVideoAdManager.Companion.getInstance();
-        shManager = ShVideoAdManager.Companion.getInstance(activity);
+        shManager = ShVideoAdManager.Companion.obtain(activity);
         csjFullManager = FullScreenVideoAdManager.getInstance(activity);
-        ksManager = KsVideoAdManager.Companion.getInstance();
-        flManager = MhVideoAdManager.Companion.getInstance();
+        ksManager = KsVideoAdManager.Companion.obtain();
+        flManager = MhVideoAdManager.Companion.obtain();
         weightList = new ArrayList<>();
     }
 
@@ -363,7 +363,7 @@ public class VideoAdManager {
             } else if (TextUtils.equals(adType, "SH_VEDIO_AD")) {
                 if (shManager == null) {
                     if (activity != null) {
-                        shManager = ShVideoAdManager.Companion.getInstance(activity);
+                        shManager = ShVideoAdManager.Companion.obtain(activity);
                     } else {
                         if (listener != null) listener.videoAdingListenerError("SH_VEDIO_AD");
                         return;
@@ -392,7 +392,7 @@ public class VideoAdManager {
             } else if (TextUtils.equals(adType, "KS_VEDIO_AD")) {
                 if (ksManager == null) {
                     if (activity != null) {
-                        ksManager = KsVideoAdManager.Companion.getInstance();
+                        ksManager = KsVideoAdManager.Companion.obtain();
                     } else {
                         if (listener != null) listener.videoAdingListenerError("KS_VEDIO_AD");
                         return;
@@ -421,7 +421,7 @@ public class VideoAdManager {
             } else if (TextUtils.equals(adType, "Fl_VEDIO_AD")) {
                 if (flManager == null) {
                     if (activity != null) {
-                        flManager = MhVideoAdManager.Companion.getInstance();
+                        flManager = MhVideoAdManager.Companion.obtain();
                     } else {
                         if (listener != null) listener.videoAdingListenerError("Fl_VEDIO_AD");
                         return;
@@ -581,6 +581,12 @@ public class VideoAdManager {
             shManager.setCallback(null);
             shManager.release();
             shManager = null;
+        }
+
+        if (ksManager != null) {
+            ksManager.setCallback(null);
+            ksManager.release();
+            ksManager = null;
         }
 
         if (installReceiver != null) {

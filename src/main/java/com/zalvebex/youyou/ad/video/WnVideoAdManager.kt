@@ -84,10 +84,10 @@ class WnVideoAdManager private constructor() : AdParamsBuilder() {
         private val coin: Int
     ) : WNRewardVideoAd.RewardVideoAdListener {
         override fun onError(code: Int, message: String) {
-            LogUtils.d(TAG, "onError  $code:$message")
+            LogUtils.debug(TAG, "onError  $code:$message")
             // Load failures are reported as event "1" with the SDK error code and message.
             StatsManager.getInstance().reportAdEvent("SDHZ", "1", code.toString(), message)
-            adListener?.onAdError()
+            adListener?.onAdClose()
         }
 
         override fun onLoad(rewardVideoAd: WNRewardVideoAd) {
@@ -123,7 +123,7 @@ class WnVideoAdManager private constructor() : AdParamsBuilder() {
                     StatsManager.getInstance().reportAdEvent("SDHZ", "4", "", "")
                     clickCounted = false
                 }
-                adListener?.onAdClick()
+                adListener?.onAdError()
             }
 
             override fun onVideoComplete() {
@@ -135,10 +135,10 @@ class WnVideoAdManager private constructor() : AdParamsBuilder() {
              */
             override fun onAdClose() {
                 if (rewardVerified) {
-                    StatsManager.getInstance().requestVideoReward(activity, buildParams(carrierType, "SDHZ", turntableKey, coin))
+                    StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "SDHZ", turntableKey, coin))
                 }
                 StatsManager.getInstance().reportAdEvent("SDHZ", "3", "", "")
-                adListener?.onAdClose()
+                adListener?.onAdShow()
             }
 
             override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String) {

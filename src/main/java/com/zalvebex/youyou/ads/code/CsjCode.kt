@@ -20,7 +20,7 @@ object CsjCode {
         } else {
             if (position == total) position = 0
             codeIds!![position].also {
-                LogUtils.d(TAG, "穿山甲激励视频-->总大小:$total   当前位置:$position   当前位置codeId:$it")
+                LogUtils.debug(TAG, "穿山甲激励视频-->总大小:$total   当前位置:$position   当前位置codeId:$it")
                 position++
             }
         }

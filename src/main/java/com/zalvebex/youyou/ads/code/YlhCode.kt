@@ -20,7 +20,7 @@ object YlhCode {
         } else {
             if (position == total) position = 0
             codeIds!![position].also {
-                LogUtils.d(TAG, "优量汇激励视频-->总大小:$total   当前位置:$position   当前位置codeId:$it")
+                LogUtils.debug(TAG, "优量汇激励视频-->总大小:$total   当前位置:$position   当前位置codeId:$it")
                 position++
             }
         }

@@ -12,7 +12,7 @@ import com.zalvebex.youyou.config2.ServiceUrls
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.utils.ToastUtils
 import framework.base.app.common.AppVersion
-import framework.base.app.common.ChannelUtils
+import common.util.android.meta.MetaDataUtils
 
 /**
  * Display text is built by joining literal strings, so the lint warning about this is suppressed
@@ -79,14 +79,14 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
             override fun onLongClick(v: View?): Boolean {
                 ToastUtils.show(
                     ZalvebexApplication.getInstance(), "自有渠道："
-                            + ChannelUtils.getMetaData(
+                            + MetaDataUtils.getMetaData(
                         ZalvebexApplication.getInstance(),
                         "CHANNEL_NAME"
                     )
                             + "\n 广告代码位："
                             + AppConfig.channelCode
                             + "\n 头条渠道："
-                            + com.bytedance.hume.readapk.a.e(activityContext)
+                            + com.bytedance.hume.readapk.HumeSDK.getChannel(activityContext)
                 )
                 // Returning true consumes the long press, so no click also fires on release.
                 return true

@@ -9,14 +9,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.presenter.KeepOneAccountPresenter
-import com.zalvebex.youyou.contract.view.AccountMergeView
+import com.zalvebex.youyou.presentation.view.AccountMergeView
 import com.zalvebex.youyou.mvp.model.AccountMsgBean
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.ui.widgets.CircleImageView
 import com.zalvebex.youyou.ui.widgets.CustomDialogAsApple
 import com.zalvebex.youyou.ui.widgets.DialogListener
 import com.zalvebex.youyou.utils.SpanUtils
-import framework.base.app.common.ImageLoader
+import common.ui.image.util.ImageLoader
 
 @SuppressLint("SetTextI18n")
 class AccountMergeActivity : BaseActivity(), View.OnClickListener, AccountMergeView {
@@ -41,7 +41,7 @@ class AccountMergeActivity : BaseActivity(), View.OnClickListener, AccountMergeV
     private fun showUnbindDialog(key: String, platForm: String, keepType: Int) {
         val builder =
             SpanUtils().append("保留后微信会跟手机号绑定\r\n仅保留").append("${platForm}账号")
-                .setForegroundColor(ContextCompat.getColor(app, R.color.color_FF2326)).append("下的数据\r\n")
+                .setForegroundColor(ContextCompat.getColor(activityContext, R.color.color_FF2326)).append("下的数据\r\n")
                 .append("另一个账号的数据将会被删除").create()
         dialog = CustomDialogAsApple(activityContext, object : DialogListener {
             override fun onClick(view: View) {
@@ -127,7 +127,7 @@ class AccountMergeActivity : BaseActivity(), View.OnClickListener, AccountMergeV
     override fun onInitFinished() {}
     override fun onMergeSuccess() {
         showToast("账号合并成功！")
-        launchActivity(MainActivity::class.java)
+        openActivity(MainActivity::class.java)
     }
 
     /**

@@ -19,7 +19,7 @@ import com.zalvebex.youyou.ad.video.VideoAdManager
 import com.zalvebex.youyou.config.PreLoadExpressManager
 import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.config2.AppInstallChecker
-import com.zalvebex.youyou.module.view.AwardView
+import com.zalvebex.youyou.presentation.view.AwardView
 import com.zalvebex.youyou.manager.StatsManager
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.manager.AppTryPlayManager
@@ -63,6 +63,8 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
      */
     private val awardPresenter: HomePresenter by lazy { HomePresenter() }
     private val presenter get() = awardPresenter
+    private val mContext get() = this
+    private fun getActivity() = this
 
     private var extraId: String = ""
     private var carrierType: String = ""
@@ -79,11 +81,10 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
         overridePendingTransition(0, R.anim.scale_out)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
-        // Values are restored only from saved state. On a fresh start they stay at 0 and empty
-        // strings.
-        savedInstanceState?.let {
+    override fun readExtras(savedInstanceState: Bundle) {
+        super.readExtras(savedInstanceState)
+        // Values come from the start extras; a key left out keeps 0 or an empty string.
+        savedInstanceState.let {
             curCoin = it.getInt("main_cur_coin", 0)
             extraId = it.getString("main_extra_id", "")
             carrierType = it.getString("main_carrier_type", "")
@@ -330,7 +331,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
             if (flAwardAd != null) {
                 // Clearing the frame first leaves exactly one ad container in it.
                 flAwardAd.removeAllViews()
-                flAwardAd.addView(PreLoadExpressManager.getContainer())
+                flAwardAd.addView(PreLoadExpressManager.container)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -762,7 +763,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                         presenter.reportHighActivity("3")
 
                         val appName = AppUtils.getAppName(pkg!!, this@AwardActivity)
-                        StatsManager.getInstance().reportInstall(pkg, appName, "")
+                        StatsManager.getInstance().reportAppInstall(pkg, appName, "")
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -9,12 +9,12 @@ import android.widget.TextView
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.presenter.LoginPresenter
-import com.zalvebex.youyou.contract.view.LoginView
+import com.zalvebex.youyou.presentation.view.LoginView
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.ui.widgets.ClearEditText
 import com.zalvebex.youyou.utils.EditTextUtils
-import framework.base.app.common.click.ClickFilter
+import shared.lib.core.util.click.ClickFilter
 
 class BindMobileActivity : BaseActivity(), View.OnClickListener, LoginView {
     private val loginPresenter: LoginPresenter by lazy { LoginPresenter() }
@@ -44,7 +44,7 @@ class BindMobileActivity : BaseActivity(), View.OnClickListener, LoginView {
         ivLeftIcon.setImageResource(R.mipmap.ic_arrow_back)
 
         //处理手机号的显示
-        EditTextUtils.setup(findViewById(R.id.etLoginMobile) as ClearEditText)
+        EditTextUtils.setupMobileInput(findViewById(R.id.etLoginMobile) as ClearEditText)
         // This prefills any number already on the user account. The caret goes to length + 2,
         // which matches the 13-character formatted number the checks below expect.
         mobile = UserManager.getInstance().mobile
@@ -165,11 +165,11 @@ class BindMobileActivity : BaseActivity(), View.OnClickListener, LoginView {
                 // SMS login only proceeds once READ_PHONE_STATE is granted. A refusal reports the
                 // missing device permission instead.
                 RxPermissions(this)
-                    .l(Manifest.permission.READ_PHONE_STATE)
-                    .G { result: Boolean ->
+                    .request(Manifest.permission.READ_PHONE_STATE)
+                    .subscribe { result: Boolean ->
                         if (result) {
                             loginPresenter.loginWithSms(
-                                code = code,
+                                smsCode = code,
                                 mobile = mobile.replace(" ".toRegex(), "")
                             )
                         } else {

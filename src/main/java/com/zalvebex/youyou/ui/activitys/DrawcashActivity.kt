@@ -10,10 +10,10 @@ import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.zalvebex.youyou.R
-import com.zalvebex.youyou.ad.video.VideoAdingManager
+import com.zalvebex.youyou.ad.video.VideoAdManager
 import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.presenter.WalletPresenter
-import com.zalvebex.youyou.contract.view.DrawcashView
+import com.zalvebex.youyou.presentation.view.DrawcashView
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.DrawcashBean
 import com.zalvebex.youyou.mvp.model.WXInfo
@@ -26,7 +26,7 @@ import com.zalvebex.youyou.ui.widgets.DrawcashVideoDialog
 import com.zalvebex.youyou.utils.LogUtils
 import kotlinx.android.synthetic.main.activity_drawcash.*
 import lib.common.base.util.NumberFormatUtil
-import lib.common.base.util.json.JsonUtil
+import shared.lib.core.util.json.JsonUtil
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -51,7 +51,7 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
 
     private var videoDialog: DrawcashVideoDialog? = null
 
-    private lateinit var vedioAdingManager: VideoAdingManager
+    private lateinit var vedioAdingManager: VideoAdManager
 
 
     // 第三方登录Api实例
@@ -70,7 +70,7 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
         tvDrawWechat.isChecked =true
         tvDrawJd.setOnCheckedChangeListener(this)
         view_title.text ="提现规则"
-        vedioAdingManager = VideoAdingManager.getInstance(this)
+        vedioAdingManager = VideoAdManager.getInstance(this)
         drawcashPresenter.attachView(this)
         setListener()
     }
@@ -89,7 +89,7 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
             it.setOnClickListener(object : DrawcashVideoDialog.OnClickListener {
                 override fun onClick() {
                     if(cashOutMoneyArr != null && cashOutMoneyArr!!.size > 0) {
-                        drawcashPresenter.prepareWithdraw(cashOutMoneyArr!![drawcashAdapter.getPosition()].money)
+                        drawcashPresenter.prepareWithdraw(cashOutMoneyArr!![drawcashAdapter.selectedPosition].money)
                     }
 
                 }
@@ -100,7 +100,7 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
     }
 
     override fun onItemClick(view: View?, position: Int) {
-        drawcashAdapter.setSelectedPosition(position)
+        drawcashAdapter.selectedPosition = position
         // A full rebind clears the highlight from the old item and moves it to the new one.
         drawcashAdapter.notifyDataSetChanged()
     }
@@ -152,10 +152,10 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
         if(videoDialog != null && videoDialog!!.isShowing ) {
             val dialog = videoDialog
             if(dialog != null) {
-                dialog.setContent("下载并打开体验后可立即提现（${data.vedioComplete}/${data.cashOutMoneyArr[drawcashAdapter.getPosition()].vedio}）")
+                dialog.setContent("下载并打开体验后可立即提现（${data.vedioComplete}/${data.cashOutMoneyArr[drawcashAdapter.selectedPosition].vedio}）")
             }
 
-            if(data.vedioComplete >= data.cashOutMoneyArr[drawcashAdapter.getPosition()].vedio){
+            if(data.vedioComplete >= data.cashOutMoneyArr[drawcashAdapter.selectedPosition].vedio){
                 videoDialog?.setBtnText("去提现")
             }else{
                 videoDialog?.setBtnText("去观看")
@@ -209,7 +209,7 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
             }
 
             R.id.tv_right_subtitle -> {
-                if (!userManager.isLoggedIn()) {
+                if (!userManager.isLogin) {
                     openActivity(WxLoginActivity::class.java)
                     return
                 }
@@ -217,7 +217,7 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
             }
 
             R.id.tvDrawcashWx -> {
-                if (!userManager.isLoggedIn()) {
+                if (!userManager.isLogin) {
                     openActivity(WxLoginActivity::class.java)
                     return
                 }
@@ -244,14 +244,14 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
                     // coins. The checks run in order: coins, login, bound mobile, WeChat
                     // authorization, the server's maxCashout cap, then required video count, and
                     // the first failure stops the click.
-                    if (drawcashBean!!.coin < (cashOutMoneyArr!![drawcashAdapter.getPosition()].money?.times(
+                    if (drawcashBean!!.coin < (cashOutMoneyArr!![drawcashAdapter.selectedPosition].money?.times(
                             10000
                         ))!!.toDouble()
                     ) {
                         showToast("金币不足，快去做任务吧")
                         return
                     }
-                    if (!userManager.isLoggedIn()) {
+                    if (!userManager.isLogin) {
                         openActivity(WxLoginActivity::class.java)
                         return
                     }
@@ -265,17 +265,17 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
                         return
                     }
 
-                    if (cashOutMoneyArr!![drawcashAdapter.getPosition()].money > drawcashBean!!.maxCashout) {
+                    if (cashOutMoneyArr!![drawcashAdapter.selectedPosition].money > drawcashBean!!.maxCashout) {
                         showToast("请先提现" + drawcashBean?.maxCashout + "元")
                         return
                     }
                     val completeCount = drawcashBean!!.vedioComplete
-                    val totalCount = cashOutMoneyArr!![drawcashAdapter.getPosition()].vedio
+                    val totalCount = cashOutMoneyArr!![drawcashAdapter.selectedPosition].vedio
                     // The withdrawal is requested only once vedioComplete reaches the option's
                     // vedio count. Otherwise the dialog shows progress and the user is asked to
                     // finish more.
                     if (completeCount >= totalCount) {
-                        drawcashPresenter.prepareWithdraw(cashOutMoneyArr!![drawcashAdapter.getPosition()].money)
+                        drawcashPresenter.prepareWithdraw(cashOutMoneyArr!![drawcashAdapter.selectedPosition].money)
                     } else {
                         showVideoDialog(completeCount, totalCount)
                     }

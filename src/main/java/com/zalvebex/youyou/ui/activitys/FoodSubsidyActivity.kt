@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.View
 
 import com.zalvebex.youyou.R
-import com.zalvebex.youyou.ad.preload.TTPreLoadCarrierExpressManager
+import com.zalvebex.youyou.config.AdPreloader
 import com.zalvebex.youyou.presenter.MealPresenter
-import com.zalvebex.youyou.core.view.FoodSubsidyView
+import com.zalvebex.youyou.presentation.view.FoodSubsidyView
 import com.zalvebex.youyou.manager.AdCodeIds
 import com.zalvebex.youyou.mvp.model.MealBean
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
@@ -84,7 +84,7 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener,
             val msg = Bundle()
             msg.putInt("main_cur_coin", mButtonCoin)
             msg.putString("main_carrier_type", "EATMEAL")
-            openActivityWithBundle(
+            openActivity(
                 AwardActivity::class.java,
                 msg
             )
@@ -93,7 +93,7 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener,
                 val msg = Bundle()
                 msg.putInt("main_cur_coin", mVedioCoin)
                 msg.putString("main_carrier_type", "EATMEAL_SUBSIDY")
-                openActivityWithBundle(
+                openActivity(
                     AwardActivity::class.java,
                     msg
                 )
@@ -103,7 +103,7 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener,
                 // The refused case puts no coin in the bundle, only the carrier type.
                 val msg = Bundle()
                 msg.putString("main_carrier_type", "EATMEAL_SUBSIDY_NOT")
-                openActivityWithBundle(
+                openActivity(
                     AwardActivity::class.java,
                     msg
                 )
@@ -111,7 +111,7 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener,
         }
 
         // Runs after every branch, so an ad is already preloading when the user comes back.
-        TTPreLoadCarrierExpressManager.getInstance().preload(AdCodeIds.N_VEDIO_CODE_ID)
+        AdPreloader.getInstance().preload(AdCodeIds.N_VEDIO_CODE_ID)
     }
 
     /**
@@ -119,12 +119,12 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener,
      */
     private fun loadCarrierAd() {
         try {
-            val mConfigManager = TTPreLoadCarrierExpressManager.getInstance()
+            val mConfigManager = AdPreloader.getInstance()
             // The shared layout may still be null if preloading has not finished. Clearing first
             // keeps repeated resumes from stacking views in the container.
             if (mConfigManager.layout != null && flSubsidykAd != null) {
                 flSubsidykAd.removeAllViews()
-                flSubsidykAd.addView(TTPreLoadCarrierExpressManager.getInstance().layout)
+                flSubsidykAd.addView(AdPreloader.getInstance().layout)
             }
         } catch (e: Exception) {
             e.printStackTrace()

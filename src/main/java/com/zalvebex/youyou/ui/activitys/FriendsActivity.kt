@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.presenter.FriendHallPresenter
-import com.zalvebex.youyou.core.view.FriendHallView
+import com.zalvebex.youyou.presentation.view.FriendHallView
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.FriendHallMsgBean
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_friends.*
 /**
  * 朋友详情页面
  */
-class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, d_2 {
+class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, OnRefreshListener {
 
     private val mFriendsPresenter by lazy { FriendHallPresenter() }
 
@@ -35,6 +35,7 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, d_
     // them would leave the adapters showing stale data.
     private val mDirectList = mutableListOf<FriendHallMsgBean.ListBean>()
     private val mIndirectList = mutableListOf<FriendHallMsgBean.ListBean>()
+    private val mContext get() = this
 
     override fun getLayoutId(): Int {
         return R.layout.activity_friends
@@ -57,7 +58,7 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, d_
 
     private fun inflateListeners() {
         iv_left_icon.setOnClickListener(this)
-        srl_my.F(this)
+        srl_my.setOnRefreshListener(this)
     }
 
     private fun inflateFriends() {
@@ -138,7 +139,7 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, d_
     }
 
     // Reloads only the page currently shown. Nothing is requested while userID is empty.
-    override fun e0(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         if (UserManager.getInstance().userID.isNotEmpty()) {
             if (view_pager_friends.currentItem == 0) {
                 mFriendsPresenter.loadFriendHall()
@@ -167,7 +168,7 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, d_
     }
 
     override fun showDirectFriends(data: FriendHallMsgBean) {
-        srl_my.v(true)
+        srl_my.finishRefresh(true)
         // Clearing first makes each response replace the list instead of appending to it.
         mDirectList.clear()
         mDirectList.addAll(data.list)
@@ -175,7 +176,7 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, d_
     }
 
     override fun showIndirectFriends(data: FriendHallMsgBean) {
-        srl_my.v(true)
+        srl_my.finishRefresh(true)
         mIndirectList.clear()
         mIndirectList.addAll(data.list)
         mIndirectAdapter?.notifyDataSetChanged()

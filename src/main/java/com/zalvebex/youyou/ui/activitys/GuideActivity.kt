@@ -14,7 +14,7 @@ import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.ui.adapter.ViewPagerAdapter
 
-import common.tools.app.meta.MetaDataUtils
+import common.util.android.meta.MetaDataUtils
 
 import kotlinx.android.synthetic.main.activity_guide.*
 
@@ -134,10 +134,12 @@ class GuideActivity : BaseActivity() {
             if (!UserManager.getInstance().isLogin) {
                 openActivity(WxLoginActivity::class.java)
             } else {
-                switchActivity(MainActivity::class.java)
+                openActivity(MainActivity::class.java)
+                finish()
             }
         } else {
-            switchActivity(MainActivity::class.java)
+            openActivity(MainActivity::class.java)
+            finish()
         }
     }
 

@@ -10,13 +10,13 @@ import com.downloader.OnDownloadListener
 import com.downloader.PRDownloader
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.zalvebex.youyou.R
-import com.zalvebex.youyou.ad.video.VideoAdingManager
+import com.zalvebex.youyou.ad.video.VideoAdManager
 import com.zalvebex.youyou.phone.ringtone.AnalyticsManager
 import com.zalvebex.youyou.call.detail.DetailApplyActivity
 import com.zalvebex.youyou.call.permission.PermissionActivity
 import com.zalvebex.youyou.call.permission.PermissionHelper
 import com.zalvebex.youyou.core.presenter.KylVideoPresenter
-import com.zalvebex.youyou.core.view.BaseView
+import com.zalvebex.youyou.presentation.view.BaseView
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.VideoAdingBean
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
@@ -32,15 +32,15 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
     private var downloadDone = false
     private var downloadId = -1
     private var videoPath = ""
-    private lateinit var videoAdingManager: VideoAdingManager
+    private lateinit var videoAdingManager: VideoAdManager
     private var failCount = 0
 
     override fun isToolbarVisible(): Boolean {
         return false
     }
 
-    override fun readArguments(args: Bundle?) {
-        super.readArguments(args)
+    override fun readExtras(args: Bundle) {
+        super.readExtras(args)
         if (args != null) {
             videoUrl = args.getString("video_url", "")
             videoId = args.getString("video_id", "")
@@ -111,7 +111,7 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
         // Hashing the current time with the user id and URL gives each download its own file name,
         // so a later tap never overwrites an earlier file.
         val name =
-            HashUtils.hash(System.currentTimeMillis().toString() + UserManager.getInstance().userId + videoUrl) + ".mp4"
+            HashUtils.hash(System.currentTimeMillis().toString() + UserManager.getInstance().userID + videoUrl) + ".mp4"
         // videoPath is set before the download ends; only downloadDone says the file is usable.
         videoPath = dirPath + name
         downloadId = PRDownloader.download(videoUrl, dirPath, name).build().start(object : OnDownloadListener {
@@ -155,7 +155,7 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
             finish()
             return
         }
-        videoAdingManager = VideoAdingManager.getInstance(this)
+        videoAdingManager = VideoAdManager.getInstance(this)
         bindClickListeners()
         playVideo(videoUrl)
     }
@@ -203,9 +203,9 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
         }
     }
     private fun loadAd(
-        adManager: VideoAdingManager, videoAdingBean: VideoAdingBean, first: Boolean
+        adManager: VideoAdManager, videoAdingBean: VideoAdingBean, first: Boolean
     ) {
-        adManager.setListener(object : VideoAdingManager.VideoAdListener {
+        adManager.setListener(object : VideoAdManager.VideoAdListener {
             override fun videoAdingListenerSuccess(videoType : String) {
                 hideLoading()
                 openVideoIfReady(videoType)

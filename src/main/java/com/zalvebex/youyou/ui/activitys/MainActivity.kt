@@ -15,7 +15,7 @@ import com.zalvebex.youyou.R
 import com.zalvebex.youyou.ad.video.VideoAdManager
 import com.zalvebex.youyou.config.AdPreloader
 import com.zalvebex.youyou.config2.AppConfig
-import com.zalvebex.youyou.mvp.view.BaseView
+import com.zalvebex.youyou.presentation.view.BaseView
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.ui.fragment.FriendsFragment
 import com.zalvebex.youyou.ui.fragment.HorizonChannelFragment
@@ -47,7 +47,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
 
     override fun isToolbarVisible(): Boolean = false
 
-    override fun initView() {
+    override fun initViews() {
         // Tab two's visibility is set first, from AppConfig.analyticsEnabled.
         updateTwoTabVisibility()
         if (moneyFragment == null) moneyFragment = MoneyFragment()
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
      * The safe cast makes these calls do nothing until the first tab's fragment exists.
      */
     fun notifyMoneyViewReady() {
-        (moneyFragment as MoneyFragment?)?.onViewReady()
+        (moneyFragment as MoneyFragment?)?.refreshData()
     }
 
     fun showMoneyVideoTab() {
@@ -272,7 +272,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
                 // press at 10000 ms then one at 11500 ms (gap 1500) exits, while one at 12500 ms
                 // (gap 2500) shows the toast again and restarts the two-second window.
                 if (now - lastBackPressTime < 2000) {
-                    getBaseApplication().exitApp()
+                    getBaseApplication().sendExitBroadcast()
                 } else {
                     showToast("再次点击退出${getString(R.string.app_name)}")
                     lastBackPressTime = now

@@ -7,14 +7,14 @@ import android.widget.TextView
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.presenter.LoginPresenter
-import com.zalvebex.youyou.contract.view.LoginView
+import com.zalvebex.youyou.presentation.view.LoginView
 import com.zalvebex.youyou.manager.StatsManager
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.ui.widgets.ClearEditText
 import com.zalvebex.youyou.utils.EditTextUtils
 import com.zalvebex.youyou.utils.LogUtils
-import base.ui.view.click.filter.ClickFilter
+import shared.lib.core.util.click.ClickFilter
 import rx.functions.Action1
 
 class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
@@ -26,16 +26,14 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
         LoginPresenter()
     }
 
-    override val isToolbarVisible: Boolean
-        get() = false
+    override fun isToolbarVisible(): Boolean = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_mobile_login
+    override fun getLayoutId(): Int = R.layout.activity_mobile_login
 
     /**
      * 初始化页面控件
      */
-    private fun initViews() {
+    override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "手机号登录"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -108,7 +106,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                     showToast("请输入手机号")
                     return
                 }
-                loginPresenterLazy.sendCode(mobile.replace(" ".toRegex(), ""))
+                loginPresenterLazy.sendSmsCode(mobile.replace(" ".toRegex(), ""))
             }
 
             R.id.tvLoginNext -> {
@@ -135,7 +133,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                                 val realMobile: String = mobile.replace(" ".toRegex(), "")
                                 loginPresenterLazy.loginWithSmsCode(realMobile, code)
                             } else {
-                                showPermissionDenied("设备")
+                                onPermissionDenied("设备")
                             }
                         }
                     })
@@ -168,11 +166,10 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
         loginPresenterLazy.detachView()
     }
 
-    override fun initialize() {
+    override fun initData() {
         // The presenter is attached before the click listeners are bound, so no tap reaches it
         // detached.
         loginPresenterLazy.attachView(this)
-        initViews()
         bindClickListeners()
     }
 }

@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvebex.youyou.R
-import com.zalvebex.youyou.ad.video.VideoAdingManager
-import com.zalvebex.youyou.adsdk.preload.TTPreLoadCarrierExpressManager
-import com.zalvebex.youyou.contract.view.MorningClockView2
+import com.zalvebex.youyou.ad.video.VideoAdManager
+import com.zalvebex.youyou.config.AdPreloader
+import com.zalvebex.youyou.presentation.view.MorningClockView2
 import com.zalvebex.youyou.manager.AdCodeIds
 import com.zalvebex.youyou.mvp.model.MorningClockBean
 import com.zalvebex.youyou.mvp.model.VideoAdingBean
@@ -23,21 +23,19 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
     private var failCount = 0
     private var targetList: List<MorningClockBean.MorningClockTargetBean>? = null
     private var clockData: MorningClockBean? = null
-    private lateinit var videoAdingManager: VideoAdingManager
+    private lateinit var videoAdingManager: VideoAdManager
     private lateinit var morningClockAdapter: MorningClockAdapter
 
     private val morningClockPresenterLazy: MorningClockPresenter2 by lazy {
         MorningClockPresenter2()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_morning_clock
+    override fun getLayoutId(): Int = R.layout.activity_morning_clock
 
-    override val isToolbarVisible: Boolean
-        get() = false
+    override fun isToolbarVisible(): Boolean = false
 
-    override fun initialize() {
-        videoAdingManager = VideoAdingManager.getInstance(this)
+    override fun initViews() {
+        videoAdingManager = VideoAdManager.getInstance(this)
         bindClickListeners()
         morningClockPresenterLazy.attachView(this)
     }
@@ -56,7 +54,7 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
             R.id.tvMorningClockClick -> {
                 requestVideoAd()
                 // 预加载广告
-                TTPreLoadCarrierExpressManager.getInstance().preload(AdCodeIds.PRELOAD_EXPRESS_ID)
+                AdPreloader.getInstance().preload(AdCodeIds.PRELOAD_EXPRESS_ID)
             }
         }
     }
@@ -84,14 +82,14 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
      */
     private fun showAdView() {
         try {
-            val instance = TTPreLoadCarrierExpressManager.getInstance()
+            val instance = AdPreloader.getInstance()
             if (instance.getLayout() == null) {
                 return
             }
             val frameLayout = findViewById<FrameLayout>(R.id.flMorningClockAd) ?: return
             // Clearing first keeps repeated resumes from stacking the same preloaded layout.
             findViewById<FrameLayout>(R.id.flMorningClockAd).removeAllViews()
-            findViewById<FrameLayout>(R.id.flMorningClockAd).addView(TTPreLoadCarrierExpressManager.getInstance().getLayout())
+            findViewById<FrameLayout>(R.id.flMorningClockAd).addView(AdPreloader.getInstance().getLayout())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -162,8 +160,8 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
      * `first` chooses `showWeighted` for the tap and `showQuota` for the retry. The listener is
      * replaced on each call, so only the latest attempt reports back.
      */
-    private fun playVideo(videoAdingManager: VideoAdingManager, bean: VideoAdingBean, first: Boolean) {
-        videoAdingManager.setListener(object : VideoAdingManager.VideoAdListener {
+    private fun playVideo(videoAdingManager: VideoAdManager, bean: VideoAdingBean, first: Boolean) {
+        videoAdingManager.setListener(object : VideoAdManager.VideoAdListener {
             // An error, unlike a failure, ends loading at once without a retry.
             override fun videoAdingListenerError(adType: String) {
                 showToast("加载超时，请休息一下")
@@ -210,7 +208,7 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
                         val bundle = Bundle()
                         bundle.putInt("main_cur_coin", targetList!![index].coin)
                         bundle.putString("main_carrier_type", "MORNING_CLOCK")
-                        openActivityWithBundle(AwardActivity::class.java, bundle)
+                        openActivity(AwardActivity::class.java, bundle)
                         break
                     }
                 }

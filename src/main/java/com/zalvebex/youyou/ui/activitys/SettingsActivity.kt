@@ -27,9 +27,9 @@ import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.ui.widgets.CustomDialogAsApple
 import com.zalvebex.youyou.ui.widgets.DialogListener
 import com.zalvebex.youyou.utils.ActivityUtils
-import com.yilan.sdk.ylad.R.id.tv_title
-import base.lib.common.util.json.JsonUtil
-import base.lib.common.util.click.ClickFilter
+import com.zalvebex.youyou.R.id.tv_title
+import shared.lib.core.util.json.JsonUtil
+import shared.lib.core.util.click.ClickFilter
 
 /**
  * 设置
@@ -46,7 +46,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
      */
     private fun showLogoutDialog() {
         activityContext
-        val dialogListener = object : DialogListener() {
+        val dialogListener = object : DialogListener {
             override fun onClick(view: View) {
                 // customDialog is shared by the logout and clear-cache dialogs. Each show
                 // reassigns it, and this listener reads the field when the click happens. Any
@@ -58,7 +58,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
                 // puts confirm on the right, so the id checked must follow setLeft/setRight.
                 if (view.id == R.id.dialog_btn_left) {
                     UserManager.getInstance().logout()
-                    startActivityByClass(MainActivity::class.java)
+                    openActivity(MainActivity::class.java)
                 }
             }
         }
@@ -74,7 +74,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
      */
     private fun showClearCacheDialog() {
         activityContext
-        val dialogListener = object : DialogListener() {
+        val dialogListener = object : DialogListener {
             override fun onClick(view: View) {
                 if (customDialog.isShowing) {
                     customDialog.dismiss()
@@ -103,7 +103,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
      * is suppressed.
      */
     @SuppressLint("CutPasteId")
-    private fun initViews() {
+    override fun initViews() {
         // The logout button is hidden when nobody is logged in.
         if (!userManager.isLogin) {
             findViewById<Button>(R.id.btn_switch).visibility = View.GONE
@@ -122,9 +122,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
         findViewById<Button>(R.id.btn_switch).setOnClickListener(this)
 
 
-        // Row labels are looked up through the imported tv_title id, which is distinct from the
-        // R.id.tv_title used for the page header. Each lookup is scoped to its row view, so the
-        // same child ids resolve to a different view in every row.
+        // Row labels share the tv_title id of the page header, which comes first in the layout.
+        // Each lookup is scoped to its row view, so the same child ids resolve to a different
+        // view in every row.
         findViewById<View>(R.id.item_phone).findViewById<TextView>(tv_title).setText("手机号")
         val drawable = ContextCompat.getDrawable(this, R.mipmap.icon_settings_tel)
         // setCompoundDrawables draws nothing unless the drawable has bounds, so every row icon
@@ -148,7 +148,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
         if (userManager.wxOpenid.isNotEmpty()) {
             isWxBinding = true
         }
-        findViewById<View>(R.id.item_wechat).findViewById<TextView>(R.id.tv_right).text = if (isWxBinding) userManager.wxNickname else "未授权"
+        findViewById<View>(R.id.item_wechat).findViewById<TextView>(R.id.tv_right).text = if (isWxBinding) userManager.wxName else "未授权"
 
         findViewById<View>(R.id.item_invitedCode).findViewById<TextView>(tv_title).setText("邀请码")
         val drawable2 = resources.getDrawable(R.mipmap.icon_settings_invite)
@@ -255,7 +255,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
         bundle.putString("merge_mobile", mobile)
         bundle.putString("merge_wxopenid", wxOpenId)
         bundle.putString("merge_key", key)
-        openPage(AccountMergeActivity::class.java, bundle)
+        openActivity(AccountMergeActivity::class.java, bundle)
     }
 
     override fun getLayoutId(): Int {
@@ -274,10 +274,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
                 // is sent to binding.
                 if (userManager.isLogin) {
                     if (userManager.mobile.isEmpty()) {
-                        openPage(BindMobileActivity::class.java)
+                        openActivity(BindMobileActivity::class.java)
                     }
                 } else {
-                    openPage(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                 }
             }
             R.id.item_wechat -> {
@@ -306,20 +306,20 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
             R.id.item_userAgree -> {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.register_name))
-                bundle.putString("web_url", ServiceUrls.regist())
-                openPage(WebActivity::class.java, bundle)
+                bundle.putString("web_url", ServiceUrls.registerUrl)
+                openActivity(WebActivity::class.java, bundle)
             }
             R.id.item_privacyAgree -> {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.privacy_name))
-                bundle.putString("web_url", ServiceUrls.privacy())
-                openPage(WebActivity::class.java, bundle)
+                bundle.putString("web_url", ServiceUrls.privacyUrl)
+                openActivity(WebActivity::class.java, bundle)
             }
             R.id.item_aboutUs -> {
-                openPage(AboutusActivity::class.java)
+                openActivity(AboutusActivity::class.java)
             }
             R.id.item_feedBack -> {
-                openPage(FeedbackActivity::class.java)
+                openActivity(FeedbackActivity::class.java)
             }
             R.id.btn_switch -> {
                 showLogoutDialog()
@@ -370,7 +370,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
             isWxBinding = true
         }
         if (isWxBinding) {
-            findViewById<View>(R.id.item_wechat).findViewById<TextView>(R.id.tv_right).text = userManager.wxNickname
+            findViewById<View>(R.id.item_wechat).findViewById<TextView>(R.id.tv_right).text = userManager.wxName
         } else {
             findViewById<View>(R.id.item_wechat).findViewById<TextView>(R.id.tv_right).text = "未授权"
         }
@@ -382,7 +382,6 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
         // The presenter is attached before the views are built, so its callbacks have a view to
         // report to.
         settingsPresenter.attachView(this)
-        initViews()
     }
 
 

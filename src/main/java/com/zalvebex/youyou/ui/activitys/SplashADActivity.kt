@@ -81,7 +81,7 @@ class SplashADActivity : BaseActivity(), SplashADListener {
     override fun initData() {
 
         // Without a network no ad can load, so the page closes at once.
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!NetUtils.isNetworkAvailable(activityContext)) {
             finish()
             return
         }
@@ -94,7 +94,7 @@ class SplashADActivity : BaseActivity(), SplashADListener {
                 this@SplashADActivity,
                 splashContainer!!,
                 skipView,
-                AdIdManager.getInstance().getRewardAdId(),
+                AdIdManager.instance.getRewardAdId(),
                 this,
                 0
             )

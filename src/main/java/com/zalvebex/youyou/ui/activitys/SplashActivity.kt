@@ -19,7 +19,7 @@ class SplashActivity : BaseActivity() {
 
   override fun getLayoutId(): Int = R.layout.activity_splash
 
-  private val ps by lazy { AppPreferences(context) }
+  private val ps by lazy { AppPreferences(activityContext) }
 
   private val mAlph: AlphaAnimation by lazy { AlphaAnimation(1.0f, 1.0f) }
 
@@ -102,6 +102,7 @@ class SplashActivity : BaseActivity() {
     // The first-enter flag is stored per version, so custom_version 5 reads isfirstenter5. An
     // absent key counts as a first entry.
     val isFirstEnter = ps.getBoolean("isfirstenter$versionCode", true)
-    goToActivity(if (isFirstEnter) GuideActivity::class.java else MainActivity::class.java)
+    openActivity(if (isFirstEnter) GuideActivity::class.java else MainActivity::class.java)
+    finish()
   }
 }

@@ -32,7 +32,7 @@ class SplashCsjADActivity : BaseActivity() {
 
     override fun initData() {
 
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!NetUtils.isNetworkAvailable(activityContext)) {
             finish()
             return
         }
@@ -41,7 +41,7 @@ class SplashCsjADActivity : BaseActivity() {
             // The cast throws if the view is missing or is not a ViewGroup, and the catch below
             // then closes the page.
             splashContainer = findViewById<View>(R.id.splash_container) as ViewGroup
-            ttAdNative = AdLoader().getAdNative(false)
+            ttAdNative = AdLoader().createAdNative(false)
             loadSplashAd()
         } catch (e: Exception) {
             finishSplash()

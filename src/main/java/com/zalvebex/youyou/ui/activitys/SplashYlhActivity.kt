@@ -47,7 +47,7 @@ class SplashYlhActivity : BaseActivity(), SplashADListener {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /** 应用配置存储 */
-    private val ps by lazy { AppPreferences(context) }
+    private val ps by lazy { AppPreferences(activityContext) }
 
     override fun isToolbarVisible(): Boolean {
         return false
@@ -97,7 +97,7 @@ class SplashYlhActivity : BaseActivity(), SplashADListener {
     }
 
     override fun onNoAD(error: AdError) {
-        LogUtils.log("AD_DEMO", String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", error.errorCode, error.errorMsg))
+        LogUtils.debug("AD_DEMO", String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", error.errorCode, error.errorMsg))
 
         val elapsed = System.currentTimeMillis() - fetchStartTime
         val remainingMs = if (elapsed > timeoutMillis) 0L else timeoutMillis - elapsed
@@ -154,7 +154,7 @@ class SplashYlhActivity : BaseActivity(), SplashADListener {
                 this@SplashYlhActivity,
                 splashContainer!!,
                 skipView,
-                AdIdManager.getInstance().getRewardAdId(),
+                AdIdManager.instance.getRewardAdId(),
                 this@SplashYlhActivity,
                 0
             )
@@ -218,6 +218,7 @@ class SplashYlhActivity : BaseActivity(), SplashADListener {
         } else {
             MainActivity::class.java
         }
-        goToActivity(targetClass)
+        openActivity(targetClass)
+        finish()
     }
 }

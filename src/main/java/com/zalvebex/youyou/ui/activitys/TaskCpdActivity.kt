@@ -29,7 +29,7 @@ class TaskCpdActivity : BaseActivity(), View.OnClickListener {
         return false
     }
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "下载试玩任务"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -44,7 +44,7 @@ class TaskCpdActivity : BaseActivity(), View.OnClickListener {
         val fragments = mutableListOf<Fragment>()
         titleString.add("每日精选")
         fragments.add(TaskCpdFragment())
-        if (AppConfig.isOfflineMode) {
+        if (AppConfig.offlineMode) {
             findViewById<XTabLayout>(R.id.xtTaskCpd).visibility = View.VISIBLE
             titleString.add("获取更多金币")
             fragments.add(TaskCpdHistoryFragment())

@@ -26,7 +26,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
         return false
     }
 
-    override fun initView() {
+    override fun initViews() {
         walkPresenter.attachView(this)
         initListeners()
     }

@@ -25,7 +25,7 @@ class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewL
         return false
     }
 
-    override fun initView() {
+    override fun initViews() {
         waterPresenter.attachView(this)
         initListeners()
     }

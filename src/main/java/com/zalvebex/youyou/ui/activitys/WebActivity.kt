@@ -31,15 +31,15 @@ class WebActivity : BaseActivity(), View.OnClickListener {
         return false
     }
 
-    override fun readIntentExtras(bundle: Bundle?) {
-        super.readIntentExtras(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         bundle?.let {
             title = it.getString("web_title", "推荐")
             url = it.getString("web_url", "")
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<ProgressBar>(R.id.pb_web).progress = 0
         findViewById<TextView>(R.id.tv_activity_title).text = if (TextUtils.isEmpty(title)) {
             "推荐"

@@ -24,10 +24,10 @@ class WrapperActivity : BaseActivity(), View.OnClickListener {
 
     override fun isToolbarVisible(): Boolean = false
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
-        // Only a restored state sets the type. A fresh start keeps 0, which is the news page.
-        savedInstanceState?.let {
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
+        // The opener's wrapper_type picks the page; without it the type stays 0, the news page.
+        extras?.let {
             wrapperType = it.getInt("wrapper_type", 0)
         }
     }
@@ -99,7 +99,7 @@ class WrapperActivity : BaseActivity(), View.OnClickListener {
 
     private fun showRulesDialog() {
         currentFragment?.let {
-            val bean = (it as FriendsFragment).getFriendHallMsgBean()
+            val bean = (it as FriendsFragment).getFriendHallMsg()
             // No dialog opens until the fragment has loaded its rules.
             if (bean?.rules != null) {
                 dialog = BonusDialog(this, object : DialogListener {
@@ -115,8 +115,8 @@ class WrapperActivity : BaseActivity(), View.OnClickListener {
                     }
                 })
                 dialog?.setTitle("玩法规则")
-                dialog?.content = bean.rules ?: throw NullPointerException()
-                dialog?.btnStr = "知道了"
+                dialog?.setContent(bean.rules ?: throw NullPointerException())
+                dialog?.setBtnStr("知道了")
                 dialog?.show()
             }
         }

@@ -9,9 +9,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import base.lib.common.utils.CommonUtils
-import base.lib.common.utils.click.ClickFilter
-import base.lib.common.utils.json.JsonUtil
+import common.util.android.meta.MetaDataUtils
+import shared.lib.core.util.click.ClickFilter
+import shared.lib.core.util.json.JsonUtil
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.tbruyelle.rxpermissions.RxPermissions
@@ -59,13 +59,13 @@ class WxLoginActivity : BaseActivity(), LoginView, View.OnClickListener, LoginCa
     }
 
     override fun onLoginSuccess() {
-        StatsManager.getInstance().onUserLogin()
+        StatsManager.getInstance().onLogin()
         showToast("登录成功")
         loadingDialog?.dismiss()
         // On the "share_youyou" channel, back cannot leave this screen. So a successful login
         // opens MainActivity before finishing.
         if (TextUtils.equals(channelName, "share_youyou")) {
-            openPage(MainActivity::class.java)
+            openActivity(MainActivity::class.java)
         }
         finish()
     }
@@ -117,7 +117,7 @@ class WxLoginActivity : BaseActivity(), LoginView, View.OnClickListener, LoginCa
                 }
             }
             R.id.tvLoginMobile -> {
-                openPage(MobileLoginActivity::class.java)
+                openActivity(MobileLoginActivity::class.java)
             }
             R.id.rlLoginWx -> {
                 val wechat = ShareSDK.getPlatform(Wechat.NAME)
@@ -137,7 +137,7 @@ class WxLoginActivity : BaseActivity(), LoginView, View.OnClickListener, LoginCa
                                 loginApi.setPlatformName(Wechat.NAME)
                                 loginApi.loginWithPlatform(this@WxLoginActivity)
                             } else {
-                                showMessage("设备")
+                                onPermissionDenied("设备")
                             }
                         }
             }
@@ -147,7 +147,7 @@ class WxLoginActivity : BaseActivity(), LoginView, View.OnClickListener, LoginCa
     override fun initViews() {
         loginPresenter.attachView(this)
         // The channel comes from the manifest meta-data "CHANNEL_NAME".
-        channelName = CommonUtils.getAppMetaData(ZalvebexApplication.getContext(), "CHANNEL_NAME")
+        channelName = MetaDataUtils.getMetaData(ZalvebexApplication.getInstance(), "CHANNEL_NAME")
         initAgreementText()
         bindClicks()
     }
@@ -159,8 +159,8 @@ class WxLoginActivity : BaseActivity(), LoginView, View.OnClickListener, LoginCa
                     override fun onClick(widget: View) {
                         val bundle = Bundle()
                         bundle.putString("web_title", getString(R.string.register_name))
-                        bundle.putString("web_url", ServiceUrls.getRegisterUrl())
-                        startPage(WebActivity::class.java, bundle)
+                        bundle.putString("web_url", ServiceUrls.registerUrl)
+                        openActivity(WebActivity::class.java, bundle)
                     }
 
                     // Draws the link orange with no underline.
@@ -175,8 +175,8 @@ class WxLoginActivity : BaseActivity(), LoginView, View.OnClickListener, LoginCa
                     override fun onClick(widget: View) {
                         val bundle = Bundle()
                         bundle.putString("web_title", getString(R.string.privacy_name))
-                        bundle.putString("web_url", ServiceUrls.getPrivacyUrl())
-                        startPage(WebActivity::class.java, bundle)
+                        bundle.putString("web_url", ServiceUrls.privacyUrl)
+                        openActivity(WebActivity::class.java, bundle)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {

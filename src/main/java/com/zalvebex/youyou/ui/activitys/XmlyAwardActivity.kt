@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import com.zalvebex.library.base.BaseAppCompatActivity
 import com.zalvebex.youyou.R
-import com.zalvebex.youyou.ads.express.TTPreLoadExpressXmlyManager
+import com.zalvebex.youyou.config.ExpressAdPreloader
 import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.ui.widgets.countdowntimer.CountDownTimerSupport
@@ -39,11 +39,11 @@ class XmlyAwardActivity : BaseActivity(), View.OnClickListener {
         countDownTimer = null
         // A failing loadAd is caught, so release and the view cleanup below still run.
         try {
-            TTPreLoadExpressXmlyManager.getInstance().loadAd()
+            ExpressAdPreloader.getInstance().loadAd()
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        TTPreLoadExpressXmlyManager.getInstance().release()
+        ExpressAdPreloader.getInstance().release()
         flAwardXmlyAd?.removeAllViews()
     }
 
@@ -67,7 +67,7 @@ class XmlyAwardActivity : BaseActivity(), View.OnClickListener {
             flAwardXmlyAd?.let {
                 // Clear the container first so the ad layout is not added twice.
                 it.removeAllViews()
-                it.addView(TTPreLoadExpressXmlyManager.getInstance().layout)
+                it.addView(ExpressAdPreloader.getInstance().layout)
             }
         } catch (e: Exception) {
         }

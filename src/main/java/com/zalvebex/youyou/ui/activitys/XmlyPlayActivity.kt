@@ -7,23 +7,23 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.b
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.ZalvebexApplication
 import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.config.ExpressAdPreloader
-import com.zalvebex.youyou.mvp.view.XmlyPlayView
+import com.zalvebex.youyou.presentation.view.XmlyPlayView
 import com.zalvebex.youyou.manager.StatsManager
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.presenter.XmlyUnlockPresenter
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.ui.adapter.XmlyPlayAdapter
 import com.zalvebex.youyou.utils.ActivityHelper
-import com.zalvebex.youyou.utils.CoinConverter
+import com.zalvebex.youyou.utils.TimeUtils
 import com.zalvebex.youyou.utils.LogUtils
-import common.lib.android.util.click.ClickFilter
+import shared.lib.core.util.click.ClickFilter
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack
 import com.ximalaya.ting.android.opensdk.model.PlayableModel
@@ -40,11 +40,11 @@ import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException
 import com.ximalaya.ting.android.opensdk.util.NetworkType
-import common.lib.android.util.ImageLoader
+import common.ui.image.util.ImageLoader
 import kotlinx.android.synthetic.main.activity_xmly_play.*
 
 class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
-    XmlyPlayAdapter.OnItemClickListener, d_2, b, XmlyPlayView {
+    XmlyPlayAdapter.OnItemClickListener, OnRefreshListener, OnLoadMoreListener, XmlyPlayView {
 
     private lateinit var xmlyPlayAdapter: XmlyPlayAdapter
     private var albumId = 0L
@@ -108,7 +108,6 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
 
     private fun initRecyclerView() {
         this@XmlyPlayActivity.apply {
-            initBaseViews()
             val layoutManager = LinearLayoutManager(this@XmlyPlayActivity)
             xmlyPageVip.layoutManager = layoutManager
             xmlyPageVip.addItemDecoration(
@@ -125,8 +124,8 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun bindListeners() {
-        srl_xmly.F(this)
-        srl_xmly.E(this)
+        srl_xmly.setOnRefreshListener(this)
+        srl_xmly.setOnLoadMoreListener(this)
 
         iv_left_icon.setOnClickListener(this)
         play_or_pause.setOnClickListener(this)
@@ -149,7 +148,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
     }
 
 
-    override fun U(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         page++
         requestTracks()
     }
@@ -186,7 +185,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
                     if (page == 1) {
                         message.text = trackList.tracks[0].trackTitle
                         time.text =
-                            "[" + "00.00/${CoinConverter.formatTime(trackList.tracks[0].getDuration())}]"
+                            "[" + "00.00/${TimeUtils.formatTime(trackList.tracks[0].getDuration())}]"
                         tv_title.text = trackList.albumTitle
                         ImageLoader.load(this@XmlyPlayActivity, trackList.coverUrlMiddle, sound_cover)
                     }
@@ -205,8 +204,8 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun revertPageAndStop() {
-        srl_xmly.v(false)
-        srl_xmly.r(false)
+        srl_xmly.finishRefresh(false)
+        srl_xmly.finishLoadMore(false)
 
         // This undoes the page++ from a load-more request, so a failed or empty page is requested
         // again next time. It never goes below 1.
@@ -225,13 +224,13 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
         }
         tracks.addAll(appendTrackList)
         if (page == 1) {
-            srl_xmly.v(true)
+            srl_xmly.finishRefresh(true)
             xmlyPlayAdapter.notifyDataSetChanged()
         } else {
             if (appendTrackList.size < pageSize) {
-                srl_xmly.s()
+                srl_xmly.finishLoadMoreWithNoMoreData()
             } else {
-                srl_xmly.o()
+                srl_xmly.finishLoadMore()
             }
 
             // Inserted rows start right after the old items. For example, 20 existing plus 20
@@ -256,7 +255,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
     override fun onLoadingFailed() {
     }
 
-    override fun e0(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // This restarts from page 1, which makes appendTracks clear the old list.
         page = 1
 
@@ -278,7 +277,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
         }
 
         if(AppConfig.firstLaunch) {
-            launchActivity(XmlyAwardActivity::class.java)
+            openActivity(XmlyAwardActivity::class.java)
 
             xmlyPlayPresenter.unlockEntry(
                 userManager.userID,
@@ -327,6 +326,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
             // index 2, id "3".
             if(index == currentIndex.toString()) {
                 mPlayerManager.playPre()
+                currentIndex--
                 locked = false
                 break
             }
@@ -344,6 +344,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
             // currentIndex + 2. With currentIndex 3 that is id "5".
             if(index == (currentIndex + 2).toString()) {
                 mPlayerManager.playNext()
+                currentIndex++
                 locked = false
                 break
             }
@@ -452,7 +453,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
                 }
             }
             message.text = trackTitle
-            time.text = "[" + "${CoinConverter.formatTime(currPos)}/${CoinConverter.formatTime(duration)}]"
+            time.text = "[" + "${TimeUtils.formatTime(currPos)}/${TimeUtils.formatTime(duration)}]"
 
             if (progressUpdating && duration != 0) {
                 // This is scaled to 0–100, the same range seekToByPercent divides by. For example,

@@ -14,7 +14,7 @@ import com.zalvebex.youyou.R
 import com.zalvebex.youyou.mvp.model.DrawcashBean
 import com.zalvebex.youyou.ui.adapter.listener.OnItemClickListener
 
-class DrawcashAdapter(private val priceList: MutableList<DrawcashBean.CashOutMoneyArrBean>, remark: String)
+class DrawcashAdapter(private val priceList: List<DrawcashBean.CashOutMoneyArrBean>, remark: String)
     : RecyclerView.Adapter<DrawcashAdapter.ViewHolder>() {
     /**
      * Must be set through setOnItemClickListener before the first tap, or the access throws

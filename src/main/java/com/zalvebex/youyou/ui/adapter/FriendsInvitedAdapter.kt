@@ -14,7 +14,7 @@ import com.zalvebex.youyou.R
 import com.zalvebex.youyou.mvp.model.FriendHallMsgBean
 import com.zalvebex.youyou.ui.adapter.listener.OnItemClickListener
 
-import common.utils.image.loader.ImageLoader
+import common.ui.image.util.ImageLoader
 
 /**
  *
@@ -88,7 +88,7 @@ class FriendsInvitedAdapter(private val context: Context, invitedData: MutableLi
 
             val listBean = invitedItems[position]
 
-            ImageLoader.loadImage(context, listBean.head, viewHolder.avatarImage, R.mipmap.ic_avatar_ph, R.mipmap.ic_avatar_ph)
+            ImageLoader.load(context, listBean.head, viewHolder.avatarImage, R.mipmap.ic_avatar_ph, R.mipmap.ic_avatar_ph)
             viewHolder.nameText.text = listBean.name
             // This adapter puts createTime in the coin field. It enlarges and greys that text and
             // hides the unit label, and the layout is shared with InvitedAdapter.

@@ -14,7 +14,7 @@ import com.zalvebex.youyou.R
 import com.zalvebex.youyou.mvp.model.FriendHallMsgBean
 import com.zalvebex.youyou.ui.adapter.listener.OnItemClickListener
 
-import common.utils.image.loader.ImageLoader
+import common.ui.image.util.ImageLoader
 
 /**
  *
@@ -88,7 +88,7 @@ class InvitedAdapter(private val context: Context, invitedData: MutableList<Frie
 
             val listBean = invitedItems[position]
 
-            ImageLoader.loadImage(context, listBean.head, viewHolder.avatarImage, R.mipmap.ic_avatar_ph, R.mipmap.ic_avatar_ph)
+            ImageLoader.load(context, listBean.head, viewHolder.avatarImage, R.mipmap.ic_avatar_ph, R.mipmap.ic_avatar_ph)
             viewHolder.nameText.text = listBean.name
             // The "" + prefix turns contribution and unit into text, and a null value becomes the
             // text "null".

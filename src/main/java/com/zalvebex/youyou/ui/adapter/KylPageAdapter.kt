@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.image.ImageLoader
+import common.ui.image.util.ImageLoader
 import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
@@ -83,7 +83,7 @@ class KylPageAdapter(private val kylPageList: MutableList<KylBean.Data>) :
         when (holder) {
             is ViewHolder -> {
                 holder.content.text = kylBean.nm
-                ImageLoader.loadImage(
+                ImageLoader.load(
                     holder.itemView.context,
                     kylBean.pvurl,
                     holder.image
@@ -116,7 +116,7 @@ class KylPageAdapter(private val kylPageList: MutableList<KylBean.Data>) :
                     if (ad?.imageList!!.isNotEmpty()) image = ad.imageList[0]
                 }
                 if (image != null && image.isValid) {
-                    ImageLoader.loadImage(
+                    ImageLoader.load(
                         holder.itemView.context,
                         image.imageUrl,
                         holder.image
@@ -152,7 +152,7 @@ class KylPageAdapter(private val kylPageList: MutableList<KylBean.Data>) :
         // The creative button and download handling are set up only when the icon is present and
         // valid.
         if (icon != null && icon.isValid) {
-            ImageLoader.loadImage(context, icon.imageUrl, holder.icon)
+            ImageLoader.load(context, icon.imageUrl, holder.icon)
             when (ad.interactionType) {
                 TTAdConstant.INTERACTION_TYPE_DOWNLOAD -> {
                     // The download flow gets an Activity only when the context is one.

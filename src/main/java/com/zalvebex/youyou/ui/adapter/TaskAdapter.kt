@@ -13,7 +13,7 @@ import com.zalvebex.youyou.R
 import com.zalvebex.youyou.mvp.model.TzTaskBean
 import com.zalvebex.youyou.ui.adapter.listener.OnItemChildClickListener
 import com.zalvebex.youyou.ui.adapter.listener.OnItemClickListener
-import common.image.loader.util.ImageLoader
+import common.ui.image.util.ImageLoader
 import java.lang.ref.WeakReference
 
 /**

@@ -12,7 +12,7 @@ import com.zalvebex.youyou.R
 import com.zalvebex.youyou.mvp.model.TzTaskBean
 import com.zalvebex.youyou.ui.adapter.listener.OnItemChildClickListener
 import com.zalvebex.youyou.ui.adapter.listener.OnItemClickListener
-import core.ui.image.util.ImageLoader
+import common.ui.image.util.ImageLoader
 
 /**
  * Lists TzTaskBean rows with one layout; every holder is a CPDViewHolder, and the button label
@@ -51,7 +51,7 @@ class TaskCpdHistoryAdapter(
         val bean = dataList[position]
         // This cast holds because onCreateViewHolder only ever returns CPDViewHolder.
         val holder = viewHolder as BaseViewHolder
-        ImageLoader.loadWithPlaceholder(context, bean.icon, holder.iconView, R.mipmap.ic_cpd, R.mipmap.ic_cpd)
+        ImageLoader.load(context, bean.icon, holder.iconView, R.mipmap.ic_cpd, R.mipmap.ic_cpd)
         holder.titleView.text = bean.title
         holder.coinView.text = "+${bean.coin}金币"
         holder.descView.text = "打开应用体验${experienceSeconds}秒，返回领取"

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.utils.CoinConverter
 import com.ximalaya.ting.android.opensdk.model.album.Album
-import core.ui.image.util.ImageLoader
+import common.ui.image.util.ImageLoader
 
 class XmlyPageAdapter(private val albumList: List<Album>) : RecyclerView.Adapter<XmlyPageAdapter.ViewHolder>() {
     /**

@@ -12,12 +12,12 @@ import androidx.viewpager.widget.ViewPager
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.presenter.CashoutChallengePresenter
-import com.zalvebex.youyou.contract.view.CashoutChallengeView
+import com.zalvebex.youyou.presentation.view.CashoutChallengeView
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.CashoutChallengeBean
 import com.zalvebex.youyou.mvp.model.FriendHallMsgBean
@@ -81,7 +81,7 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
 
     private fun showFirstShareDialog() {
         customDialog = CustomDialogAsApple(context, object :
-            DialogListener() {
+            DialogListener {
             override fun onClick(v: View) {
                 if (customDialog != null && customDialog!!.isShowing) {
                     customDialog!!.dismiss()
@@ -162,7 +162,7 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
     private fun showBonusDialog(type: Int, content: String, btnText: String) {
         bonusDialog = BonusDialog(requireActivity(),
             object :
-                DialogListener() {
+                DialogListener {
                 override fun onClick(v: View) {
                     if (v.id == R.id.btn_submit) {
                         // Dismiss only while the host activity is alive and the dialog is still
@@ -200,8 +200,8 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
         todayAdapter = InvitedAdapter(mContext, todayList)
         yesterdayAdapter = InvitedAdapter(mContext, yesterdayList)
         view01.setAdapter(totalAdapter)
-        view02.setAdapter(yesterdayAdapter)
-        view03.setAdapter(todayAdapter)
+        view02.setAdapter(todayAdapter)
+        view03.setAdapter(yesterdayAdapter)
         pageViews.add(view01)
         pageViews.add(view02)
         pageViews.add(view03)
@@ -239,8 +239,8 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
 
     private fun onBonusButtonClick() {
         // Logged-out users are sent to login instead of sharing.
-        if (!UserManager.getInstance().isLoggedIn()) {
-            startPage(WxLoginActivity::class.java)
+        if (!UserManager.getInstance().isLogin()) {
+            openActivity(WxLoginActivity::class.java)
             return
         }
         // The key must match the one written in showFirstShareDialog.
@@ -256,7 +256,7 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
         if (friendHallMsg?.rules != null) {
             bonusDialog = BonusDialog(requireActivity(),
                 object :
-                    DialogListener() {
+                    DialogListener {
                     override fun onClick(v: View) {
                         if (v.id == R.id.btn_submit) {
                             if (activity != null && !activity!!.isFinishing && bonusDialog != null && bonusDialog!!.isShowing()) {
@@ -381,7 +381,7 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
 
 
     override fun showTotalList(data: FriendHallMsgBean) {
-        srl_my.v(true)
+        srl_my.finishRefresh(true)
         totalList.clear()
         // The adapters keep these same list instances from initViewPager. Refill them in place
         // rather than assigning new lists. Each response replaces the page's contents and does not
@@ -392,7 +392,7 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
 
 
     override fun showBonusInfo(data: FriendHallMsgBean) {
-        srl_my.v(true)
+        srl_my.finishRefresh(true)
         friendHallMsg = data
         bindBonusData(data)
     }
@@ -400,13 +400,13 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
     override fun showBonusReceived() {
         bonusDialog = BonusDialog(requireActivity(),
             object :
-                DialogListener() {
+                DialogListener {
 
                     override fun onClick(v: View) {
                         if (v.id == R.id.btn_submit) {
                             if (activity != null && !activity!!.isFinishing && bonusDialog != null && bonusDialog!!.isShowing()) {
                                 // The withdrawal page opens only when the dismiss guard passes.
-                                startPage(DrawcashActivity::class.java)
+                                openActivity(DrawcashActivity::class.java)
                                 bonusDialog!!.dismiss()
 
                             }
@@ -434,7 +434,7 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
     }
 
     override fun showTodayList(data: FriendHallMsgBean) {
-        srl_my.v(true)
+        srl_my.finishRefresh(true)
         todayList.clear()
         todayList.addAll(data.list)
         todayAdapter?.notifyDataSetChanged()
@@ -500,7 +500,7 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
     }
 
     override fun showYesterdayList(data: FriendHallMsgBean) {
-        srl_my.v(true)
+        srl_my.finishRefresh(true)
         yesterdayList.clear()
         yesterdayList.addAll(data.list)
         yesterdayAdapter?.notifyDataSetChanged()
@@ -532,7 +532,7 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
 
             }
             R.id.btn_invite -> onBonusButtonClick()
-            R.id.tv_detail -> startPage(FriendsActivity::class.java)
+            R.id.tv_detail -> openActivity(FriendsActivity::class.java)
             // The same wording is used by showFirstShareDialog.
             R.id.tv_invited_info -> showBonusDialog(
                 0,

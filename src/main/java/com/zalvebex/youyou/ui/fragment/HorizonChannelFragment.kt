@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.presenter.HorizChannelPresenter
-import com.zalvebex.youyou.arch.view.MainVideoView
+import com.zalvebex.youyou.presentation.view.MainVideoView
 import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.mvp.model.MainVideoMsgBean
 import com.zalvebex.youyou.ui.activitys.AwardActivity
@@ -43,8 +43,7 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
     private var blessingCoin = 0
     private var blessingDoubleCoin = 0
 
-    override val layoutId: Int
-        get() = R.layout.fragment_horiz_channel
+    override fun getLayoutId(): Int = R.layout.fragment_horiz_channel
 
 
     private val horizChannelPresenter: HorizChannelPresenter by lazy {
@@ -225,7 +224,7 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
                         // timer finishes.
                         stopRedboxAnimation()
                         tv_fragment_main_redbox.text =
-                            TimeUtils.formatCountdown(millisUntilFinished.toInt())
+                            TimeUtils.formatTime(millisUntilFinished.toInt())
                     }
                 }
 
@@ -338,7 +337,7 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
                 // The double-coin amount travels as a string under the extra-id key.
                 bundle.putString("main_extra_id", blessingDoubleCoin.toString())
 
-                launchActivity(AwardActivity::class.java, bundle)
+                openActivity(AwardActivity::class.java, bundle)
             }
             R.id.cdvvYilanTime -> {
                 if (countdownFinished && toCreateReward) {
@@ -350,7 +349,7 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
                     bundle.putString("main_carrier_type", "SMALLHOMEVEDIO")
                     bundle.putString("main_extra_id", rewardDoubleCoin.toString())
 
-                    launchActivity(AwardActivity::class.java, bundle)
+                    openActivity(AwardActivity::class.java, bundle)
                 }
             }
         }

@@ -21,7 +21,6 @@ import java.util.TimerTask
  */
 class KuYinYueFragment : LazyLoadBaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_main_kyl
-    override fun setupData() {}
 
     override fun onLazyLoad() {
         super.onLazyLoad()
@@ -33,7 +32,7 @@ class KuYinYueFragment : LazyLoadBaseFragment() {
     private fun loadTabData() {
         showLoading("加载中...")
         // Loading is hidden on both success and error. On error no tabs are built.
-        ApiManager.getInstance(baseApplication).getKylTab(baseApplication.getAppComponent().getApiService(), object : NetErrorCallback<BaseResponse<KylTabBean>>() {
+        ApiManager.getInstance(baseApplication).request(baseApplication.getAppComponent().getXfBrtRoot(), object : NetErrorCallback<BaseResponse<KylTabBean>>() {
             override fun onSuccess(t: BaseResponse<KylTabBean>) {
                 hideLoading()
                 handleTabBean(t.data)

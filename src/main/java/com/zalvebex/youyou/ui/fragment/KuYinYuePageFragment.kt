@@ -4,10 +4,10 @@ import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.sdk.openadsdk.TTAdSdk
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.b
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.presentation.view.KylView
 import com.zalvebex.youyou.mvp.model.KylBean
@@ -21,10 +21,9 @@ import com.zalvebex.youyou.ui.fragment.base.LazyLoadBaseFragment
  * and U is the load-more callback.
  */
 class KuYinYuePageFragment(private val targetid : String) : LazyLoadBaseFragment(), KylView,
-    d_2, b, KylPageAdapter.OnItemClickListener {
+    OnRefreshListener, OnLoadMoreListener, KylPageAdapter.OnItemClickListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_main_kyl_page
-    override fun setupData() {}
     private val presenter: KylPresenter by lazy { KylPresenter() }
     private var adapter: KylPageAdapter? = null
     private val dataList = ArrayList<KylBean.Data>()
@@ -37,7 +36,7 @@ class KuYinYuePageFragment(private val targetid : String) : LazyLoadBaseFragment
     }
 
     /**
-     * The adapter is created here before the first loadData. onDataLoaded drops results that
+     * The adapter is created here before the first requestPage. onDataLoaded drops results that
      * arrive while adapter is null.
      */
     override fun onLazyLoad() {
@@ -46,7 +45,7 @@ class KuYinYuePageFragment(private val targetid : String) : LazyLoadBaseFragment
         TTAdSdk.getAdManager().createAdNative(context)
         initRecyclerView()
         bindRefreshListeners()
-        loadData()
+        requestPage()
     }
 
     /**
@@ -58,16 +57,16 @@ class KuYinYuePageFragment(private val targetid : String) : LazyLoadBaseFragment
         if(adapter !=null){
             dataList.addAll(data.data)
             if(page == 1){ //刷新数据
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).v(true) // 可以再次上拉加载
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).finishRefresh(true) // 可以再次上拉加载
                 adapter?.notifyDataSetChanged()
             }else{ //加载更
                 // A page shorter than pageSize (e.g. 4 of 6) is taken as the last one.
                 if (data.data.size < pageSize) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).s()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).finishLoadMoreWithNoMoreData()
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).o()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).finishLoadMore()
                 }
-                adapter?.notifyItemChanged(data.data.size)
+                adapter?.notifyItemRangeInserted(dataList.size - data.data.size, data.data.size)
             }
         }
     }
@@ -76,28 +75,28 @@ class KuYinYuePageFragment(private val targetid : String) : LazyLoadBaseFragment
      * Resets to page 1 and clears the list first, so refreshed results replace the old ones
      * instead of appending.
      */
-    override fun e0(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         page = 1
         dataList.clear()
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).C()
-        loadData()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).setNoMoreData(false)
+        requestPage()
     }
 
     /**
      * page is advanced before the request, and onLoadMoreFailed steps it back.
      */
-    override fun U(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         page++
-        loadData()
+        requestPage()
     }
 
-    private fun loadData() {
+    private fun requestPage() {
         presenter.loadKylData(targetid, page, pageSize)
     }
 
     override fun onLoadMoreFailed() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).v(false) // 禁止再次上拉加载
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).r(false) // 关闭刷新
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).finishRefresh(false) // 禁止再次上拉加载
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).finishLoadMore(false) // 关闭刷新
         // Steps back so the next load-more asks for the same page again. It never drops below 1.
         page = if(page == 1){ 1 }else{ page - 1 }
     }
@@ -110,8 +109,8 @@ class KuYinYuePageFragment(private val targetid : String) : LazyLoadBaseFragment
 
 
     private fun bindRefreshListeners() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).F(this)
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).E(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).setOnRefreshListener(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).setOnLoadMoreListener(this)
     }
 
     private fun initRecyclerView() {

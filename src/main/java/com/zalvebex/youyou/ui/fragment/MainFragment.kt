@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.zalvebex.youyou.R
+import com.galtedor.adsdk.b.OaidHelper
 import com.zalvebex.youyou.ZalvebexApplication
 import com.zalvebex.youyou.ad.video.VideoAdManager
 import com.zalvebex.youyou.config.PreLoadExpressManager
@@ -44,7 +45,7 @@ import com.yilan.sdk.ui.little.YLLittleVideoFragment
 import com.yilan.sdk.ylad.YLAdListener
 import kotlinx.android.synthetic.main.fragment_main_first.*
 import net.grandcentrix.tray.AppPreferences
-import support.channel.meta.util.ChannelUtils
+import common.util.android.meta.MetaDataUtils
 
 class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
     //权限提示对话框
@@ -123,7 +124,7 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
         redboxTimer = null
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_main_first
     }
 
@@ -140,7 +141,7 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
             taskMsg.vedioRules.csjfulL_VEDIO.rate,
             taskMsg.vedioRules.kS_VEDIO.rate
         )
-        val tagMain = MainFragmentTag.getTag()
+        val tagMain = MainFragmentTag.tag
         LogUtils.debug(
             tagMain,
             "首页权重值：" +
@@ -163,7 +164,7 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
         AppConfig.loadCount = taskMsg.vedioRules.corAl_VIDEO.surplus
         AppConfig.serviceStatus = taskMsg.vedioRules.kS_VEDIO.surplus
         LogUtils.debug(
-            MainFragmentTag.getTag(),
+            MainFragmentTag.tag,
             "首页视频数：" +
                     "csjCount:${AppConfig.pageSizeLimit}" +
                     "    ylhCount:${AppConfig.maxRetries}" +
@@ -311,7 +312,7 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
     private fun updateBindWxDialog() {
         // bindWxDialog is never reset to null, so the prompt is shown at most once per fragment
         // instance. Later calls can only dismiss it.
-        if (userManager.isLogin() && TextUtils.isEmpty(userManager.getWxOpenId())) {
+        if (userManager.isLogin() && TextUtils.isEmpty(userManager.wxOpenid)) {
             if (bindWxDialog == null) {
                 bindWxDialog = BindWxDialog(requireActivity())
                 bindWxDialog?.show()
@@ -343,7 +344,7 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
      */
     private fun initHomeData() {
         homePresenter.prepareData()
-        getBaseApplication().preload(context)
+        YLLittleVideoFragment.preloadVideo()
         homePresenter.loadConfig()
     }
 
@@ -509,7 +510,7 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
         // when unregistering.
         if (AppConfig.retryCounter != 0) return
         // A token selects the user task, and its absence selects the visitor task.
-        if (!TextUtils.isEmpty(userManager?.getToken())) homePresenter.loadUserTask()
+        if (!TextUtils.isEmpty(userManager?.userID)) homePresenter.loadUserTask()
         else homePresenter.loadVisitorTask()
         // initialVideoPending is false only after initVideoTimer ran, so the animation never
         // starts before the timer exists.
@@ -579,8 +580,8 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
                                 // From now on checkPermissionAndOaid skips the dialog and requests
                                 // permissions directly.
                                 trayPreferences.put("loan_permission_flag", false) //权限已弹过
-                                PermissionManager.getInstance().requestPermissions()
-                                val channelName = ChannelUtils.getMetaValue(ZalvebexApplication.getInstance(),"CHANNEL_NAME")
+                                PermissionManager.getInstance().requestPermissions(requireActivity())
+                                val channelName = MetaDataUtils.getMetaData(ZalvebexApplication.getInstance(),"CHANNEL_NAME")
                                 // Channel "share_youyou" never gets the new-visitor award.
                                 if (!TextUtils.equals(channelName, "share_youyou")) {
                                     // The flag is cleared before opening, so the new-visitor award
@@ -614,10 +615,10 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
         // This defaults to true, so the dialog appears until the user taps next once.
         if (trayPreferences.getBoolean("loan_permission_flag", true)) showPermissionDialog()
         else {
-            PermissionManager.getInstance().requestPermissions()
+            PermissionManager.getInstance().requestPermissions(requireActivity())
         }
-        if (!TextUtils.isEmpty(ZalvebexApplication.OAID)) {
-            val oaidStr = ZalvebexApplication.OAID
+        if (!TextUtils.isEmpty(OaidHelper.getInstance().getOaid(ZalvebexApplication.getInstance()))) {
+            val oaidStr = OaidHelper.getInstance().getOaid(ZalvebexApplication.getInstance())
             WannuoAdManager.updateOaid(oaidStr)
         }
     }
@@ -652,7 +653,7 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
      */
     private fun showLittleVideoFragment() {
         //Fragment 管理器
-        val transaction = supportFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         // The nested fragment is reused, and only shown again, so the container never holds two
         // copies.
         if (null == littleVideoFragment) {

@@ -11,7 +11,7 @@ import com.zalvebex.youyou.ui.fragment.base.BaseFragment
  * Hosts two child fragments in fragment_container and switches between them by tab. It hides them
  * instead of removing them, so their state is kept.
  */
-class MoneyFragment : BaseFragment(), XTabLayout.d_2 {
+class MoneyFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
     private var videoFragment: Fragment? = null
     private var audiobookFragment: Fragment? = null
     private var currentFragment: Fragment? = null
@@ -53,8 +53,8 @@ class MoneyFragment : BaseFragment(), XTabLayout.d_2 {
      * "听书"/"游戏" and XmlyFragment starts.
      */
     private fun initView() {
-        val tab1: XTabLayout.g_2
-        val tab2: XTabLayout.g_2
+        val tab1: XTabLayout.Tab
+        val tab2: XTabLayout.Tab
         if (AppConfig.analyticsEnabled) {
             if (videoFragment == null) {
                 videoFragment = MainFragment()
@@ -68,9 +68,9 @@ class MoneyFragment : BaseFragment(), XTabLayout.d_2 {
             }
             requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).setxTabDisplayNum(2)
             tab1 = requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).newTab()
-            tab1.s("视频")
+            tab1.setText("视频")
             tab2 = requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).newTab()
-            tab2.s("听书")
+            tab2.setText("听书")
         } else {
             if (audiobookFragment == null) {
                 audiobookFragment = XmlyFragment()
@@ -82,15 +82,15 @@ class MoneyFragment : BaseFragment(), XTabLayout.d_2 {
             }
             requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).setxTabDisplayNum(2)
             tab1 = requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).newTab()
-            tab1.s("听书")
+            tab1.setText("听书")
             tab2 = requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).newTab()
-            tab2.s("游戏")
+            tab2.setText("游戏")
         }
         // Tabs are added in order, so index 0 is tab1 and index 1 is tab2.
-        requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).F(tab1)
-        requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).F(tab2)
+        requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).addTab(tab1)
+        requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).addTab(tab2)
 
-        requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).E(this)
+        requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).addOnTabSelectedListener(this)
     }
 
     fun refreshData() {}
@@ -99,8 +99,8 @@ class MoneyFragment : BaseFragment(), XTabLayout.d_2 {
      * Selects tab 0 and shows MainFragment whatever analyticsEnabled is.
      */
     fun showVideoTab() {
-        val tabToShow = requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).S(0)
-        tabToShow?.n()
+        val tabToShow = requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).getTabAt(0)
+        tabToShow?.select()
 
         if (videoFragment == null) {
             videoFragment = MainFragment()
@@ -109,8 +109,8 @@ class MoneyFragment : BaseFragment(), XTabLayout.d_2 {
     }
 
     fun showAudiobookTab() {
-        val tabToShow = requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).S(1)
-        tabToShow?.n()
+        val tabToShow = requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).getTabAt(1)
+        tabToShow?.select()
 
         if (audiobookFragment == null) {
             audiobookFragment = XmlyFragment()
@@ -122,8 +122,8 @@ class MoneyFragment : BaseFragment(), XTabLayout.d_2 {
      * Index 0 opens whichever fragment initView added first. Index 1 opens XmlyFragment in both
      * configurations.
      */
-    override fun T(tab: XTabLayout.g_2) {
-        when (tab.j()) {
+    override fun onTabSelected(tab: XTabLayout.Tab) {
+        when (tab.position) {
             0 -> if (AppConfig.analyticsEnabled) {
                 if (videoFragment == null) {
                     videoFragment = MainFragment()
@@ -144,14 +144,14 @@ class MoneyFragment : BaseFragment(), XTabLayout.d_2 {
             }
         }
         // Kept so visibility changes reach the video fragment only while tab 0 is selected.
-        tabPosition = tab.j()
+        tabPosition = tab.position
     }
 
-    override fun Z(tab: XTabLayout.g_2) {
+    override fun onTabUnselected(tab: XTabLayout.Tab) {
 
     }
 
-    override fun t0(tab: XTabLayout.g_2) {
+    override fun onTabReselected(tab: XTabLayout.Tab) {
 
     }
 

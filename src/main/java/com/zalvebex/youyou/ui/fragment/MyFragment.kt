@@ -16,11 +16,11 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.viewpager.widget.ViewPager
 import com.rd.animation.type.AnimationType
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zalvebex.library.net.netstatus.NetUtils
 import com.zalvebex.youyou.R
-import com.zalvebex.youyou.ad.video.VideoAdingManager
+import com.zalvebex.youyou.ad.video.VideoAdManager
 import com.zalvebex.youyou.adsdk.banner.BannerAdLoader
 import com.zalvebex.youyou.config.AdPreloader
 import com.zalvebex.youyou.config.ExpressAdPreloader
@@ -28,7 +28,7 @@ import com.zalvebex.youyou.config.PreLoadExpressManager
 import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.config2.ServiceUrls
 import com.zalvebex.youyou.presenter.MyPresenter
-import com.zalvebex.youyou.contract.view.TaskView
+import com.zalvebex.youyou.presentation.view.TaskView
 import com.zalvebex.youyou.manager.ApkUpdateManager
 import com.zalvebex.youyou.manager.AppTryPlayManager
 import com.zalvebex.youyou.manager.TtCsjAdManager
@@ -68,9 +68,9 @@ import com.zalvebex.youyou.ui.widgets.seekbar.BubbleUtils
 import com.zalvebex.youyou.utils.AppUtils
 import com.zalvebex.youyou.utils.LogUtils
 import com.zalvebex.youyou.utils.SpanUtils
-import framework.library.app.common.CommonUtils
-import framework.library.app.common.ImageLoader
-import framework.library.app.common.click.ClickFilter
+import lib.common.base.util.NumberFormatUtil
+import common.ui.image.util.ImageLoader
+import shared.lib.core.util.click.ClickFilter
 import kotlinx.android.synthetic.main.fragment_main_my.*
 import net.grandcentrix.tray.AppPreferences
 import java.math.BigDecimal
@@ -114,7 +114,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
     private var installReceiver: BroadcastReceiver? = null
 
     // ===== 广告加载 =====
-    private lateinit var vedioAdingManager: VideoAdingManager   // 视频广告管理器（预加载/权重）
+    private lateinit var vedioAdingManager: VideoAdManager   // 视频广告管理器（预加载/权重）
     /**
      * Reset by showVideoAd and counted in the fail callback.
      */
@@ -207,7 +207,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         )
 
         // 日志查看当前权重值
-        LogUtils.d(FragmentTags.tag(), "首页权重值：" +
+        LogUtils.debug(MyFragmentTag.tag, "首页权重值：" +
                 "csjWeight:" + data.vedioRules.csJ_VEDIO.rate +
                 "    ylhWeight:" + data.vedioRules.ylH_VEDIO.rate +
                 "    sdhzWeight:" + data.vedioRules.sdhZ_VEDIO.rate +
@@ -229,7 +229,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         // 穿山甲全屏 加载数量
         AppConfig.threadCount = data.vedioRules.csjfulL_VEDIO.surplus
             // 日志查看当前数量值
-            LogUtils.d(FragmentTags.tag(), "首页视频数：" +
+            LogUtils.debug(MyFragmentTag.tag, "首页视频数：" +
                     "csjCount:" + AppConfig.pageSizeLimit +
                     "    ylhCount:" + AppConfig.maxRetries +
                     "    sdhzCount:" + AppConfig.batchSize +
@@ -247,7 +247,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
 
     private fun initVideoAdManager() {
         BannerAdLoader.init()
-        vedioAdingManager = VideoAdingManager.getInstance(activity)
+        vedioAdingManager = VideoAdManager.getInstance(activity)
     }
 
     private fun initRecyclerView() {
@@ -300,7 +300,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
             putInt("main_cur_coin", signCoin)
             putString("main_carrier_type", "SIGNIN_HOMEPAGE_AWARD")
         }
-        openActivityWithBundle(AwardActivity::class.java, bundle)
+        openActivity(AwardActivity::class.java, bundle)
     }
 
     /**
@@ -342,13 +342,13 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         }
     }
 
-    override fun onItemTaskClick(v: View?, position: Int) {
+    override fun onItemChildClick(v: View?, position: Int) {
 
         // 避免重复点击
         if (ClickFilter.isFastClick(v?.id)) return
 
         // 网络异常，不能操作
-        if (!NetUtils.isNetworkConnected(context)) {
+        if (!NetUtils.isNetworkAvailable(context)) {
             showToast("网络异常,请检测网络")
             return
         }
@@ -365,6 +365,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                 return@let
                             }
 
+                            currentTaskType = ""
                             showVideoAd(data.otherConfig.coin, "CHALLENGE_VEDIO")
                         }
                     }
@@ -394,8 +395,9 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                             "MINIVEDIO_CHALLENGE"
                                         )
                                     }
-                                    openActivityWithBundle(AwardActivity::class.java, bundle)
+                                    openActivity(AwardActivity::class.java, bundle)
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -403,7 +405,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                     "TO_ZHANGYUE" -> {
                         (activity as MainActivity?)?.let {
                             it.selectMoneyTab()
-                            it.refreshMoneyFragmentI()
+                            it.notifyMoneyViewReady()
                         }
                     }
 
@@ -413,7 +415,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                 0, 2 -> {
                                     (activity as MainActivity?)?.let {
                                         it.selectMoneyTab()
-                                        it.refreshMoneyFragmentK()
+                                        it.showMoneyAudiobookTab()
                                     }
                                 }
 
@@ -425,8 +427,9 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                             "XMLY_CHALLENGE"
                                         )
                                     }
-                                    openActivityWithBundle(AwardActivity::class.java, bundle)
+                                    openActivity(AwardActivity::class.java, bundle)
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -462,7 +465,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                         )
                                         putString("main_extra_id", data.otherConfig.key)
                                     }
-                                    openActivityWithBundle(AwardActivity::class.java, bundle)
+                                    openActivity(AwardActivity::class.java, bundle)
 
                                     // 停掉安装监听服务
                                     stopInstallService()
@@ -500,7 +503,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                         // main_extra_id.
                                         putString("main_extra_id", data.otherConfig.doubleCoin.toString())
                                     }
-                                    openActivityWithBundle(AwardActivity::class.java, bundle)
+                                    openActivity(AwardActivity::class.java, bundle)
                                 }
                             }
                         }
@@ -523,7 +526,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                 0, 2 -> {
                                     (activity as MainActivity?)?.let {
                                         it.selectMoneyTab()
-                                        it.refreshMoneyFragmentJ()
+                                        it.showMoneyVideoTab()
                                     }
                                 }
 
@@ -532,8 +535,9 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                         putInt("main_cur_coin", data.otherConfig.coin)
                                         putString("main_carrier_type", "HOMEVEDIO_CHALLENGE")
                                     }
-                                    openActivityWithBundle(AwardActivity::class.java, bundle)
+                                    openActivity(AwardActivity::class.java, bundle)
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -544,7 +548,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                             when (data.otherConfig.status) {
                                 0, 2 -> {
                                     val bundle = Bundle().apply { putInt("wrapper_type", 0) }
-                                    openActivityWithBundle(WrapperActivity::class.java, bundle)
+                                    openActivity(WrapperActivity::class.java, bundle)
                                 }
 
                                 1 -> {
@@ -552,7 +556,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                         putInt("main_cur_coin", data.otherConfig.coin)
                                         putString("main_carrier_type", "RuiShiNews_CHALLANGE")
                                     }
-                                    openActivityWithBundle(AwardActivity::class.java, bundle)
+                                    openActivity(AwardActivity::class.java, bundle)
                                 }
                             }
                         }
@@ -576,7 +580,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                             "SHARE_NEWS"
                                         )
                                     }
-                                    openActivityWithBundle(AwardActivity::class.java, bundle)
+                                    openActivity(AwardActivity::class.java, bundle)
                                 }
                             }
                         }
@@ -614,7 +618,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                                 "HIGH_ACTIVITY"
                                             )
                                         }
-                                        openActivityWithBundle(AwardActivity::class.java, bundle)
+                                        openActivity(AwardActivity::class.java, bundle)
                                         // Clearing adEnabled and installPkg ends any pending trial
                                         // check before the reward page opens.
                                         AppConfig.adEnabled = false
@@ -683,7 +687,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                             "MC_FIRSTDOWNLOAD"
                                         )
                                     }
-                                    openActivityWithBundle(AwardActivity::class.java, bundle)
+                                    openActivity(AwardActivity::class.java, bundle)
 
                                     // 停掉安装监听服务
                                     stopInstallService()
@@ -743,7 +747,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
             else -> return
         }
 
-        openActivityWithBundle(AwardActivity::class.java, bundle)
+        openActivity(AwardActivity::class.java, bundle)
     }
 
     /**
@@ -786,7 +790,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                         currentTaskType = ""
                         if (autoList.isNotEmpty()) {
                             for (autoItem in autoList) {
-                                if (autoItem.baseConfig.taskId == "TO_SHARE_NEWS") {
+                                if (autoItem.baseConfig.taskId == "TO_CPD") {
                                     openActivity(TaskCpdActivity::class.java)
                                     break
                                 }
@@ -808,34 +812,34 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                 }
                 "water" -> {// 多喝水
                     // The ad is preloaded before the activity opens.
-                    AdPreloader.getInstance().startLoadAd(TtCsjAdManager.AD_WATER)
+                    AdPreloader.getInstance().preload(TtCsjAdManager.AD_WATER)
                     openActivity(WaterActivity::class.java)
                     return
                 }
                 "walk" -> {// 散步
-                    AdPreloader.getInstance().startLoadAd(TtCsjAdManager.AD_WALK)
+                    AdPreloader.getInstance().preload(TtCsjAdManager.AD_WALK)
                     openActivity(WalkActivity::class.java)
                     return
                 }
                 "eat" -> {// 吃饭补贴
-                    AdPreloader.getInstance().startLoadAd(TtCsjAdManager.AD_EAT)
+                    AdPreloader.getInstance().preload(TtCsjAdManager.AD_EAT)
                     openActivity(FoodSubsidyActivity::class.java)
 
                     return
                 }
                 "morningclock" -> {// 起床
-                    AdPreloader.getInstance().startLoadAd(TtCsjAdManager.AD_MORNING_CLOCK)
+                    AdPreloader.getInstance().preload(TtCsjAdManager.AD_MORNING_CLOCK)
                     openActivity(MorningClockActivity::class.java)
                     return
                 }
                 "TO_CALLSHOW" -> {
                     val bundle = Bundle().apply { putInt("wrapper_type", 3) }
-                    openActivityWithBundle(WrapperActivity::class.java, bundle)
+                    openActivity(WrapperActivity::class.java, bundle)
                     return
                 }
                 "TO_RUISHI" -> {
                     val bundle = Bundle().apply { putInt("wrapper_type", 0) }
-                    openActivityWithBundle(WrapperActivity::class.java, bundle)
+                    openActivity(WrapperActivity::class.java, bundle)
                     return
                 }
             }
@@ -845,7 +849,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                     putString("web_title", data.title)
                     putString("web_url", data.url)
                 }
-                openActivityWithBundle(WebActivity::class.java, bundle)
+                openActivity(WebActivity::class.java, bundle)
             }
         }
     }
@@ -859,7 +863,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         if (ClickFilter.isFastClick(view?.id)) return
 
         // 网络异常，不能操作
-        if (!NetUtils.isNetworkConnected(context)) {
+        if (!NetUtils.isNetworkAvailable(context)) {
             showToast("网络异常,请检测网络")
             return
         }
@@ -899,7 +903,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                     putString("web_title", getString(R.string.strategy_name))
                     putString("web_url", ServiceUrls.strategyUrl)
                 }
-                openActivityWithBundle(WebActivity::class.java, bundle)
+                openActivity(WebActivity::class.java, bundle)
                 return
             }
 
@@ -911,7 +915,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                 val bundle = Bundle().apply {
                     putInt("wrapper_type", 2)
                 }
-                openActivityWithBundle(WrapperActivity::class.java, bundle)
+                openActivity(WrapperActivity::class.java, bundle)
                 return
             }
             else -> return
@@ -949,7 +953,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
             BannerAdLoader.loadBannerAd(TtCsjAdManager.TT_AD_BANNER_MY, fl_my_banner)
 
             // 信息流预加载
-            ExpressAdPreloader.getInstance().startLoadAd()
+            ExpressAdPreloader.getInstance().loadAd()
         }
     }
 
@@ -1001,7 +1005,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
             val openId = userManager.wxOpenid
             if (openId.isNotEmpty()) {
                 // 头像
-                ImageLoader.loadImage(
+                ImageLoader.load(
                     context,
                     userManager.wxHeader,
                     item_title_avatar,
@@ -1011,7 +1015,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                 // 账号
                 val wxName = userManager.wxName
                 if (wxName.isEmpty()) {
-                    val phone = userManager.phone
+                    val phone = userManager.mobile
                     // Masks as first 3 + **** + last 4; e.g. 13812345678 becomes 138****5678. A
                     // non-empty phone shorter than 4 characters throws
                     // StringIndexOutOfBoundsException.
@@ -1024,7 +1028,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                 }
             } else {
                 // 账号
-                val phone = userManager.phone
+                val phone = userManager.mobile
                 val phoneMasked = if (phone.isNotEmpty()) {
                     phone.substring(0, 3) + "****" + phone.substring(phone.length - 4, phone.length)
                 } else phone
@@ -1059,8 +1063,8 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
             item_title_gold_about.text = "约" + coinAbout + "元"
 
             // 转换成 w
-            coinCount = CommonUtils.formatString(userConfig!!.userMsg.coin.toString())
-            userManager.exeGold = (userConfig!!.userMsg.coin.toString())
+            coinCount = NumberFormatUtil.format(userConfig!!.userMsg.coin.toString())
+            userManager.allcoin = (userConfig!!.userMsg.coin.toString())
         } else {
             // With no user data, only the count is reset; the yuan text keeps its last value.
             coinCount = "0.00"
@@ -1234,16 +1238,16 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
 
     private fun openWrapper(pageType: Int) {
         val bundle = Bundle().apply { putInt("wrapper_type", 4) }
-        openActivityWithBundle(WrapperActivity::class.java, bundle)
+        openActivity(WrapperActivity::class.java, bundle)
     }
 
     /**
      * 加载视频广告
      */
-    private fun loadVideoAd(manager: VideoAdingManager, bean: VideoAdingBean, isWeighted: Boolean) {
+    private fun loadVideoAd(manager: VideoAdManager, bean: VideoAdingBean, isWeighted: Boolean) {
         // The listener is set on the shared manager on every call, so it replaces any listener
         // registered earlier for this fragment.
-        manager.setListener(object : VideoAdingManager.VideoAdListener {
+        manager.setListener(object : VideoAdManager.VideoAdListener {
             override fun videoAdingListenerSuccess(carrierType: String) {
                 hideLoading()
                 showAwardPage(carrierType)
@@ -1306,7 +1310,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
 
         bundle.putInt("main_cur_coin", tvCoin)
         bundle.putString("main_carrier_type", type)
-        openActivityWithBundle(AwardActivity::class.java, bundle)
+        openActivity(AwardActivity::class.java, bundle)
     }
 
 
@@ -1384,7 +1388,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                         putInt("main_cur_coin", 0)
                         putString("main_carrier_type", "HIGH_ACTIVITY")
                     }
-                    openActivityWithBundle(AwardActivity::class.java, bundle)
+                    openActivity(AwardActivity::class.java, bundle)
                     // 未完成高额任务、如果用户不领取
                     myPresenter.updateTaskStatus("HIGH_ACTIVITY", "0")
                 }
@@ -1522,8 +1526,8 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
      */
     private fun showShareDialog() {
         val shareDialog = ShareDialog(requireActivity()).apply {
-            setOnShareOKListener(object : ShareDialog.OnShareOKListener {
-                override fun onShareOk() {
+            setOnShareCompleteListener(object : ShareDialog.OnShareCompleteListener {
+                override fun onShareComplete() {
                     myPresenter.onShareSuccess()
                 }
             })
@@ -1536,7 +1540,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         // 如果用户已登录但是没得到昵称，分享的标题
         val userName = userManager.wxName
         if (userName.isEmpty()) {
-            val phone = userManager.phone
+            val phone = userManager.mobile
             val phoneMasked = if (phone.isNotEmpty()) {
                 phone.substring(0, 3) + "****" + phone.substring(phone.length - 4, phone.length)
             } else phone

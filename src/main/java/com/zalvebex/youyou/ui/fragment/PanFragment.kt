@@ -19,7 +19,7 @@ import com.zalvebex.youyou.ui.activitys.TaskCpdActivity
 import com.zalvebex.youyou.ui.activitys.WrapperActivity
 import com.zalvebex.youyou.ui.activitys.WxLoginActivity
 import com.zalvebex.youyou.ui.fragment.base.BaseFragment
-import framework.lib.core.utils.json.JsonUtil
+import shared.lib.core.util.json.JsonUtil
 import kotlinx.android.synthetic.main.fragment_main_pan.*
 
 class PanFragment : BaseFragment(), PanView {
@@ -39,7 +39,7 @@ class PanFragment : BaseFragment(), PanView {
         return R.layout.fragment_main_pan
     }
 
-    override fun bindPresenter() {
+    override fun initData() {
         panPresenter.attachView(this)
     }
 
@@ -55,37 +55,37 @@ class PanFragment : BaseFragment(), PanView {
         val panActionInfo: PanActionInfo = JsonUtil.parseJson(data, PanActionInfo::class.java)
         when (panActionInfo.actionType) {
             0 -> {
-                if (userManager.isLoggedIn) {
+                if (userManager.isLogin()) {
                     openCoinWrapper(panActionInfo.coin)
                 } else {
-                    startPage(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                 }
             }
 
             1 -> {
-                if (userManager.isLoggedIn) {
-                    startPage(TaskCpdActivity::class.java)
+                if (userManager.isLogin()) {
+                    openActivity(TaskCpdActivity::class.java)
                 } else {
-                    startPage(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                 }
 
             }
 
             2 -> {
-                if (userManager.isLoggedIn) {
+                if (userManager.isLogin()) {
                     val bundle = Bundle()
                     bundle.putInt("wrapper_type", 2)
-                    startPage(WrapperActivity::class.java, bundle)
+                    openActivity(WrapperActivity::class.java, bundle)
                 } else {
-                    startPage(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                 }
             }
 
             3 -> {
-                if (userManager.isLoggedIn) {
+                if (userManager.isLogin()) {
 
                 } else {
-                    startPage(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                 }
             }
 
@@ -104,7 +104,7 @@ class PanFragment : BaseFragment(), PanView {
     private fun loadTurntableUrl() {
         // The token goes in the query string, so the page reflects the user logged in when this
         // runs.
-        blTurntableWebview.loadUrl("https://api.service.example/app-api/turn/turnWithInner.html?carrierType=$carrierType&token=${userManager.token}")
+        blTurntableWebview.loadUrl("https://api.service.example/app-api/turn/turnWithInner.html?carrierType=$carrierType&token=${userManager.userID}")
     }
 
     private fun initWebView() {
@@ -124,7 +124,7 @@ class PanFragment : BaseFragment(), PanView {
                 bundle.putInt("main_cur_coin", turntableBean.coin)
                 bundle.putString("main_carrier_type", carrierType)
                 bundle.putString("main_extra_id", turntableBean.key)
-                startPage(AwardActivity::class.java, bundle)
+                openActivity(AwardActivity::class.java, bundle)
 
                 refreshTurnTable()
             }
@@ -145,7 +145,7 @@ class PanFragment : BaseFragment(), PanView {
     private fun openCoinWrapper(coin: Int) {
         val bundle = Bundle()
         bundle.putInt("wrapper_type", 4)
-        startPage(WrapperActivity::class.java, bundle)
+        openActivity(WrapperActivity::class.java, bundle)
     }
 
     // Hiding or showing in place skips the lifecycle, so it is forwarded here to reuse the reload
@@ -173,7 +173,7 @@ class PanFragment : BaseFragment(), PanView {
         // Rebuilds only when retryCounter is exactly 2; without a userId the user info is loaded
         // first instead.
         if (AppConfig.retryCounter == 2) {
-            if (TextUtils.isEmpty(userManager?.userId)) {
+            if (TextUtils.isEmpty(userManager?.userID)) {
                 panPresenter.loadUserInfo()
             } else {
                 initWebView()

@@ -18,15 +18,12 @@ class RsNewsFragment : LazyLoadBaseFragment(), RsNewsView, FinishReadNewsCallBac
         return R.layout.fragment_main_rsnews
     }
 
-    override fun bindPresenter() {
-    }
-
     override fun initData() {
         rsNewsPresenter.attachView(this)
         // Embeds the news SDK fragment in flMainRsNews under a fixed tag, with the current userId
         // and this fragment as the read callback.
         XRNewsManager.getInstance()
-            .addNewsFragment(obtainFragmentManager(), R.id.flMainRsNews, "FRAGMENT_TAG_RSNEWS", UserManager.getInstance().userId, this)
+            .addNewsFragment(childFragmentManager, R.id.flMainRsNews, "FRAGMENT_TAG_RSNEWS", UserManager.getInstance().userID, this)
     }
 
     /**

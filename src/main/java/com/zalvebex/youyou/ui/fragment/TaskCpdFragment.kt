@@ -10,16 +10,16 @@ import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tz.sdk.coral.ad.CoralAD
 import com.tz.sdk.coral.callback.h5.DownloadProcess
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.ad.download.CoralDownload
 import com.zalvebex.youyou.config2.AppConfig
-import com.zalvebex.youyou.config2.PrivacyManager
+import com.zalvebex.youyou.config2.AppInstallChecker
 import com.zalvebex.youyou.presenter.CpdPresenter
-import com.zalvebex.youyou.contract.view.CpdView
+import com.zalvebex.youyou.presentation.view.CpdView
 import com.zalvebex.youyou.manager.AppTryPlayManager
 import com.zalvebex.youyou.manager.ApkUpdateManager
 import com.zalvebex.youyou.manager.StatsManager
@@ -30,11 +30,12 @@ import com.zalvebex.youyou.service.AppInstallService
 import com.zalvebex.youyou.ui.activitys.AwardActivity
 import com.zalvebex.youyou.ui.activitys.TaskCpdActivity
 import com.zalvebex.youyou.ui.adapter.TaskAdapter
-import com.zalvebex.youyou.ui.adapter.listener
+import com.zalvebex.youyou.ui.adapter.listener.OnItemChildClickListener
 import com.zalvebex.youyou.ui.fragment.base.BaseFragment
 import com.zalvebex.youyou.ui.widgets.DialogListener
 import com.zalvebex.youyou.ui.widgets.TaskCpdDialog
 import com.zalvebex.youyou.ui.widgets.TaskDialog
+import com.zalvebex.youyou.ui.widgets.seekbar.BubbleUtils
 import com.zalvebex.youyou.utils.ActivityUtils
 import com.zalvebex.youyou.utils.AppUtils
 import com.zalvebex.youyou.utils.LogUtils
@@ -45,7 +46,7 @@ import com.zalvebex.youyou.utils.thread.ThreadUtils
 
 import kotlinx.android.synthetic.main.activity_task.*
 
-class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloadListener, listener.OnItemChildClickListener,ApkUpdateManager.DownloadListener {
+class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownload.CoralDownloadListener, OnItemChildClickListener,ApkUpdateManager.DownloadListener {
 
 
     private var taskAdapter: TaskAdapter? = null
@@ -140,7 +141,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
                             }
                         }
                         // Skip duplicates, tasks without a package name and already installed apps
-                        isDuplicate = if (isDuplicate) true else TextUtils.isEmpty(task.downLoadPkgName) || PrivacyManager.getInstance(
+                        isDuplicate = if (isDuplicate) true else TextUtils.isEmpty(task.downLoadPkgName) || AppInstallChecker.getInstance(
 
                         ).isInstalled(task.downLoadPkgName)
                         if (!isDuplicate) {
@@ -163,7 +164,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
     }
 
     private fun loadCpdData() {
-        LogUtils.logWithTag(logTag(), "syd loadCPDData")
+        LogUtils.debug(logTag(), "syd loadCPDData")
         presenter.requestCpd(outNetIp)
     }
 
@@ -188,7 +189,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
 
     private fun showTaskList() {
         hideLoading()
-        srl_task.t()
+        srl_task.finishRefresh()
         taskAdapter?.notifyDataSetChanged()
         if (taskList.size == 0) {
             iv_empty.visibility = View.VISIBLE
@@ -222,7 +223,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
             val currentPkgName = taskList[currentIndex].currentPkgName
             // currentPkgName is set only by the install broadcast, so tasks that were never
             // installed are skipped.
-            currentPkgName?.let {
+            if (currentPkgName != null) {
                 unregisterInstallReceiver()
                 // A needSeconds of 0 means no try-play time is required, so an installed app is
                 // marked rewardable at once.
@@ -268,7 +269,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
                     val bundle = Bundle()
                     bundle.putInt("main_cur_coin", 0)
                     bundle.putString("main_carrier_type", "CPD")
-                    launchActivity(
+                    openActivity(
                         AwardActivity::class.java,
                         bundle
                     )
@@ -306,7 +307,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
                     taskList[currentIndex].state = 1
                     taskAdapter?.notifyItemChanged(currentIndex)
                     if (taskList[currentIndex].isShCpd) {
-                        StatsManager.getInstance().reportAppInstalled(
+                        StatsManager.getInstance().reportAppInstall(
                             pkg,
                             taskList[currentIndex].description,
                             taskList[currentIndex].icon
@@ -350,10 +351,10 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
         val context = this.activity
         val linearLayoutManager = GridLayoutManager(context, 3)
         recy_task.layoutManager = linearLayoutManager
-        recy_task.addItemDecoration(SpacesItemDecoration(3, SpacesItemDecoration.dp2px(10f)))
+        recy_task.addItemDecoration(SpacesItemDecoration(3, BubbleUtils.dp2px(10)))
         taskAdapter = TaskAdapter(taskList, activity!!)
         recy_task.adapter = taskAdapter
-        recy_task.itemViewCacheSize = 10
+        recy_task.setItemViewCacheSize(10)
         taskAdapter?.setOnItemChildClickListener(this)
     }
 
@@ -374,7 +375,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
 
     private fun bindRefreshLayout() {
         // Pull-to-refresh ends up in e0.
-        srl_task.F(this)
+        srl_task.setOnRefreshListener(this)
     }
 
     override fun onCpdModelSuccess(dataBean: CpdModelBean.DataBean) {
@@ -385,8 +386,8 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
             }
             val taskBean = TzTaskBean(
                 materials.icons,
-                materials.description,
                 materials.title,
+                materials.description,
                 false,
                 coinCpdNum,
                 0,
@@ -406,7 +407,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
                 loadCoralAds()
             }
         }
-        LogUtils.logWithTag(logTag(), "syd getCpdModelSuc $mLoadModelTimes")
+        LogUtils.debug(logTag(), "syd getCpdModelSuc $mLoadModelTimes")
     }
 
     override fun onCpdSuccess(data: CpdBean) {
@@ -464,7 +465,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
 
     }
 
-    override fun onItemClick(view: View?, id: Int) {
+    override fun onItemChildClick(view: View?, id: Int) {
         // State 0 starts a task, 1 and 4 reopen the installed app, 2 claims the reward, 3 is
         // finished.
         when (taskList[id].state) {
@@ -491,7 +492,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
                         trasBundle.putString("main_carrier_type", "CPD_SYD")
                     }
                 }
-                launchActivity(AwardActivity::class.java, trasBundle)
+                openActivity(AwardActivity::class.java, trasBundle)
 
                 // The host activity is closed once the reward screen is launched.
                 this.activity?.finish()
@@ -503,7 +504,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
                 taskAdapter?.let {
                     val currentPkgName = taskList[taskAdapter!!.selectedPosition].currentPkgName
                     currentPkgName?.let {
-                        if (AppUtils.isPackageInstalled(
+                        if (AppUtils.isAppInstalled(
                                 this.activity!!,
                                 currentPkgName
                             )
@@ -526,7 +527,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
                 taskAdapter?.let {
                     val currentPkgName = taskList[taskAdapter!!.selectedPosition].currentPkgName
                     currentPkgName?.let {
-                        if (AppUtils.isPackageInstalled(
+                        if (AppUtils.isAppInstalled(
                                 this.activity!!,
                                 currentPkgName
                             )
@@ -548,7 +549,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
     }
 
 
-    override fun e0(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // The receiver is dropped before the list is reloaded, since it credits installs by
         // position in the old list.
         unregisterInstallReceiver()
@@ -570,7 +571,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
 
 
     override fun onCpdModelFail() {
-        LogUtils.logWithTag(logTag(), "syd getCpdModelFail")
+        LogUtils.debug(logTag(), "syd getCpdModelFail")
         // A failed request still counts toward cpdSydCount, so one failure cannot leave the list
         // loading forever.
         if (mLoadModelTimes++ >= cpdSydCount-1) {
@@ -580,7 +581,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
                 loadCoralAds()
             }
         }
-        LogUtils.logWithTag(logTag(), "syd getCpdModelFail $mLoadModelTimes")
+        LogUtils.debug(logTag(), "syd getCpdModelFail $mLoadModelTimes")
 
     }
 
@@ -611,7 +612,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
     override fun onLoadFail() {
         // A failed coral load counts toward cpdCount like a success.
         if (mLoadTimes++ >= cpdCount-1) {
-            if (cpdSydCount == 0) {
+            if (cpdSydCount == 0 || mLoadModelTimes >= cpdSydCount) {
                 filterAndShowTasks()
             } else {
                 loadCpdDataRepeatedly()
@@ -620,7 +621,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
     }
 
     override fun onLoadSuccess(coralADList: MutableList<CoralAD>?) {
-        LogUtils.logWithTag(logTag(), "shanhu onLoadSuccess times")
+        LogUtils.debug(logTag(), "shanhu onLoadSuccess times")
         coralADList?.let {
             for (coralAd in it) {
                 var bean = TzTaskBean(
@@ -639,7 +640,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
         // On the last coral callback the list is shown if no CPD_SYD requests are needed or all
         // have answered; otherwise they are started.
         if (mLoadTimes++ >= cpdCount-1) {
-            LogUtils.logWithTag(logTag(), "shanhu onLoadSuccess")
+            LogUtils.debug(logTag(), "shanhu onLoadSuccess")
             if (cpdSydCount == 0 || mLoadModelTimes >= cpdSydCount) {
                 filterAndShowTasks()
             } else {
@@ -659,7 +660,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.CoralDownloa
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.logError(Unit)
+            LogUtils.error(e)
         }
     }
 

@@ -3,8 +3,8 @@ package com.zalvebex.youyou.ui.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.config2.AppInstallChecker
 import com.zalvebex.youyou.presentation.view.TaskCpdHistoryView
@@ -39,9 +39,6 @@ class TaskCpdHistoryFragment : LazyLoadBaseFragment(), TaskCpdHistoryView, OnRef
 
     override fun getLayoutId(): Int = R.layout.activity_task
 
-    override fun bindPresenter() {
-    }
-
     override fun initData() {
         super.initData()
         taskCpdHistoryPresenter.attachView(this)
@@ -68,9 +65,9 @@ class TaskCpdHistoryFragment : LazyLoadBaseFragment(), TaskCpdHistoryView, OnRef
 
     private fun refreshUi() {
         hideLoading()
-        srl_task.t()
+        srl_task.finishRefresh()
         // needSeconds is passed on before the redraw so rows render with the current value.
-        adapter?.setExperienceSeconds(needSeconds)
+        adapter?.experienceSeconds = needSeconds
         adapter?.notifyDataSetChanged()
         iv_empty.visibility = if (taskList.size == 0) View.VISIBLE else View.GONE
     }
@@ -79,7 +76,7 @@ class TaskCpdHistoryFragment : LazyLoadBaseFragment(), TaskCpdHistoryView, OnRef
         loadTasks()
     }
 
-    override fun onItemClick(view: View?, position: Int) {
+    override fun onItemChildClick(view: View?, position: Int) {
         when (taskList[position].state) {
             1 -> {
                 if (!AppUtils.hasUsagePermission()) {
@@ -112,7 +109,7 @@ class TaskCpdHistoryFragment : LazyLoadBaseFragment(), TaskCpdHistoryView, OnRef
                     b.putString("main_carrier_type", "CPD_USEAPP")
                 }
                 b.putString("main_aid", taskList[position].aid)
-                startPage(AwardActivity::class.java, b)
+                openActivity(AwardActivity::class.java, b)
                 // Marked 3 so a second tap only shows the finished toast.
                 taskList[position].state = 3
             }
@@ -168,7 +165,7 @@ class TaskCpdHistoryFragment : LazyLoadBaseFragment(), TaskCpdHistoryView, OnRef
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.clearLog(Unit)
+            LogUtils.error(e)
         }
     }
 
@@ -211,7 +208,7 @@ class TaskCpdHistoryFragment : LazyLoadBaseFragment(), TaskCpdHistoryView, OnRef
                 val b = Bundle()
                 b.putInt("main_cur_coin", 0)
                 b.putString("main_carrier_type", "CPD_USEAPP")
-                startPage(AwardActivity::class.java, b)
+                openActivity(AwardActivity::class.java, b)
                 return
             } else {
                 taskList[position].state = 4

@@ -15,7 +15,7 @@ import com.daimajia.androidanimations.library.YoYo
 import com.zalvebex.library.net.netstatus.NetUtils
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.config2.AppConfig
-import com.zalvebex.youyou.contract.view.TurnTableView
+import com.zalvebex.youyou.presentation.view.TurnTableView
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.ClickTurnBean
 import com.zalvebex.youyou.mvp.model.TurnBean
@@ -57,9 +57,9 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
     }
 
     override fun onTurnDataLoaded(data: TurnBean) {
-        // Results that arrive outside run mode 2, or after the activity is gone or finishing, are
+        // Results that arrive while another tab is shown (retryCounter not 2), or after the activity is gone or finishing, are
         // dropped before they touch any view.
-        if (AppConfig.runMode != 2 || activity == null || requireActivity().isFinishing) {
+        if (AppConfig.retryCounter != 2 || activity == null || requireActivity().isFinishing) {
             return;
         }
         // The marquee is fetched only while its list is empty, so repeated turntable reloads on
@@ -88,7 +88,7 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
         //判断是否已登录
         if (!userManager.isLogin()) {
             //跳转到登录界面
-            startActivityFrom(WxLoginActivity::class.java)
+            openActivity(WxLoginActivity::class.java)
             return
         }
         when (clickTurn) {
@@ -98,13 +98,13 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
             }
 
             "1" -> {
-                startActivityFrom(TaskCpdActivity::class.java)
+                openActivity(TaskCpdActivity::class.java)
             }
 
             "2" -> {
                 Bundle().apply {
                     putInt("wrapper_type", 2)
-                    startActivityFrom(
+                    openActivity(
                         WrapperActivity::class.java, this
                     )
                 }
@@ -129,7 +129,7 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
     private fun openWrapperType() {
         Bundle().apply {
             putInt("wrapper_type", 4)
-            startActivityFrom(WrapperActivity::class.java, this)
+            openActivity(WrapperActivity::class.java, this)
         }
     }
 
@@ -145,7 +145,7 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
     private var configCount: Int = 0
 
     private fun renderTurnTable(data: TurnBean) {
-        if (AppConfig.runMode != 2 || activity == null || requireActivity().isFinishing) {
+        if (AppConfig.retryCounter != 2 || activity == null || requireActivity().isFinishing) {
             return
         }
         LogUtils.debug("initTurnView", "initTurnView")
@@ -239,7 +239,7 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
                         putInt("main_cur_coin", it.config.count)
                         putString("main_carrier_type", "CHALLENGE_TURN")
                         putString("main_extra_id", it.turntableKey)
-                        startActivityFrom(AwardActivity::class.java, this)
+                        openActivity(AwardActivity::class.java, this)
                     }
                 }
 
@@ -285,7 +285,7 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
     private var clickTurnBean: ClickTurnBean? = null
 
     override fun onClickTurnResult(data: ClickTurnBean) {
-        if (AppConfig.runMode != 2 || activity == null || requireActivity().isFinishing) {
+        if (AppConfig.retryCounter != 2 || activity == null || requireActivity().isFinishing) {
             return;
         }
         this.clickTurnBean = data
@@ -320,11 +320,11 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
     private var turnMoreAnimator: YoYo.YoYoString? = null
     override fun onResume() {
         super.onResume()
-        if (AppConfig.runMode != 2) {
+        if (AppConfig.retryCounter != 2) {
             return;
         }
         // A non-empty token loads the user's turntable; otherwise the guest variant is loaded.
-        if (!TextUtils.isEmpty(userManager.getToken())) {
+        if (!TextUtils.isEmpty(userManager.userID)) {
             presenter.loadTurnData()
         } else {
             presenter.loadGuestTurnData()

@@ -3,10 +3,10 @@ package com.zalvebex.youyou.ui.fragment
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.b
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.ui.activitys.XmlyPlayActivity
 import com.zalvebex.youyou.ui.adapter.XmlyPageAdapter
@@ -22,7 +22,7 @@ import com.ximalaya.ting.android.opensdk.model.album.AlbumList
  * with each clicked album.
  */
 class XmlyPageFragment(private val categoryId: Long
-) : LazyLoadBaseFragment(), XmlyPageAdapter.OnItemClickListener, d_2, b {
+) : LazyLoadBaseFragment(), XmlyPageAdapter.OnItemClickListener, OnRefreshListener, OnLoadMoreListener {
     private var pageAdapter: XmlyPageAdapter? = null
 
     /**
@@ -38,19 +38,16 @@ class XmlyPageFragment(private val categoryId: Long
      */
     private val pageSize = 10//每页的数量
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_main_xmly_page
-    }
-
-    override fun onLazyInit() {//懒加载
     }
 
     /**
      * Order matters: the adapter must exist before loadAlbums, because appendAlbums drops results
      * while pageAdapter is null.
      */
-    override fun initPage() {
-        super.initPage()
+    override fun onLazyLoad() {
+        super.onLazyLoad()
         //1.初始化RecyclerView
         initRecyclerView()
         //请求专辑数据
@@ -70,24 +67,24 @@ class XmlyPageFragment(private val categoryId: Long
             // page 1 means the first load or a pull-to-refresh; only later pages are checked
             // against pageSize.
             if (page == 1) {//第一次或者下拉刷新
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).v(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).finishRefresh(true)
                 pageAdapter!!.notifyDataSetChanged()
             } else {
                 if (albums.size < pageSize) {
                     //没有更多数据
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).s()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).finishLoadMoreWithNoMoreData()
                 } else {
                     //可能还有更多数据
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).o()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).finishLoadMore()
                 }
-                pageAdapter!!.notifyItemChanged(albums.size)
+                pageAdapter!!.notifyItemRangeInserted(this@XmlyPageFragment.albums.size - albums.size, albums.size)
             }
         }
     }
 
     private fun setRefreshListeners() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).F(this)
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).E(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).setOnRefreshListener(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).setOnLoadMoreListener(this)
     }
 
     private fun initRecyclerView() {
@@ -139,8 +136,8 @@ class XmlyPageFragment(private val categoryId: Long
      * For example, a failed page 3 leaves page at 2, so the retry requests 3.
      */
     private fun finishLoadFailure() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).v(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).r(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).finishRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).finishLoadMore(false)
         //恢复页码
         page = if (page != 1) page - 1 else 1
     }
@@ -150,7 +147,7 @@ class XmlyPageFragment(private val categoryId: Long
         val bundle = Bundle()
         bundle.putLong("album_id", albums[position].id)
         bundle.putLong("category_id", categoryId)
-        readyGo(XmlyPlayActivity::class.java, bundle)
+        openActivity(XmlyPlayActivity::class.java, bundle)
     }
 
     /**
@@ -158,13 +155,13 @@ class XmlyPageFragment(private val categoryId: Long
      *
      * @param refreshLayout
      */
-    override fun e0(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         //恢复页码
         page = 1
         // Clearing first makes the page 1 result replace the list instead of being appended to it.
         albums.clear()
         //刷新
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).C()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).setNoMoreData(false)
         loadAlbums()
     }
 
@@ -173,7 +170,7 @@ class XmlyPageFragment(private val categoryId: Long
      *
      * @param refreshLayout
      */
-    override fun U(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Advanced before the request; finishLoadFailure undoes this if the load fails or comes
         // back empty.
         page++

@@ -31,7 +31,7 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), LoginCa
     private var wxInfo: WXInfo? = null
     private var loginApi: ShareLoginHelper? = null
     private var settingsPresenter: SettingsPresenter? = null
-    override val baseApplication: ZalvebexApplication
+    val baseApplication: ZalvebexApplication
         get() = ZalvebexApplication.getInstance() as ZalvebexApplication
 
     /**
@@ -107,7 +107,7 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), LoginCa
             // not called.
             wxInfo!!.setSex(Integer.parseInt("" + res["sex"]))
             if (settingsPresenter != null) {
-                settingsPresenter?.bindWx(res["openid"].toString(), JsonUtil.toJson(wxInfo))
+                settingsPresenter?.bindWechat(res["openid"].toString(), JsonUtil.toJson(wxInfo))
             }
         } catch (e: Exception) {
             e.printStackTrace()

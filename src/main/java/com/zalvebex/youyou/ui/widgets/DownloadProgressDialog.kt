@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.downloader.Progress
-import com.downloader.g_2
+import com.downloader.PRDownloader
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.ZalvebexApplication
 import com.zalvebex.youyou.utils.ActivityHelper
@@ -29,8 +29,8 @@ class DownloadProgressDialog(context: Context) : Dialog(context, R.style.dialog)
         when (v.id) {
             R.id.iv_download_quit -> {
                 // Quitting ends the whole app, not just this dialog; dismiss comes last.
-                g_2.b()
-                ActivityUtils.exitApp(ZalvebexApplication.getInstance())
+                PRDownloader.cancelAll()
+                ZalvebexApplication.getInstance().sendExitBroadcast()
                 dismiss()
             }
         }

@@ -20,7 +20,7 @@ import com.zalvebex.library.base.BaseAppCompatActivity;
 import com.zalvebex.library.net.netstatus.NetUtils;
 import com.zalvebex.youyou.R;
 import com.zalvebex.youyou.ZalvebexApplication;
-import com.zalvebex.youyou.contract.view.BaseView;
+import com.zalvebex.youyou.presentation.view.BaseView;
 import com.zalvebex.youyou.ui.widgets.LoadingDialog;
 import com.zalvebex.youyou.utils.StatusBarUtils;
 import com.zalvebex.youyou.utils.ToastUtils;
@@ -106,14 +106,13 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 	}
 
 
-	@Override
 	protected boolean isBindEventBus() {
 		return false;
 	}
 
 
 	@Override
-	protected void handleBundle(Bundle outState) {
+	protected void readExtras(Bundle outState) {
 
 	}
 
@@ -186,7 +185,6 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 	}
 
 
-	@Override
 	protected View getLoadingTargetView() {
 		return null;
 	}

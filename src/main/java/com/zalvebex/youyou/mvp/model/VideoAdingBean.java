@@ -1,0 +1,36 @@
+package com.zalvebex.youyou.mvp.model;
+
+/**
+ * One reward-video request: the carrier type it rewards, the coins on offer and the extra id
+ * (task key or turntable key) the reward is booked under.
+ */
+public class VideoAdingBean {
+
+    private String carrierType;
+    private int curCoin;
+    private String extraId;
+
+    public String getCarrierType() {
+        return carrierType;
+    }
+
+    public void setCarrierType(String carrierType) {
+        this.carrierType = carrierType;
+    }
+
+    public int getCurCoin() {
+        return curCoin;
+    }
+
+    public void setCurCoin(int curCoin) {
+        this.curCoin = curCoin;
+    }
+
+    public String getExtraId() {
+        return extraId;
+    }
+
+    public void setExtraId(String extraId) {
+        this.extraId = extraId;
+    }
+}

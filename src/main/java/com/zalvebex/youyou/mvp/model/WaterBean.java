@@ -1,0 +1,28 @@
+package com.zalvebex.youyou.mvp.model;
+
+/**
+ * Water task state (api/getWaterMsg); nextClickTime is the wait in milliseconds.
+ */
+public class WaterBean {
+
+    private int canGetCoinMax;
+    private int complete;
+    private boolean isStatus;
+    private long nextClickTime;
+
+    public int getCanGetCoinMax() {
+        return canGetCoinMax;
+    }
+
+    public int getComplete() {
+        return complete;
+    }
+
+    public boolean isStatus() {
+        return isStatus;
+    }
+
+    public long getNextClickTime() {
+        return nextClickTime;
+    }
+}

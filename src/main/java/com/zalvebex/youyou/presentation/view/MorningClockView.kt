@@ -1,0 +1,8 @@
+package com.zalvebex.youyou.presentation.view
+
+/**
+ * The feedback form: MorningClockPresenter submits it.
+ */
+interface MorningClockView : BaseView {
+    fun onSubmitSuccess()
+}

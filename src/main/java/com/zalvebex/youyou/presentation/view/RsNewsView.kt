@@ -1,0 +1,3 @@
+package com.zalvebex.youyou.presentation.view
+
+interface RsNewsView : BaseView

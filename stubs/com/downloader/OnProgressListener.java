@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader's progress listener (com.downloader).
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Kuaishou ad SDK's KsLoadManager: answers on the main looper. A reward video
+// load gets one plain ad; a native load gets the SDK's no-fill error, since the stand-in has no
+// ad inventory.
+package com.kwad.sdk.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Collections;
+import java.util.List;
+
+public class KsLoadManager {
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    KsLoadManager() {
+    }
+
+    public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {
+        main.post(() -> listener.onRewardVideoAdLoad(Collections.singletonList(new KsRewardVideoAd())));
+    }
+
+    public void loadNativeAd(KsScene scene, NativeAdListener listener) {
+        main.post(() -> listener.onError(40003, "no ad"));
+    }
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String msg);
+
+        void onRewardVideoAdLoad(List<KsRewardVideoAd> adList);
+    }
+
+    public interface NativeAdListener {
+        void onError(int code, String msg);
+
+        void onNativeAdLoad(List<KsNativeAd> adList);
+    }
+}

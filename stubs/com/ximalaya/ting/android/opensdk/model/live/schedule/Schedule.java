@@ -1,0 +1,13 @@
+// Stand-in for the Ximalaya open SDK's live Schedule.
+package com.ximalaya.ting.android.opensdk.model.live.schedule;
+
+import com.ximalaya.ting.android.opensdk.model.PlayableModel;
+import com.ximalaya.ting.android.opensdk.model.live.program.Program;
+
+public class Schedule extends PlayableModel {
+    private Program relatedProgram;
+
+    public Program getRelatedProgram() {
+        return relatedProgram;
+    }
+}

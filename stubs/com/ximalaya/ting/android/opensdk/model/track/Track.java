@@ -1,0 +1,43 @@
+// Stand-in for the Ximalaya open SDK's Track: one episode and the URL it plays from.
+package com.ximalaya.ting.android.opensdk.model.track;
+
+import com.ximalaya.ting.android.opensdk.model.PlayableModel;
+
+public class Track extends PlayableModel {
+    private String trackTitle;
+    /** Seconds. */
+    private int duration;
+    private long playCount;
+    private String coverUrlLarge;
+    private String coverUrlMiddle;
+    private String playUrl;
+
+    public String getTrackTitle() {
+        return trackTitle;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public long getPlayCount() {
+        return playCount;
+    }
+
+    public String getCoverUrlLarge() {
+        return coverUrlLarge;
+    }
+
+    public String getCoverUrlMiddle() {
+        return coverUrlMiddle;
+    }
+
+    public String getPlayUrl() {
+        return playUrl;
+    }
+
+    public void setCovers(String coverUrlLarge, String coverUrlMiddle) {
+        this.coverUrlLarge = coverUrlLarge;
+        this.coverUrlMiddle = coverUrlMiddle;
+    }
+}
