@@ -18,8 +18,8 @@ final class AccountEndpoints {
 
     static void register(BackendServer s) {
         s.register("api/visitorlogin", AccountEndpoints::visitorLogin);
-        s.register("api/sendMobileCode", c -> sendCode(c, "login"));
-        s.register("api/sendMobileBindingCode", c -> sendCode(c, "bind"));
+        s.register("api/sendMobileCode", AccountEndpoints::sendCode);
+        s.register("api/sendMobileBindingCode", AccountEndpoints::sendCode);
         s.register("api/mobilelogin", AccountEndpoints::mobileLogin);
         s.register("api/bindingMobile", AccountEndpoints::bindMobile);
         s.register("api/wechatlogin", AccountEndpoints::wechatLogin);
@@ -45,10 +45,10 @@ final class AccountEndpoints {
     }
 
     /** Issues a code; the stand-in prints it to its log in place of sending the SMS. */
-    static Reply sendCode(Call c, String purpose) {
+    static Reply sendCode(Call c) {
         String mobile = c.str("mobile");
         if (!mobile.matches("1\\d{10}")) return Reply.error(400, "请输入正确的手机号");
-        String code = c.state.issueCode(purpose, mobile);
+        String code = c.state.issueCode(mobile);
         System.out.println("[backend] SMS to " + mobile + ": 验证码 " + code);
         return Reply.ok(null);
     }
@@ -56,7 +56,7 @@ final class AccountEndpoints {
     /** The phone's account; a visitor caller becomes it, else a new one is made. */
     static Reply mobileLogin(Call c) {
         String mobile = c.str("mobile");
-        String error = c.state.useCode("login", mobile, c.str("smsCode"));
+        String error = c.state.useCode(mobile, c.str("smsCode"));
         if (error != null) return Reply.error(400, error);
         State.User u = c.state.byMobile(mobile);
         if (u == null) {
@@ -69,7 +69,7 @@ final class AccountEndpoints {
     static Reply bindMobile(Call c) {
         if (c.user == null) return Reply.error(401, "请先登录");
         String mobile = c.str("mobile");
-        String error = c.state.useCode("bind", mobile, c.str("smsCode"));
+        String error = c.state.useCode(mobile, c.str("smsCode"));
         if (error != null) return Reply.error(400, error);
         State.User owner = c.state.byMobile(mobile);
         if (owner != null && owner != c.user) return conflict(c, owner, c.user, "该手机号已绑定其他账号");

@@ -162,7 +162,14 @@ public class BackendServer {
                 reply = Reply.error(404, "no such endpoint: " + path);
             } else {
                 Object verified = verify(ex, path, encrypted);
-                reply = verified instanceof Reply ? (Reply) verified : endpoint.handle((Call) verified);
+                if (verified instanceof Reply) {
+                    reply = (Reply) verified;
+                } else {
+                    // one endpoint at a time, so each sees and leaves the state whole
+                    synchronized (state) {
+                        reply = endpoint.handle((Call) verified);
+                    }
+                }
             }
         } catch (Exception e) {
             reply = Reply.error(500, "server error: " + e);

@@ -55,10 +55,8 @@ final class ConfigEndpoints {
         if (coin <= 0 && rewards.has(carrierType)) coin = rewards.get(carrierType).getAsLong();
         if (coin <= 0) return Reply.error(400, "无效的奖励");
         String tid = c.str("tid");
-        synchronized (c.state) {
-            if (!tid.isEmpty() && !c.user.paidRewards.add(tid)) return Reply.error(400, "奖励已发放");
-            c.state.addCoins(c.user, (int) coin, carrierType);
-        }
+        if (!tid.isEmpty() && !c.user.paidRewards.add(tid)) return Reply.error(400, "奖励已发放");
+        c.state.addCoins(c.user, (int) coin, carrierType);
         return Reply.ok(null);
     }
 

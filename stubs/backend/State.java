@@ -13,7 +13,8 @@ import java.util.Set;
 
 /**
  * Users (visitor, phone, WeChat), the SMS codes issued, pending account merges, coins with their
- * records, and the reports received. Every method is synchronized: one lock for the whole state.
+ * records, and the reports received. One lock for the whole state: its methods are synchronized,
+ * and the server runs each endpoint holding it.
  */
 public class State {
 
@@ -127,24 +128,24 @@ public class State {
         return null;
     }
 
-    /** Issues a 6-digit code for one purpose ("login", "bind") and phone; it replaces the last. */
-    public synchronized String issueCode(String purpose, String mobile) {
+    /** Issues a 6-digit code for a phone (login or binding alike); it replaces the last one. */
+    public synchronized String issueCode(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
-        codes.put(purpose + ":" + mobile, new Code(code, System.currentTimeMillis()));
+        codes.put(mobile, new Code(code, System.currentTimeMillis()));
         return code;
     }
 
     /** Uses up a code: null when right, else the error message. A wrong code stays usable. */
-    public synchronized String useCode(String purpose, String mobile, String code) {
-        Code c = codes.get(purpose + ":" + mobile);
+    public synchronized String useCode(String mobile, String code) {
+        Code c = codes.get(mobile);
         if (c == null) return "请先获取验证码";
         long ttl = config.get("smsCodeTtlSeconds").getAsLong() * 1000L;
         if (System.currentTimeMillis() - c.issuedAt > ttl) {
-            codes.remove(purpose + ":" + mobile);
+            codes.remove(mobile);
             return "验证码已过期，请重新获取";
         }
         if (!c.code.equals(code)) return "验证码错误";
-        codes.remove(purpose + ":" + mobile);
+        codes.remove(mobile);
         return null;
     }
 

@@ -1,13 +1,16 @@
 package com.zalvebex.youyou.manager
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
-import android.provider.Settings
+import android.view.View
+import com.zalvebex.youyou.R
 import com.zalvebex.youyou.ZalvebexApplication
+import com.zalvebex.youyou.ui.widgets.CustomDialogAsApple
+import com.zalvebex.youyou.ui.widgets.DialogListener
+import com.zalvebex.youyou.utils.AppUtils
 
 /**
  * Try-play tasks: opens an installed app and tells, from the system's usage events (usage-access
@@ -51,14 +54,20 @@ object AppTryPlayManager {
         if (activity.isFinishing) {
             return
         }
-        AlertDialog.Builder(activity)
-            .setTitle("提示")
-            .setMessage("试玩任务需要开启\"使用情况访问权限\"，用于统计试玩时长")
-            .setNegativeButton("取消", null)
-            .setPositiveButton("去开启") { _, _ ->
-                activity.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
+        var dialog: CustomDialogAsApple? = null
+        dialog = CustomDialogAsApple(activity, object : DialogListener {
+            override fun onClick(v: View) {
+                dialog?.dismiss()
+                if (v.id == R.id.dialog_btn_right) {
+                    AppUtils.openUsageSettings(activity)
+                }
             }
-            .show()
+        })
+        dialog.setTitle("提示")
+        dialog.setContent("试玩任务需要开启\"使用情况访问权限\"，用于统计试玩时长")
+        dialog.setLeft("取消")
+        dialog.setRight("去开启")
+        dialog.show()
     }
 
     private fun foregroundMillis(context: Context, pkg: String, since: Long): Long {

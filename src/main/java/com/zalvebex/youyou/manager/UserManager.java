@@ -20,12 +20,11 @@ public class UserManager {
 
     private static volatile UserManager instance;
 
-    private final SharedPreferences prefs;
+    private Context app;
+    private SharedPreferences prefs;
     private UserBean user;
 
     private UserManager() {
-        prefs = ZalvebexApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        user = new Gson().fromJson(prefs.getString(KEY_USER, null), UserBean.class);
     }
 
     public static UserManager getInstance() {
@@ -39,18 +38,31 @@ public class UserManager {
         return instance;
     }
 
+    /** Loads the stored user once per Application instance. */
+    private synchronized SharedPreferences prefs() {
+        if (app != ZalvebexApplication.getInstance()) {
+            app = ZalvebexApplication.getInstance();
+            prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            user = new Gson().fromJson(prefs.getString(KEY_USER, null), UserBean.class);
+        }
+        return prefs;
+    }
+
     public synchronized void saveUserInfo(UserBean userBean) {
+        SharedPreferences prefs = prefs();
         user = userBean;
         prefs.edit().putString(KEY_USER, new Gson().toJson(userBean)).apply();
     }
 
     public synchronized void logout() {
+        SharedPreferences prefs = prefs();
         user = null;
         prefs.edit().clear().apply();
     }
 
     /** The user id; the requests carry it as their token. "" before any login. */
     public String getUserID() {
+        prefs();
         UserBean u = user;
         return u == null || u.getToken() == null ? "" : u.getToken();
     }
@@ -86,14 +98,15 @@ public class UserManager {
 
     /** The user's coin total as last shown, kept as text. */
     public String getAllcoin() {
-        return prefs.getString(KEY_COIN, "");
+        return prefs().getString(KEY_COIN, "");
     }
 
     public void setAllcoin(String allcoin) {
-        prefs.edit().putString(KEY_COIN, allcoin).apply();
+        prefs().edit().putString(KEY_COIN, allcoin).apply();
     }
 
     private UserBean.ConsumerBean consumer() {
+        prefs();
         UserBean u = user;
         return u == null ? null : u.getConsumer();
     }

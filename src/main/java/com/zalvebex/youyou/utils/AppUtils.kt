@@ -58,13 +58,13 @@ class AppUtils {
          * Seconds the app was in the foreground over the last day, or -1 when it was not used
          * at all in that time.
          */
-        fun getAppUsedTime(context: Context, pkg: String?): Long {
+        fun getAppUsedTime(context: Context, pkg: String?): Int {
             val usm = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
             val end = System.currentTimeMillis()
             val stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, end - 24 * 3600 * 1000L, end)
             val used = stats?.filter { it.packageName == pkg } ?: emptyList()
             if (used.isEmpty()) return -1
-            return used.sumOf { it.totalTimeInForeground } / 1000
+            return (used.sumOf { it.totalTimeInForeground } / 1000).toInt()
         }
     }
 }

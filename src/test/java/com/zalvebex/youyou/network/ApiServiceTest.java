@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalvebex.youyou.manager.StatsManager;
 import com.zalvebex.youyou.manager.UserManager;
 import com.zalvebex.youyou.mvp.model.AccountMsgBean;
 import com.zalvebex.youyou.mvp.model.BaseResponse;
@@ -30,8 +31,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,21 +42,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ApiServiceTest {
 
-    private BackendServer server;
+    private static BackendServer server;
     private ApiService api;
 
-    @Before
-    public void setUp() throws Exception {
+    /** One stand-in for the class, set as the base URL before any ApiService is made. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
         server = new BackendServer(0).start();
         System.setProperty("youyou.api.baseUrl", server.baseUrl());
-        api = ApiService.Factory.create();
-        UserManager.getInstance().logout();
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopBackend() {
         server.stop();
         System.clearProperty("youyou.api.baseUrl");
+    }
+
+    @Before
+    public void setUp() {
+        api = ApiService.Factory.create();
+        UserManager.getInstance().logout();
     }
 
     @Test
@@ -142,6 +149,20 @@ public class ApiServiceTest {
         UserBean kept = api.toKeepAccount(keep).toBlocking().first().getData();
         assertEquals(phoneUser.getToken(), kept.getToken());
         assertEquals("wx-1", kept.getConsumer().getWxOpenid());
+    }
+
+    @Test
+    public void aVideoRewardIsPaidOncePerTid() throws Exception {
+        UserBean user = api.visitorLogin(map("device", "dev-2")).toBlocking().first().getData();
+        UserManager.getInstance().saveUserInfo(user);
+        HashMap<String, Object> reward = new HashMap<>(map("carrierType", "CHALLENGE_VEDIO"));
+        reward.put("coin", 50);
+        reward.put("tid", "t-1");
+        StatsManager.getInstance().reportVideoReward(null, reward);
+        for (int i = 0; i < 100 && server.state().user(user.getToken()).coin == 0; i++) Thread.sleep(50);
+        assertEquals(50, server.state().user(user.getToken()).coin);
+        assertEquals(400, api.reportAddCoinMsg(reward).toBlocking().first().getStatus());
+        assertEquals(50, api.getCoinMsg().toBlocking().first().getData().get("coin").getAsInt());
     }
 
     private String sendCode(String mobile) {

@@ -5,10 +5,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class RingtoneHelper {
     /**
@@ -23,9 +29,16 @@ public class RingtoneHelper {
 
         // 1. 先查询目标文件是否已经存入数据库 (比对路径)
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, sourceFile.getAbsolutePath());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Scoped storage takes no file path: the row is named in Ringtones/ and the file's bytes
+            // are copied into it below.
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, sourceFile.getName());
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+        } else {
+            values.put(MediaStore.MediaColumns.DATA, sourceFile.getAbsolutePath());
+        }
         values.put(MediaStore.MediaColumns.TITLE, sourceFile.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp4");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -59,7 +72,23 @@ public class RingtoneHelper {
             index = context.getContentResolver().insert(uri, values);
         }
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && index != null) {
+            copyFile(context, index, sourceFile);
+        }
         // 将新添加到数据库中的媒体文件设置为铃声
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, index);
+    }
+
+    private static void copyFile(Context context, Uri target, File source) {
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = context.getContentResolver().openOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -28,7 +28,7 @@ public class BannerAdapter extends BannerBaseAdapter<BannerBean.ListBean> {
         if (TextUtils.isEmpty(item.getImgUrl())) {
             setImageResourceById(R.id.pageImage, 0);
         } else {
-            ImageLoader.load(context2, item.getImgUrl(), (ImageView) findItemView(R.id.pageImage), R.mipmap.ic_banner_none);
+            ImageLoader.load(context2, item.getImgUrl(), (ImageView) findItemView(R.id.pageImage), R.mipmap.ic_banner_none, R.mipmap.ic_banner_none);
         }
     }
 }

@@ -57,8 +57,8 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
     }
 
     override fun onTurnDataLoaded(data: TurnBean) {
-        // Results that arrive while another tab is shown (retryCounter not 2), or after the activity is gone or finishing, are
-        // dropped before they touch any view.
+        // Results that arrive while another tab is shown (retryCounter not 2), or after the
+        // activity is gone or finishing, are dropped before they touch any view.
         if (AppConfig.retryCounter != 2 || activity == null || requireActivity().isFinishing) {
             return;
         }

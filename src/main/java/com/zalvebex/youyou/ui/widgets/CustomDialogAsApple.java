@@ -39,6 +39,11 @@ public class CustomDialogAsApple extends Dialog {
         content.setText(text);
     }
 
+    /** Gravity of the content text, e.g. Gravity.START for step lists. */
+    public void setContentGravity(int gravity) {
+        content.setGravity(gravity);
+    }
+
     public void setLeft(String text) {
         left.setText(text);
     }
