@@ -111,6 +111,12 @@ public class BackendServer {
         server.setExecutor(executor);
         AccountEndpoints.register(this);
         ConfigEndpoints.register(this);
+        TaskEndpoints.register(this);
+        WalletEndpoints.register(this);
+        TurnEndpoints.register(this);
+        FriendEndpoints.register(this);
+        HomeEndpoints.register(this);
+        ContentEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -143,6 +149,15 @@ public class BackendServer {
 
     public State state() {
         return state;
+    }
+
+    public JsonObject config() {
+        return config;
+    }
+
+    /** A plain route outside the protocol: the pages and files the app loads, under /app-api/. */
+    public void page(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     private static JsonObject loadConfig() throws IOException {

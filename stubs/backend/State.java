@@ -4,6 +4,7 @@ package backend;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,6 +35,18 @@ public class State {
         public long lastOffline;
         public final List<CoinRecord> coinRecords = new ArrayList<>();
         public final Set<String> paidRewards = new HashSet<>();
+        /** Per-day task state, keyed "yyyy-MM-dd:name": counters, streak days, task states. */
+        public final Map<String, Long> daily = new HashMap<>();
+        public final List<Cashout> cashouts = new ArrayList<>();
+        public final long created = System.currentTimeMillis();
+        public User inviter;
+        public final Map<String, Integer> turnSpins = new HashMap<>();
+        public final Set<String> turnExtra = new HashSet<>();
+        public final Map<String, Integer> competeContribution = new HashMap<>();
+        public final Set<String> dividendsPaid = new HashSet<>();
+        public final Set<Integer> challengeStagesPaid = new HashSet<>();
+        public final Set<String> newsRead = new HashSet<>();
+        public final Map<String, Set<String>> xmlyUnlocked = new HashMap<>();
 
         User(long id, String token) {
             this.id = id;
@@ -56,6 +69,25 @@ public class State {
             this.time = time;
             this.title = title;
             this.coin = coin;
+        }
+    }
+
+    /** A withdraw record: status 0/1 in progress, 2 paid, 3/4 failed (errormsg says why). */
+    public static final class Cashout {
+        public final User user;
+        public final String cashId;
+        public final long createTime;
+        public final double cash;
+        public final String payChannel;
+        public int status;
+        public String errormsg = "";
+
+        Cashout(User user, String cashId, long createTime, double cash, String payChannel) {
+            this.user = user;
+            this.cashId = cashId;
+            this.createTime = createTime;
+            this.cash = cash;
+            this.payChannel = payChannel;
         }
     }
 
@@ -89,6 +121,8 @@ public class State {
     private final Map<String, Merge> merges = new HashMap<>();
     private final Map<String, List<JsonObject>> reports = new HashMap<>();
     private long nextId = 1;
+    /** The server's clock: "today", the daily tasks' hours and the coin records' times. */
+    public Clock clock = Clock.systemDefaultZone();
 
     State(JsonObject config) {
         this.config = config;
@@ -166,7 +200,34 @@ public class State {
     /** Adds (or with a negative amount takes) coins and writes the record. */
     public synchronized void addCoins(User u, int coin, String title) {
         u.coin += coin;
-        u.coinRecords.add(new CoinRecord(System.currentTimeMillis(), title, coin));
+        u.coinRecords.add(new CoinRecord(clock.millis(), title, coin));
+    }
+
+    /** Writes a withdraw record of a user, in progress. */
+    public synchronized Cashout addCashout(User u, double cash, String payChannel) {
+        Cashout c = new Cashout(u, Long.toHexString(random.nextLong()), clock.millis(), cash, payChannel);
+        u.cashouts.add(c);
+        return c;
+    }
+
+    /** Every user's withdraw records, newest first. */
+    public synchronized List<Cashout> allCashouts() {
+        List<Cashout> all = new ArrayList<>();
+        for (User u : users.values()) all.addAll(u.cashouts);
+        all.sort((x, y) -> Long.compare(y.createTime, x.createTime));
+        return all;
+    }
+
+    /** The users a user invited (direct friends), oldest first. */
+    public synchronized List<User> sons(User u) {
+        List<User> sons = new ArrayList<>();
+        for (User x : users.values()) if (x.inviter == u) sons.add(x);
+        sons.sort((x, y) -> Long.compare(x.id, y.id));
+        return sons;
+    }
+
+    public synchronized List<User> allUsers() {
+        return new ArrayList<>(users.values());
     }
 
     /** Keeps a received report under its kind ("adCall", "error", "install", ...). */

@@ -1,10 +1,15 @@
 package com.zalvebex.onekeyshare.themes.classic;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
 public class IndicatorView extends View {
+	public IndicatorView(Context context) {
+		super(context);
+	}
+
 	private int count;
 	private int selectedIndex;
 

@@ -1,10 +1,15 @@
 package com.zalvebex.onekeyshare.themes.classic;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
 public class XView extends View {
+	public XView(Context context) {
+		super(context);
+	}
+
 	private float ratio;
 
 	@Override
