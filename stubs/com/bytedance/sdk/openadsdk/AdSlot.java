@@ -5,17 +5,23 @@ public class AdSlot {
     final String codeId;
     final String rewardName;
     final int rewardAmount;
+    final float expressWidthDp;
+    final float expressHeightDp;
 
     AdSlot(Builder b) {
         codeId = b.codeId;
         rewardName = b.rewardName;
         rewardAmount = b.rewardAmount;
+        expressWidthDp = b.expressWidthDp;
+        expressHeightDp = b.expressHeightDp;
     }
 
     public static class Builder {
         private String codeId;
         private String rewardName = "";
         private int rewardAmount;
+        private float expressWidthDp;
+        private float expressHeightDp;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
@@ -27,6 +33,8 @@ public class AdSlot {
         }
 
         public Builder setExpressViewAcceptedSize(float widthDp, float heightDp) {
+            this.expressWidthDp = widthDp;
+            this.expressHeightDp = heightDp;
             return this;
         }
 

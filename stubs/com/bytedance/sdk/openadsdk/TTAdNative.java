@@ -1,12 +1,13 @@
 // Stand-in for the Pangle (ByteDance) ad SDK's TTAdNative: answers each load on the main looper.
-// Reward, full-screen and splash loads get a plain ad (loaded, then cached); express loads get
-// the SDK's no-fill error, since the stand-in has no ad inventory to render.
+// Reward, full-screen and splash loads get a plain ad (loaded, then cached); an express load gets
+// one plain express ad of the slot's size.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
 import java.util.List;
 
 public class TTAdNative {
@@ -36,7 +37,8 @@ public class TTAdNative {
     }
 
     public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
-        main.post(() -> listener.onError(20001, "no ad"));
+        main.post(() -> listener.onNativeExpressAdLoad(
+                Collections.singletonList(new PlainExpressAd(context, slot.expressWidthDp, slot.expressHeightDp))));
     }
 
     public interface RewardVideoAdListener {

@@ -1,4 +1,4 @@
-// Stand-in for the Pangle (ByteDance) ad SDK's express ad (never filled by the stand-in loader).
+// Stand-in for the Pangle (ByteDance) ad SDK's express ad (PlainExpressAd is the stand-in's one kind).
 package com.bytedance.sdk.openadsdk;
 
 import android.view.View;

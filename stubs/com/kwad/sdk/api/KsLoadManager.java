@@ -1,11 +1,11 @@
 // Stand-in for the Kuaishou ad SDK's KsLoadManager: answers on the main looper. A reward video
-// load gets one plain ad; a native load gets the SDK's no-fill error, since the stand-in has no
-// ad inventory.
+// load gets one plain ad; a native load gets the scene's number of plain native ads.
 package com.kwad.sdk.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -20,7 +20,13 @@ public class KsLoadManager {
     }
 
     public void loadNativeAd(KsScene scene, NativeAdListener listener) {
-        main.post(() -> listener.onError(40003, "no ad"));
+        main.post(() -> {
+            List<KsNativeAd> ads = new ArrayList<>();
+            for (int i = 0; i < Math.max(scene.adNum, 1); i++) {
+                ads.add(new PlainNativeAd());
+            }
+            listener.onNativeAdLoad(ads);
+        });
     }
 
     public interface RewardVideoAdListener {

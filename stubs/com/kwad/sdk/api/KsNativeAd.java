@@ -1,4 +1,4 @@
-// Stand-in for the Kuaishou ad SDK's native ad (never filled by the stand-in loader).
+// Stand-in for the Kuaishou ad SDK's native ad (PlainNativeAd is the stand-in's one kind).
 package com.kwad.sdk.api;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 // Stand-in for the Coral (TZ) ad SDK's ad container view: holds one ad, reports it shown when
-// attached and clicked when tapped.
+// set and clicked when tapped; when the app does not take the click itself (onAdClicked false), an
+// app-download ad's download is handed to the app's listener as a DownloadProcess.
 package com.tz.sdk.core.ui;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.tz.sdk.coral.ad.CoralAD;
+import com.tz.sdk.coral.callback.h5.DownloadProcess;
 
 public class ADContainer extends FrameLayout {
     private CoralAD ad;
@@ -26,6 +28,10 @@ public class ADContainer extends FrameLayout {
             return;
         }
         ad.getListener().onAdShow(ad);
-        setOnClickListener(v -> ad.getListener().onAdClicked(ad));
+        setOnClickListener(v -> {
+            if (!ad.getListener().onAdClicked(ad) && !ad.getDownloadUrl().isEmpty()) {
+                ad.getListener().download(new DownloadProcess(ad, ad.getDownloadUrl(), ad.getPackageName()));
+            }
+        });
     }
 }

@@ -10,8 +10,8 @@ public class AppConfig {
     public static int retryCounter;
     /** Tab four shows the news share page (WzFragment) instead of the friends page. */
     public static boolean soundEnabled;
-    /** The video tab is shown. */
-    public static boolean analyticsEnabled;
+    /** The video tab is shown; no server answer turns it off, so the five tabs show. */
+    public static boolean analyticsEnabled = true;
     /** The download-and-try page has its history tab. */
     public static boolean offlineMode;
     /** The Ximalaya express ad is loaded and waiting to be shown. */

@@ -51,6 +51,7 @@ class FeedbackActivity : BaseActivity(), MorningClockView, View.OnClickListener 
 
     override fun onSubmitSuccess() {
         showToast("提交成功，感谢您的反馈")
+        hideLoading()
         finish()
     }
 
