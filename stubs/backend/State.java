@@ -169,6 +169,12 @@ public class State {
         return code;
     }
 
+    /** The code last issued for a phone and not yet used (what the log shows), or null. */
+    public synchronized String issuedCode(String mobile) {
+        Code c = codes.get(mobile);
+        return c == null ? null : c.code;
+    }
+
     /** Uses up a code: null when right, else the error message. A wrong code stays usable. */
     public synchronized String useCode(String mobile, String code) {
         Code c = codes.get(mobile);

@@ -57,6 +57,20 @@ class WalletPresenter : BasePresenter<DrawcashView>() {
         })
     }
 
+    /** 提现视频看完一次，服务端计数后刷新 */
+    fun addCashoutVideo() {
+        ApiManager.getInstance(context).request(loanService.addCashoutVideo(), object : NetErrorCallback<BaseResponse<Any?>>() {
+            override fun onSuccess(baseResponse: BaseResponse<Any?>) {
+                if (isViewDetached) return
+                if (baseResponse.status == 200) loadDrawcashInfo() else view!!.showToast(baseResponse.message)
+            }
+
+            override fun onError(e: Throwable) {
+                if (!isViewDetached) view!!.showToast(e.message)
+            }
+        })
+    }
+
     fun loadJdUrl() {
         ApiManager.getInstance(context).request(loanService.getCommonJdUrl(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
             override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {

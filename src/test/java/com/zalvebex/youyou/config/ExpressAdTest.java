@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zalvebex.youyou.manager.AdCodeIds;
@@ -31,6 +32,8 @@ public class ExpressAdTest {
         // the server's flow-ad weights, as MainFragment passes them on
         PreLoadExpressManager.INSTANCE.setWeights(50, 30, 20);
 
+        FrameLayout shared = PreLoadExpressManager.INSTANCE.getContainer(); // an earlier test's screen may hold it
+        if (shared != null && shared.getParent() != null) ((ViewGroup) shared.getParent()).removeView(shared);
         PreLoadExpressManager.INSTANCE.loadAd();
         waitUntil(() -> PreLoadExpressManager.INSTANCE.getContainer().getChildCount() > 0);
         // AwardActivity.addAdView
@@ -48,8 +51,9 @@ public class ExpressAdTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout flWaterAd = new FrameLayout(activity);
 
+        FrameLayout earlier = AdPreloader.getInstance().getLayout(); // another screen's, if any
         AdPreloader.getInstance().preload(AdCodeIds.WATER);
-        waitUntil(() -> AdPreloader.getInstance().getLayout() != null
+        waitUntil(() -> AdPreloader.getInstance().getLayout() != null && AdPreloader.getInstance().getLayout() != earlier
                 && AdPreloader.getInstance().getLayout().getChildCount() > 0);
         FrameLayout layout = AdPreloader.getInstance().getLayout();
         assertNotNull(layout);

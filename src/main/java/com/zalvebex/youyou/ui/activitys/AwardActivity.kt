@@ -94,13 +94,14 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
 
     override fun onCoinUpdate(coinBalance: Int, showAdActivity: Boolean, awardHighActivity: Boolean, highActivityCoin: Int) {
 
-        // Only these carrier types set updateRequired. For any other type it keeps whatever value
-        // it had. The install receiver reads this flag before it records a package.
+        // Only these carrier types set updateRequired, and not after the next button (mode 4). For
+        // any other type it keeps whatever value it had. The install receiver reads this flag
+        // before it records a package.
         if (carrierType == "CHALLENGE_TURN" || carrierType == "BLESSINGBAG"
                 || carrierType == "HOMEVEDIO" || carrierType == "SMALLHOMEVEDIO"
                 || carrierType == "BLESSINGBAG_DOUBLE" || carrierType == "SMALLHOMEVEDIO_DOUBLE"
                 || carrierType == "HOMEVEDIO_DOUBLE") {
-            AppConfig.updateRequired = awardHighActivity
+            AppConfig.updateRequired = awardHighActivity && awardMode != 4
             if (awardHighActivity)
                 updateHighAward(highActivityCoin)
         }
@@ -258,6 +259,8 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
         presenter.reportHighActivity("0")
         //停止倒计时
         stopCountDown()
+        //释放广告，再预加载下一个
+        PreLoadExpressManager.destroy()
         // The exception is caught so a failing preload cannot skip the rest of the teardown.
         try {
             PreLoadExpressManager.loadAd()
@@ -266,8 +269,6 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
         }
         // This stop pairs with the start in setupAwardPage.
         ServiceHelper.getInstance().stop()
-        //释放广告
-        PreLoadExpressManager.destroy()
         //移除广告框
         removeAdView()
         //销毁视频广告
@@ -305,6 +306,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
             return
         }
         showLoading("加载中...")
+        failCount = 0
         val vab = VideoAdingBean()
         vab.carrierType = carrierType
         vab.curCoin = curCoin
@@ -431,9 +433,8 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
             }
 
             override fun videoAdingListenerFail(adType: String) {
-                // failCount is kept for the life of the activity, not for each request. Only the
-                // first failure ever on this page gets a retry, through showQuota. Errors never
-                // retry.
+                // failCount is reset on each request, so each tap gets one retry, through
+                // showQuota. Errors never retry.
                 failCount ++
                 if (failCount < 2) {
                     showVideoAd(videoMager, addy, false)

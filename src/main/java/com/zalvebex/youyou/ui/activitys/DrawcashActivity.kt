@@ -11,11 +11,11 @@ import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.ad.video.VideoAdManager
-import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.presenter.WalletPresenter
 import com.zalvebex.youyou.presentation.view.DrawcashView
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.DrawcashBean
+import com.zalvebex.youyou.mvp.model.VideoAdingBean
 import com.zalvebex.youyou.mvp.model.WXInfo
 import com.zalvebex.youyou.share.LoginCallback
 import com.zalvebex.youyou.share.ShareLoginHelper
@@ -84,11 +84,12 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
             // completeCount/totalCount.
             it.setContent(if (totalCount == 1) "下载并打开体验后可立即提现"
             else "下载并打开体验后可立即提现（$completeCount/$totalCount）")
-            // Tapping the dialog button requests withdrawal of the amount currently selected in
-            // the adapter.
+            // Tapping the dialog button plays a video while the count is short, else requests
+            // withdrawal of the amount currently selected in the adapter.
             it.setOnClickListener(object : DrawcashVideoDialog.OnClickListener {
                 override fun onClick() {
                     if(cashOutMoneyArr != null && cashOutMoneyArr!!.size > 0) {
+                        if (drawcashBean!!.vedioComplete < cashOutMoneyArr!![drawcashAdapter.selectedPosition].vedio) return watchVideo()
                         drawcashPresenter.prepareWithdraw(cashOutMoneyArr!![drawcashAdapter.selectedPosition].money)
                     }
 
@@ -367,14 +368,16 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
                 "ylhWeight:${vedioRules.getYLH_VEDIO()}    sdhzWeight:${vedioRules.getSDHZ_VEDIO()}    " +
                 "csjFullWeight:${vedioRules.getCSJFULL_VEDIO()}    shWeight:${vedioRules.getCORAL_VEDIO()}    " +
                 "flWeight:${vedioRules.getFL_VEDIO()}      ksWeight:${vedioRules.getKS_VEDIO()}      ")
-        // 各项配置值统一重置为10
-        AppConfig.pageSizeLimit = 10
-        AppConfig.maxRetries = 10
-        AppConfig.batchSize = 10
-        AppConfig.errorCode = 10
-        AppConfig.loadCount = 10
-        AppConfig.threadCount = 10
-        AppConfig.serviceStatus = 10
+    }
+
+    /** 观看一个提现视频：看完后服务端计数加一，重新加载刷新进度 */
+    private fun watchVideo() {
+        vedioAdingManager.setListener(object : VideoAdManager.VideoAdListener {
+            override fun videoAdingListenerSuccess(str: String) = drawcashPresenter.addCashoutVideo()
+            override fun videoAdingListenerFail(str: String) = showToast("视频未看完")
+            override fun videoAdingListenerError(str: String) = showToast("暂无视频，请稍后再试")
+        })
+        vedioAdingManager.showWeighted(this, VideoAdingBean().apply { carrierType = "DRAWCASH"; extraId = "" })
     }
 
 }

@@ -151,6 +151,7 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
             return
         }
         showLoading("加载中...")
+        failCount = 0
         val bean = VideoAdingBean()
         bean.setCarrierType("MORNING_CLOCK")
         playVideo(videoAdingManager, bean, true)
@@ -169,8 +170,8 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
             }
 
             override fun videoAdingListenerFail(adType: String) {
-                // `failCount` is not cleared here. One failure retries once, and at 2 the loading
-                // is hidden with no further attempt.
+                // `failCount` is cleared on each tap. One failure retries once, and at 2 the
+                // loading is hidden with no further attempt.
                 failCount++
                 if (failCount >= 2) {
                     hideLoading()

@@ -104,7 +104,7 @@ class PanFragment : BaseFragment(), PanView {
     private fun loadTurntableUrl() {
         // The token goes in the query string, so the page reflects the user logged in when this
         // runs.
-        blTurntableWebview.loadUrl("https://api.service.example/app-api/turn/turnWithInner.html?carrierType=$carrierType&token=${userManager.userID}")
+        blTurntableWebview.loadUrl(System.getProperty("youyou.api.baseUrl", "https://api.service.example/yy-api/").replace("/yy-api/", "/app-api/") + "turn/turnWithInner.html?carrierType=$carrierType&token=${userManager.userID}")
     }
 
     private fun initWebView() {
