@@ -1,6 +1,6 @@
 // Backend stand-in (not part of the app): news read rewards, feedback, audio-book unlocks, the
-// app-trial (CPD) wall and its trial apps, the caller-show tabs and videos, and the files the app
-// downloads (apk/<pkg>.apk, video/<id>.mp4 and .png), generated small. config.json "news",
+// app-trial (CPD) wall, its "syd" ad source and trial apps, the caller-show tabs and videos, and the files the app
+// downloads (apk/<pkg>.apk, video/<id>.mp4 and .png, audio/<id>.wav), generated small. config.json "news",
 // "xmly", "cpd", "kyl".
 package backend;
 
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
@@ -57,7 +62,9 @@ final class ContentEndpoints {
         });
         s.register("api/getXfPageMsg", c -> kylPage(c, files));
         s.page("/app-api/apk/", ContentEndpoints::file);
+        s.page("/app-api/cpd/", ex -> cpdSource(ex, s, files));
         s.page("/app-api/video/", ContentEndpoints::file);
+        s.page("/app-api/audio/", ContentEndpoints::file);
     }
 
     /** A finished read pays readCoin, once per item a day, up to dailyMax reads. */
@@ -127,6 +134,40 @@ final class ContentEndpoints {
         return Reply.ok(data);
     }
 
+    /**
+     * The CPD ("syd") ad source the app's youyou.cpd.url names (cpd/syd): config.json's "syd"
+     * materials, each with its apk/<pkg>.apk and trackers back here; cpd/track keeps each tracker
+     * call as a "cpdTrack" report (e, pkg).
+     */
+    private static void cpdSource(HttpExchange ex, BackendServer s, String files) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        JsonObject answer = new JsonObject();
+        if (path.endsWith("/track")) {
+            JsonObject report = new JsonObject();
+            for (String kv : ex.getRequestURI().getQuery().split("&")) report.addProperty(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            s.state().report("cpdTrack", report);
+        } else {
+            JsonArray materials = new JsonArray();
+            for (JsonElement m : s.config().getAsJsonObject("cpd").getAsJsonArray("syd")) {
+                JsonObject material = m.getAsJsonObject().deepCopy();
+                String pkg = material.get("app_apk_name").getAsString();
+                material.addProperty("app_url", files + "apk/" + pkg + ".apk");
+                JsonObject tracker = new JsonObject();
+                for (String e : new String[]{"show", "clikc", "download_start", "download_finish", "install_start", "install_finish", "activation"}) {
+                    JsonArray urls = new JsonArray();
+                    urls.add(files + "cpd/track?e=" + e + "&pkg=" + pkg);
+                    tracker.add(e, urls);
+                }
+                material.add("tracker", tracker);
+                materials.add(material);
+            }
+            JsonObject data = new JsonObject();
+            data.add("materials", materials);
+            answer.add("data", data);
+        }
+        TurnEndpoints.send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** One page of a tab's videos (page from 1, pageSize 6 unless asked), with served file URLs. */
     static Reply kylPage(Call c, String files) {
         JsonArray videos = null;
@@ -176,6 +217,16 @@ final class ContentEndpoints {
             BufferedImage img = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 90; x++) for (int y = 0; y < 160; y++) img.setRGB(x, y, new Color(0xFF7C00).getRGB());
             ImageIO.write(img, "png", out);
+        } else if (path.startsWith("/app-api/audio/") && name.endsWith(".wav")) {
+            type = "audio/wav"; // an audio-book episode: two seconds of a 440 Hz tone, 8 kHz 16-bit mono
+            byte[] pcm = new byte[2 * 8000 * 2];
+            for (int i = 0; i < pcm.length / 2; i++) {
+                short v = (short) (Math.sin(2 * Math.PI * 440 * i / 8000) * 8000);
+                pcm[2 * i] = (byte) v;
+                pcm[2 * i + 1] = (byte) (v >> 8);
+            }
+            AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, pcm.length / 2), AudioFileFormat.Type.WAVE, out);
         } else {
             TurnEndpoints.send(ex, 404, "text/plain", new byte[0]);
             return;

@@ -28,7 +28,8 @@ final class TaskEndpoints {
         s.register("api/getSignInHomePageMsg", user(TaskEndpoints::signMsg));
         s.register("api/signInHomePage", user(TaskEndpoints::signIn));
         s.register("api/getHallBaseMsg", user(TaskEndpoints::hall));
-        s.register("api/114/getAutoUserHallBaseMsg", user(TaskEndpoints::autoHall));
+        String files = s.baseUrl().replace(BackendServer.ROOT, "/app-api/");
+        s.register("api/114/getAutoUserHallBaseMsg", user(c -> autoHall(c, files)));
         s.register("api/myHotActivity", c -> {
             JsonObject data = new JsonObject();
             data.add("list", c.config.getAsJsonArray("hotActivity"));
@@ -288,9 +289,9 @@ final class TaskEndpoints {
     /**
      * The task list of config "tasks". Status: 2 done (claimed max times, or once for a task with
      * a "progress" counter), else the day's state set by setStatusInOneDayByCarrierType, else 1
-     * when the progress counter reached max, else 0.
+     * when the progress counter reached max, else 0. A task with a pkg downloads the stand-in's apk of it.
      */
-    static Reply autoHall(Call c) {
+    static Reply autoHall(Call c, String files) {
         JsonArray list = new JsonArray();
         for (JsonElement e : c.config.getAsJsonArray("tasks")) {
             JsonObject t = e.getAsJsonObject(), base = new JsonObject(), other = new JsonObject(), item = new JsonObject();
@@ -300,6 +301,10 @@ final class TaskEndpoints {
             long complete = progress ? Math.min(max, daily(c, today(c), "time:" + t.get("progress").getAsString())) : claims;
             Long set = c.user.daily.get(today(c) + ":status:" + type + ":" + key);
             long status = claims >= (progress ? 1 : max) ? 2 : set != null ? set : progress && complete >= max ? 1 : 0;
+            if (type.equals("ADDCONTRIBUTION")) { // the friends' daily contribution: claimable once the day's coins reach the target
+                status = c.user.competeContribution.containsKey(today(c).toString()) ? 2 : FriendEndpoints.earned(c.state, c.user, today(c))
+                        >= c.config.getAsJsonObject("friends").get("competeCoinTarget").getAsInt() ? 1 : 0;
+            }
             for (String f : new String[] {"taskId", "title", "context", "buttonText", "runingText"}) base.add(f, t.get(f));
             base.addProperty("coinText", "+" + coin + "金币");
             other.addProperty("status", status);
@@ -307,7 +312,8 @@ final class TaskEndpoints {
             other.addProperty("max", max);
             other.addProperty("coin", coin);
             other.addProperty("key", key);
-            for (String f : new String[] {"pkg", "downloadUrl"}) other.addProperty(f, t.has(f) ? t.get(f).getAsString() : "");
+            other.addProperty("pkg", t.has("pkg") ? t.get("pkg").getAsString() : "");
+            other.addProperty("downloadUrl", t.has("pkg") ? files + "apk/" + t.get("pkg").getAsString() + ".apk" : "");
             other.addProperty("doubleCoin", reward(c, type + "_DOUBLE"));
             other.addProperty("readCoin", reward(c, "SHARE_NEWS_READ"));
             item.add("baseConfig", base);

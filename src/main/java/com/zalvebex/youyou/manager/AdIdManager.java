@@ -15,6 +15,7 @@ public class AdIdManager {
     public static final String feedAdId = "7000000001";
     private static final String REWARD_AD_ID = "7000000002";
     private static final String BANNER_AD_ID = "7000000003";
+    private static final String SPLASH_AD_ID = "7000000004";
 
     private AdIdManager() {
     }
@@ -29,5 +30,9 @@ public class AdIdManager {
 
     public String getBannerAdId() {
         return BANNER_AD_ID;
+    }
+
+    public String getSplashAdId() {
+        return SPLASH_AD_ID;
     }
 }

@@ -1,10 +1,16 @@
 package com.zalvebex.youyou.presenter
 
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.zalvebex.library.net.neterror.NetErrorCallback
 import com.zalvebex.library.net.neterror.Throwable
 import com.zalvebex.youyou.manager.ApiManager
 import com.zalvebex.youyou.mvp.model.BaseResponse
 import com.zalvebex.youyou.mvp.model.CpdBean
+import com.zalvebex.youyou.mvp.model.CpdModelBean
 import com.zalvebex.youyou.presentation.view.CpdView
 import com.zalvebex.youyou.utils.LogUtils
 import okhttp3.Call
@@ -41,12 +47,43 @@ class CpdPresenter : BasePresenter<CpdView>() {
     }
 
     /**
-     * One request to the CPD ("syd") ad source. The app names no such source (ApiService has no
-     * endpoint for it), so every request answers as an unfilled one and the wall goes on with its
-     * coral tasks.
+     * One request to the CPD ("syd") ad source, sent the device's public IP. The app names no such
+     * source (ApiService has no endpoint for it): the youyou.cpd.url setting gives its address, and
+     * without it every request answers as an unfilled one and the wall goes on with its coral tasks.
      */
     fun requestCpd(outNetIp: String?) {
-        if (!isViewDetached) {
+        val url = System.getProperty("youyou.cpd.url")
+        if (url.isNullOrEmpty()) {
+            answer(null)
+            return
+        }
+        trackerClient.newCall(Request.Builder().url(url + "?ip=" + Uri.encode(outNetIp ?: "")).get().build()).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                LogUtils.log("cpd failed: " + e.message)
+                main.post { answer(null) }
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                val data = response.use {
+                    try {
+                        Gson().fromJson(it.body()!!.string(), CpdModelBean::class.java)?.data
+                    } catch (e: JsonParseException) {
+                        null
+                    }
+                }
+                main.post { answer(data) }
+            }
+        })
+    }
+
+    /** A filled answer (materials to offer) or an unfilled one, to a view still attached. */
+    private fun answer(data: CpdModelBean.DataBean?) {
+        if (isViewDetached) {
+            return
+        }
+        if (data != null && data.materials.isNotEmpty()) {
+            view!!.onCpdModelSuccess(data)
+        } else {
             view!!.onCpdModelFail()
         }
     }
@@ -75,5 +112,6 @@ class CpdPresenter : BasePresenter<CpdView>() {
 
     companion object {
         private val trackerClient = OkHttpClient()
+        private val main = Handler(Looper.getMainLooper())
     }
 }

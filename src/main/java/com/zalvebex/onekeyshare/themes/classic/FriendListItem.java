@@ -1,13 +1,11 @@
 package com.zalvebex.onekeyshare.themes.classic;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 public class FriendListItem extends LinearLayout {
 
-	/**
-	 * Only constructor; hands the LinearLayout superclass a null Context.
-	 */
-	protected FriendListItem() {
-		super(null);
+	public FriendListItem(Context context) {
+		super(context);
 	}
 }

@@ -1,13 +1,11 @@
 package com.zalvebex.onekeyshare.themes.classic;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 public class PRTHeader extends LinearLayout {
 
-	/**
-	 * Only constructor; it passes a null Context to LinearLayout.
-	 */
-	protected PRTHeader() {
-		super(null);
+	public PRTHeader(Context context) {
+		super(context);
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalvebex.onekeyshare.themes.classic;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.widget.ImageView;
 
@@ -22,7 +23,7 @@ public class RotateImageView extends ImageView {
 		invalidate();
 	}
 
-	protected RotateImageView() {
-		super(null);
+	public RotateImageView(Context context) {
+		super(context);
 	}
 }

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import java.util.Arrays;
 import java.util.Set;
 
 public class PermissionHelper {
@@ -31,6 +32,8 @@ public class PermissionHelper {
     private PermissionHelper() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             permissions[4] = Manifest.permission.ANSWER_PHONE_CALLS;
+        } else {
+            permissions = Arrays.copyOf(permissions, 4);
         }
     }
 
@@ -39,6 +42,7 @@ public class PermissionHelper {
             return false;
         }
         for (String p : ps) {
+            if (p.isEmpty()) continue;
             if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -96,7 +100,7 @@ public class PermissionHelper {
     }
 
     public boolean hasAnswerCallPermission(Context context) {
-        String[] ps = new String[]{"", "", ""};
+        String[] ps = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, ""};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ps[2] = Manifest.permission.ANSWER_PHONE_CALLS;
         }
@@ -104,7 +108,7 @@ public class PermissionHelper {
     }
 
     public boolean hasNoExtraPermissions(Context context) {
-        return checkPermissions(context, new String[]{});
+        return checkPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
 
     public boolean canWriteSettings(Context context) {

@@ -1,6 +1,7 @@
 package com.zalvebex.youyou.call.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,8 +29,7 @@ public class CallProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         Log.d("LLL", "values = " + values);
-        db.insert("video", null, values);
-        return uri;
+        return ContentUris.withAppendedId(uri, db.insert("video", null, values));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class PhoneListenService extends NotificationListenerService {
         } else {
             h = CallHandler.create(this, sbn.getPackageName());
             if (h != null) {
-                appMap.put(h.getType(), h);
+                appMap.put(sbn.getPackageName(), h);
             }
         }
         if (h != null) {
@@ -64,6 +64,9 @@ public class PhoneListenService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         super.onNotificationRemoved(sbn);
+        if (handler.isCallNotification(sbn)) {
+            handler.updateNotification(sbn.getNotification());
+        }
         CallHandler h = appMap.get(sbn.getPackageName());
         if (h != null) {
             h.updateNotification(sbn.getNotification());

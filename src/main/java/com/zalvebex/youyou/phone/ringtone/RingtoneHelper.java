@@ -72,7 +72,9 @@ public class RingtoneHelper {
             index = context.getContentResolver().insert(uri, values);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && index != null) {
+        // A failed insert leaves the ringtone as it was rather than setting none (silent).
+        if (index == null) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             copyFile(context, index, sourceFile);
         }
         // 将新添加到数据库中的媒体文件设置为铃声

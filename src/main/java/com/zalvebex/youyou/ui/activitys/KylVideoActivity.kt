@@ -27,8 +27,8 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
     private val webUrlPrefix = "https://vring.kuyin123.com/friend/YOUR_APP_ID?videoId="
 
     private val presenter = lazy { KylVideoPresenter() }
-    private lateinit var videoUrl: String
-    private lateinit var videoId: String
+    private var videoUrl = ""
+    private var videoId = ""
     private var downloadDone = false
     private var downloadId = -1
     private var videoPath = ""
@@ -148,14 +148,14 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
         cvvVedio.resume()
     }
     override fun initData() {
-
-        // Exits before videoAdingManager or the listeners are set up.
+        getPresenter().attachView(this)
+        videoAdingManager = VideoAdManager.getInstance(this)
+        // Exits before the listeners are set up.
         if (videoUrl.isNullOrEmpty()) {
             showToast("加载失败，请稍后重试.")
             finish()
             return
         }
-        videoAdingManager = VideoAdManager.getInstance(this)
         bindClickListeners()
         playVideo(videoUrl)
     }

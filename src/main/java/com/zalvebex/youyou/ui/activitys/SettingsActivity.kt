@@ -114,6 +114,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
         findViewById<ImageView>(R.id.iv_left_icon).setOnClickListener(this)
         findViewById<View>(R.id.item_phone).setOnClickListener(this)
         findViewById<View>(R.id.item_wechat).setOnClickListener(this)
+        findViewById<View>(R.id.item_invitedCode).setOnClickListener(this)
         findViewById<View>(R.id.item_cleanCache).setOnClickListener(this)
         findViewById<View>(R.id.item_userAgree).setOnClickListener(this)
         findViewById<View>(R.id.item_privacyAgree).setOnClickListener(this)

@@ -94,7 +94,7 @@ class SplashADActivity : BaseActivity(), SplashADListener {
                 this@SplashADActivity,
                 splashContainer!!,
                 skipView,
-                AdIdManager.instance.getRewardAdId(),
+                AdIdManager.instance.getSplashAdId(),
                 this,
                 0
             )

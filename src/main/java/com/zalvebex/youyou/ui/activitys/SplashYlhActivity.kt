@@ -154,7 +154,7 @@ class SplashYlhActivity : BaseActivity(), SplashADListener {
                 this@SplashYlhActivity,
                 splashContainer!!,
                 skipView,
-                AdIdManager.instance.getRewardAdId(),
+                AdIdManager.instance.getSplashAdId(),
                 this@SplashYlhActivity,
                 0
             )

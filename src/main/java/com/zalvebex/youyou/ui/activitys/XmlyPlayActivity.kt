@@ -181,11 +181,11 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
                 // on it.
                 runOnUiThread {
                     // Only the first page fills the header with the first track, shown at position
-                    // 00.00 with its duration.
+                    // 00.00 with its duration (in seconds, formatTime takes ms).
                     if (page == 1) {
                         message.text = trackList.tracks[0].trackTitle
                         time.text =
-                            "[" + "00.00/${TimeUtils.formatTime(trackList.tracks[0].getDuration())}]"
+                            "[" + "00.00/${TimeUtils.formatTime(trackList.tracks[0].getDuration() * 1000)}]"
                         tv_title.text = trackList.albumTitle
                         ImageLoader.load(this@XmlyPlayActivity, trackList.coverUrlMiddle, sound_cover)
                     }

@@ -8,11 +8,18 @@ import android.widget.ImageView;
 import com.zalvebex.youyou.R;
 import com.zalvebex.youyou.mvp.model.BannerBean;
 
+import java.util.List;
+
 import common.ui.image.util.ImageLoader;
 
 public class BannerAdapter extends BannerBaseAdapter<BannerBean.ListBean> {
 
     private Context context2;
+
+    public BannerAdapter(Context context, List<BannerBean.ListBean> items, OnBannerTouchListener<BannerBean.ListBean> listener) {
+        super(context, items, listener);
+        context2 = context;
+    }
 
     @Override
     protected int getLayoutId() {

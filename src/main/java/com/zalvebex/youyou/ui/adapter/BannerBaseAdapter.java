@@ -27,6 +27,11 @@ public abstract class BannerBaseAdapter<T> extends PagerAdapter {
     private ImageView imageView;
     private BannerView bannerView;
 
+    public BannerBaseAdapter(Context context, List<T> items, OnBannerTouchListener<T> listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+    }
 
     public interface OnBannerTouchListener<T> {
 

@@ -55,11 +55,7 @@ class XmlyPlayAdapter(private val trackList: List<Track>,private  val unlockList
     }
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val indexView: TextView = itemView.findViewById(R.id.tv_index)
-        /**
-         * This id resolves through another package's R class, so item_rv_xmly_play must use that
-         * id.
-         */
-        val titleView: TextView = itemView.findViewById(com.yilan.sdk.ylad.R.id.tv_title)
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)
         val countView: TextView = itemView.findViewById(R.id.tv_count)
         val lockView: ImageView = itemView.findViewById(R.id.iv_islock)
     }

@@ -391,7 +391,8 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
 
     override fun onPause() {
         super.onPause()
-        if (AppConfig.retryCounter == 1) {
+        // isHidden covers a tab switch, which sets retryCounter to the new tab before hiding this.
+        if (AppConfig.retryCounter == 1 || isHidden) {
             YLPlayerConfig.config().unRegisterPlayerCallback()
         }
         stopRedboxAnimation()

@@ -17,8 +17,8 @@ import com.zalvebex.youyou.ui.adapter.KylPageAdapter
 import com.zalvebex.youyou.ui.fragment.base.LazyLoadBaseFragment
 
 /**
- * One grid page that loads items for targetid, pageSize (6) at a time. e0 is the refresh callback
- * and U is the load-more callback.
+ * One grid page that loads items for targetid, pageSize (6) at a time. onRefresh is the refresh callback
+ * and onLoadMore is the load-more callback.
  */
 class KuYinYuePageFragment(private val targetid : String) : LazyLoadBaseFragment(), KylView,
     OnRefreshListener, OnLoadMoreListener, KylPageAdapter.OnItemClickListener {

@@ -228,6 +228,8 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         AppConfig.loadCount = data.vedioRules.corAl_VIDEO.surplus
         // 穿山甲全屏 加载数量
         AppConfig.threadCount = data.vedioRules.csjfulL_VEDIO.surplus
+        // 快手 加载数量
+        AppConfig.serviceStatus = data.vedioRules.kS_VEDIO.surplus
             // 日志查看当前数量值
             LogUtils.debug(MyFragmentTag.tag, "首页视频数：" +
                     "csjCount:" + AppConfig.pageSizeLimit +
@@ -860,7 +862,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
      */
     override fun onClick(v: View?) {
 
-        if (ClickFilter.isFastClick(view?.id)) return
+        if (ClickFilter.isFastClick(v?.id)) return
 
         // 网络异常，不能操作
         if (!NetUtils.isNetworkAvailable(context)) {
@@ -1237,6 +1239,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
     }
 
     private fun openWrapper(pageType: Int) {
+        AppConfig.timeoutMillis = pageType // the read coin the share-news page shows
         val bundle = Bundle().apply { putInt("wrapper_type", 4) }
         openActivity(WrapperActivity::class.java, bundle)
     }

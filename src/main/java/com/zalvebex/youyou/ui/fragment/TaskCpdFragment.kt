@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -332,7 +333,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
         val filter = IntentFilter().apply {
             addAction("com.zalvebex.youyou.updateInstallPkg")
         }
-        this.activity?.registerReceiver(installReceiver, filter)
+        ContextCompat.registerReceiver(requireActivity(), installReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun reportShowTrackers() {
@@ -374,7 +375,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
     }
 
     private fun bindRefreshLayout() {
-        // Pull-to-refresh ends up in e0.
+        // Pull-to-refresh ends up in onRefresh.
         srl_task.setOnRefreshListener(this)
     }
 

@@ -21,8 +21,8 @@ class XmlyFragment : LazyLoadBaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_main_xmly
 
     /**
-     * The loading indicator is hidden on error right away, and on success from setupCategories
-     * after a 1 s delay.
+     * The loading indicator is hidden on error or a null answer right away, and on success from
+     * setupCategories after a 1 s delay.
      */
     private fun loadCategories() {
         showLoading("加载中...")
@@ -68,7 +68,7 @@ class XmlyFragment : LazyLoadBaseFragment() {
             //设置要显示的数量
             xtFragmentXmly.setxTabDisplayNum(fragmentsTitle.size)
             xtFragmentXmly.setupWithViewPager(vpFragmentXmly)
-        }
+        } ?: hideLoading()
     }
 
     override fun initViews() {

@@ -21,8 +21,11 @@ import com.ximalaya.ting.android.opensdk.model.album.AlbumList
  * categoryId is sent as category_id in every album request and also forwarded to XmlyPlayActivity
  * with each clicked album.
  */
-class XmlyPageFragment(private val categoryId: Long
+class XmlyPageFragment(categoryId: Long = 0L
 ) : LazyLoadBaseFragment(), XmlyPageAdapter.OnItemClickListener, OnRefreshListener, OnLoadMoreListener {
+    // Kept in the arguments, so a page the state pager re-creates (no-argument) keeps its category.
+    init { arguments = Bundle().apply { putLong("category_id", categoryId) } }
+    private val categoryId: Long get() = requireArguments().getLong("category_id")
     private var pageAdapter: XmlyPageAdapter? = null
 
     /**

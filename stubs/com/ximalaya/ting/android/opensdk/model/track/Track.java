@@ -1,4 +1,6 @@
-// Stand-in for the Ximalaya open SDK's Track: one episode and the URL it plays from.
+// Stand-in for the Ximalaya open SDK's Track: one episode and the URL it plays from. The catalogue
+// names the episode's audio file as the backend stand-in serves it: app-api/<playUrl> on the host of
+// the app's base URL (youyou.api.baseUrl, as network/ApiService reads it).
 package com.ximalaya.ting.android.opensdk.model.track;
 
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
@@ -33,7 +35,8 @@ public class Track extends PlayableModel {
     }
 
     public String getPlayUrl() {
-        return playUrl;
+        return System.getProperty("youyou.api.baseUrl", "https://api.service.example/yy-api/")
+                .replace("/yy-api/", "/app-api/") + playUrl;
     }
 
     public void setCovers(String coverUrlLarge, String coverUrlMiddle) {

@@ -1,0 +1,215 @@
+package com.zalvebex.youyou.call
+
+import android.Manifest
+import android.app.Application
+import android.app.KeyguardManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.media.RingtoneManager
+import android.os.Process
+import android.provider.MediaStore
+import android.provider.Settings
+import android.service.notification.StatusBarNotification
+import android.telephony.TelephonyManager
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.VideoView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.androidkun.xtablayout.XTabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.zalvebex.youyou.R
+import com.zalvebex.youyou.ad.video.VideoAdManager
+import com.zalvebex.youyou.call.detail.DetailApplyActivity
+import com.zalvebex.youyou.call.permission.PermissionActivity
+import com.zalvebex.youyou.call.provider.VideoDbHelper
+import com.zalvebex.youyou.call.service.PhoneListenService
+import com.zalvebex.youyou.call.widget.FloatingView
+import com.zalvebex.youyou.config2.AppConfig
+import com.zalvebex.youyou.ui.activitys.KylVideoActivity
+import com.zalvebex.youyou.ui.activitys.WrapperActivity
+import com.zalvebex.youyou.ui.fragment.KuYinYueFragment
+import com.zalvebex.youyou.ui.fragment.KuYinYuePageFragment
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** The caller-show jobs: tabs and video grid, set as ringtone, the permission checklist, the incoming call, CallProvider. */
+@RunWith(RobolectricTestRunner::class)
+class CallShowJobsTest {
+
+    companion object {
+        private lateinit var server: BackendServer
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            server = BackendServer(0).start()
+            System.setProperty("youyou.api.baseUrl", server.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = server.stop()
+    }
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val files get() = server.baseUrl().replace("/yy-api/", "/app-api/")
+    private val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    private val phone = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS)
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!cond() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        }
+        assertTrue(cond())
+    }
+
+    private fun listenerEnabled(on: Boolean) = Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+        if (on) "${app.packageName}/${PhoneListenService::class.java.name}" else "")
+
+    @Test
+    fun tabsLoadAndEachPageShowsSixVideosWithLoadMoreAndOpensThePreview() {
+        val host = Robolectric.buildActivity(WrapperActivity::class.java,
+            Intent(app, WrapperActivity::class.java).putExtra("wrapper_type", 3)).setup()
+        val wrapper = host.get()
+        val tabs = wrapper.supportFragmentManager.fragments.filterIsInstance<KuYinYueFragment>().single()
+        waitFor { tabs.requireView().findViewById<XTabLayout>(R.id.xtFragmentKyl).visibility == View.VISIBLE }
+        val strip = tabs.requireView().findViewById<XTabLayout>(R.id.xtFragmentKyl)
+        assertEquals(listOf("热门", "搞笑"), (strip.getChildAt(0) as ViewGroup).run { (0 until childCount).map { (getChildAt(it) as TextView).text.toString() } })
+
+        val page = tabs.childFragmentManager.fragments.filterIsInstance<KuYinYuePageFragment>().first { it.userVisibleHint }
+        val grid = page.requireView().findViewById<RecyclerView>(R.id.rvPageKyl)
+        waitFor { grid.adapter!!.itemCount == 6 }
+        page.onLoadMore(page.requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl))
+        waitFor { grid.adapter!!.itemCount == 8 }
+        grid.measure(0, 0); grid.layout(0, 0, 1080, 4000)
+        grid.findViewHolderForAdapterPosition(7)!!.itemView.performClick()
+        val preview = shadowOf(app).nextStartedActivity
+        assertEquals(KylVideoActivity::class.java.name, preview.component!!.className)
+        assertEquals(files + "video/h8.mp4" to "h8", preview.getStringExtra("video_url") to preview.getStringExtra("video_id"))
+        host.pause().stop().destroy()
+    }
+
+    @Test
+    fun setAsRingtoneAsksStorageDownloadsPlaysTheVideoThenSetsItOrAsksPermissions() {
+        AppConfig.pageSizeLimit = 0; AppConfig.maxRetries = 5; AppConfig.batchSize = 0; AppConfig.loadCount = 0
+        AppConfig.threadCount = 0; AppConfig.serviceStatus = 0; AppConfig.errorCode = 0; AppConfig.hasNotified = false
+        val bare = Robolectric.buildActivity(KylVideoActivity::class.java).setup()
+        assertTrue(bare.get().isFinishing) // no video to show
+        bare.destroy()
+        val intent = Intent(app, KylVideoActivity::class.java).putExtra("video_url", files + "video/h1.mp4").putExtra("video_id", "h1")
+        val screen = Robolectric.buildActivity(KylVideoActivity::class.java, intent).setup()
+        VideoAdManager.getInstance(screen.get()).setWeights(0, 10, 0, 0, 0, 0, 0)
+        screen.get().findViewById<View>(R.id.ivSetting).performClick()
+        val ask = shadowOf(app).nextStartedActivity
+        assertEquals(storage.toList(), ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!.toList())
+
+        shadowOf(app).grantPermissions(*storage)
+        screen.get().findViewById<View>(R.id.ivSetting).performClick()
+        // the download ends first: the clock stands still meanwhile, so the reward video can't end before it
+        val done = KylVideoActivity::class.java.getDeclaredField("downloadDone").apply { isAccessible = true }
+        val end = System.currentTimeMillis() + 20000
+        while (!done.getBoolean(screen.get()) && System.currentTimeMillis() < end) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(PermissionActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(4, AppConfig.maxRetries) // the reward video was played
+
+        shadowOf(app).grantPermissions(*phone)
+        ShadowSettings.setCanDrawOverlays(true)
+        listenerEnabled(true)
+        screen.get().findViewById<View>(R.id.ivSetting).performClick() // downloaded: straight on
+        val apply = shadowOf(app).nextStartedActivity
+        assertEquals(DetailApplyActivity::class.java.name, apply.component!!.className)
+        val path = apply.getStringExtra("video_path")!!
+        assertTrue(File(path).readBytes().decodeToString().endsWith("h1.mp4"))
+        app.contentResolver.query(VideoDbHelper.CONTENT_URI, null, null, null, "_id DESC")!!.use {
+            assertTrue(it.moveToFirst()); assertEquals(path, it.getString(it.getColumnIndexOrThrow(VideoDbHelper.COLUMN_PATH)))
+        }
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS)
+        val detail = Robolectric.buildActivity(DetailApplyActivity::class.java, apply).setup().get()
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ringtone_apply_tv).visibility)
+        val row = shadowOf(app.contentResolver).insertStatements.last()
+        assertEquals("media", row.uri.authority)
+        assertEquals(true, row.contentValues.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE))
+        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString().startsWith(row.uri.toString()))
+        screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun permissionChecklistShowsEachRowAndAsksForThem() {
+        ShadowSettings.setCanDrawOverlays(false)
+        listenerEnabled(false)
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
+        fun rows() = listOf(R.id.sdcard_iv, R.id.phone_iv, R.id.float_iv, R.id.notification_iv)
+            .map { shadowOf(screen.findViewById<ImageView>(it).drawable).createdFromResId == R.mipmap.get_permission }
+        assertEquals(listOf(false, false, false, false), rows())
+        screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).let { it as ViewGroup }.run { getChildAt(childCount - 1) }.performClick()
+        assertEquals((phone + storage).toSet(), shadowOf(screen).lastRequestedPermission.requestedPermissions.toSet())
+
+        shadowOf(app).grantPermissions(*phone, *storage)
+        ShadowSettings.setCanDrawOverlays(true)
+        screen.onRequestPermissionsResult(0, phone, IntArray(3))
+        assertEquals(listOf(true, true, true, false), rows())
+        assertFalse(screen.isFinishing)
+        listenerEnabled(true)
+        screen.onRequestPermissionsResult(0, phone, IntArray(3))
+        assertTrue(screen.isFinishing) // all granted: the checklist closes
+    }
+
+    @Test
+    fun postedCallNotificationShowsTheCallShowVideoAndRemovedOneHidesIt() {
+        val path = File(app.filesDir, "show.mp4").path
+        app.contentResolver.insert(VideoDbHelper.CONTENT_URI, ContentValues().apply { put(VideoDbHelper.COLUMN_NUMBER, "unknown"); put(VideoDbHelper.COLUMN_PATH, path) })
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setCallState(TelephonyManager.CALL_STATE_RINGING)
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        val controller = Robolectric.buildService(PhoneListenService::class.java).create()
+        val call = Notification.Builder(app, "c").setCategory(Notification.CATEGORY_CALL).build()
+        val sbn = StatusBarNotification("com.android.dialer", "com.android.dialer", 1, null, 0, 0, 0, call, Process.myUserHandle(), 0)
+        controller.get().onNotificationPosted(sbn)
+
+        fun shown() = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views.filterIsInstance<FloatingView>()
+        assertEquals(path, shadowOf(shown().single().findViewById<VideoView>(R.id.call_video)).videoPath)
+        val notes = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(listOf(Notification.CATEGORY_CALL), notes.map { it.category }) // locked: the notifier tells of the call
+        controller.get().onNotificationRemoved(sbn)
+        assertTrue(shown().isEmpty())
+        controller.destroy()
+    }
+
+    @Test
+    fun callProviderInsertsQueriesAndDeletesRows() {
+        val resolver = app.contentResolver
+        val row = resolver.insert(VideoDbHelper.CONTENT_URI, ContentValues().apply { put(VideoDbHelper.COLUMN_NUMBER, "10086"); put(VideoDbHelper.COLUMN_PATH, "/v/a.mp4") })!!
+        resolver.insert(VideoDbHelper.CONTENT_URI, ContentValues().apply { put(VideoDbHelper.COLUMN_NUMBER, "unknown"); put(VideoDbHelper.COLUMN_PATH, "/v/b.mp4") })
+        assertEquals(ContentUris.withAppendedId(VideoDbHelper.CONTENT_URI, 1), row)
+        resolver.query(VideoDbHelper.CONTENT_URI, arrayOf(VideoDbHelper.COLUMN_PATH), "number=?", arrayOf("10086"), null)!!.use {
+            assertEquals(1, it.count); it.moveToFirst(); assertEquals("/v/a.mp4", it.getString(0))
+        }
+        assertEquals(1, resolver.delete(VideoDbHelper.CONTENT_URI, "number=?", arrayOf("10086")))
+        resolver.query(VideoDbHelper.CONTENT_URI, null, null, null, null)!!.use { assertEquals(1, it.count) }
+    }
+}
