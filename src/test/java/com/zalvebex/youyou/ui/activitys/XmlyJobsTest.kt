@@ -1,0 +1,201 @@
+package com.zalvebex.youyou.ui.activitys
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import backend.BackendServer
+import backend.State
+import com.google.gson.Gson
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.ximalaya.ting.android.opensdk.model.track.Track
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
+import com.zalvebex.youyou.R
+import com.zalvebex.youyou.config.ExpressAdPreloader
+import com.zalvebex.youyou.config2.AppConfig
+import com.zalvebex.youyou.manager.UserManager
+import com.zalvebex.youyou.mvp.model.UserBean
+import com.zalvebex.youyou.ui.fragment.MoneyFragment
+import com.zalvebex.youyou.ui.fragment.XmlyFragment
+import com.zalvebex.youyou.ui.fragment.XmlyPageFragment
+import com.zalvebex.youyou.ui.widgets.LoadingDialog
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import shared.lib.core.util.click.ClickFilter
+import java.util.concurrent.TimeUnit
+
+/** The audio-book jobs: category tabs and album pages, the album player with unlock, the unlock interstitial. */
+@RunWith(RobolectricTestRunner::class)
+class XmlyJobsTest {
+
+    companion object {
+        private lateinit var server: BackendServer
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            server = BackendServer(0).start()
+            System.setProperty("youyou.api.baseUrl", server.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = server.stop()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun fresh() {
+        AppConfig.firstLaunch = false
+        ClickFilter.isFastClick(0)
+    }
+
+    private fun login(): State.User {
+        val u = server.state().newUser()
+        u.mobile = "13800138000"
+        UserManager.getInstance().saveUserInfo(Gson().fromJson("{token:'${u.token}',consumer:{mobile:'${u.mobile}'}}", UserBean::class.java))
+        return u
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!cond() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        }
+        assertTrue(cond())
+    }
+
+    private fun layOut(list: RecyclerView) = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 720, 4000)
+    }
+
+    @Test
+    fun categoriesBecomeTabsAndAnAlbumPagePagesAndOpensThePlayer() {
+        login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.showMoneyAudiobookTab()
+        ShadowLooper.idleMainLooper()
+        val xmly = main.supportFragmentManager.fragments.filterIsInstance<MoneyFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<XmlyFragment>().single()
+        waitFor { xmly.requireView().findViewById<View>(R.id.xtFragmentXmly).visibility == View.VISIBLE }
+        val tabs = xmly.requireView().findViewById<ViewPager>(R.id.vpFragmentXmly).adapter!!
+        assertEquals(18, tabs.count) // 19 categories, at most 18 tabs
+        assertEquals("有声书", tabs.getPageTitle(0))
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().none { it.isShowing })
+
+        val page = xmly.childFragmentManager.fragments.filterIsInstance<XmlyPageFragment>().single { it.userVisibleHint }
+        val grid = page.requireView().findViewById<RecyclerView>(R.id.xmlyPageVip)
+        val srl = page.requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly)
+        waitFor { grid.adapter!!.itemCount == 10 }
+        page.onLoadMore(srl)
+        waitFor { layOut(grid).childCount == 12 } // the appended rows are laid out
+        page.onRefresh(srl)
+        waitFor { layOut(grid).childCount == 10 }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val player = shadowOf(app).nextStartedActivity
+        assertEquals(XmlyPlayActivity::class.java.name, player.component!!.className)
+        assertEquals(30002L to 3L, player.getLongExtra("album_id", 0) to player.getLongExtra("category_id", 0))
+    }
+
+    @Test
+    fun playerPagesTracksFollowsThePlayerUnlocksAndReportsListening() {
+        val u = login()
+        val files = server.baseUrl().replace("/yy-api/", "/app-api/audio/")
+        for (i in 1..21) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files + (3000100 + i) + ".wav"), ShadowMediaPlayer.MediaInfo(10000, 0))
+        val intent = Intent(app, XmlyPlayActivity::class.java).putExtra("album_id", 30001L).putExtra("category_id", 3L)
+        val ctl = Robolectric.buildActivity(XmlyPlayActivity::class.java, intent).setup()
+        val a = ctl.get()
+        val list = a.findViewById<RecyclerView>(R.id.xmlyPageVip)
+        waitFor { list.adapter!!.itemCount == 20 && AppConfig.firstLaunch }
+        assertEquals("有声书 一 [00.00/10:12]", a.findViewById<TextView>(R.id.tv_title).text.toString() + " " + a.findViewById<TextView>(R.id.time).text)
+        a.onLoadMore(a.findViewById<SmartRefreshLayout>(R.id.srl_xmly))
+        waitFor { list.adapter!!.itemCount == 21 }
+        val lock = { i: Int -> shadowOf(layOut(list).findViewHolderForAdapterPosition(i)!!.itemView.findViewById<ImageView>(R.id.iv_islock).drawable).createdFromResId }
+        waitFor { lock(0) == R.mipmap.icon_unlock } // the server's free first episode
+        assertEquals(R.mipmap.icon_lock, lock(1))
+
+        val player = XmPlayerManager.getInstance(a)
+        val play = a.findViewById<ImageView>(R.id.play_or_pause)
+        val icon = { shadowOf(play.drawable).createdFromResId }
+        val title = { (player.currSound as Track).trackTitle }
+        play.performClick()
+        waitFor { player.isPlaying && icon() == R.mipmap.widget_pause_normal }
+        ClickFilter.isFastClick(0)
+        play.performClick()
+        assertFalse(player.isPlaying)
+        assertEquals(R.mipmap.widget_play_normal, icon())
+        ClickFilter.isFastClick(0)
+        play.performClick()
+        waitFor { player.isPlaying }
+
+        a.findViewById<View>(R.id.next_sound).performClick() // episode 2 is locked
+        assertEquals("第2条尚未解锁，点击即可解锁", ShadowToast.getTextOfLatestToast())
+        assertEquals("第一集", title())
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // unlock: ad page, then the server
+        assertEquals(XmlyAwardActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        waitFor { u.xmlyUnlocked["30001"] == setOf("2") }
+        ClickFilter.isFastClick(0)
+        a.findViewById<View>(R.id.next_sound).performClick()
+        waitFor { player.isPlaying && title() == "第二集" && a.findViewById<TextView>(R.id.message).text == "第二集" }
+        a.findViewById<View>(R.id.pre_sound).performClick()
+        waitFor { player.isPlaying && title() == "第一集" }
+
+        val seek = a.findViewById<SeekBar>(R.id.seek_bar)
+        seek.progress = 50
+        shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(a.findViewById<TextView>(R.id.time).text.matches(Regex("\\[00:0[56]/00:10]")))
+
+        val before = server.state().reports("carrierTime").size
+        a.finish()
+        waitFor { server.state().reports("carrierTime").size > before }
+        val report = server.state().reports("carrierTime").last()
+        assertEquals("XMLY" to u.token, report["carrierType"].asString to report["userToken"].asString)
+        ctl.destroy()
+    }
+
+    @Test
+    fun unlockPageShowsTheAdCountsDownAndSwallowsBack() {
+        ExpressAdPreloader.getInstance().loadAd()
+        waitFor { AppConfig.firstLaunch }
+        val ctl = Robolectric.buildActivity(XmlyAwardActivity::class.java).setup()
+        val a = ctl.get()
+        assertSame(ExpressAdPreloader.getInstance().layout, a.findViewById<FrameLayout>(R.id.flAwardXmlyAd).getChildAt(0))
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertFalse(a.isFinishing)
+        val back = a.findViewById<View>(R.id.ivAwardBack)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) // the seconds left show, truncated
+        assertTrue(back.visibility == View.GONE && a.findViewById<TextView>(R.id.tvAwardBack).text.toString() in setOf("0", "1"))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(View.VISIBLE to View.GONE, back.visibility to a.findViewById<View>(R.id.tvAwardBack).visibility)
+        back.performClick()
+        assertTrue(a.isFinishing)
+        ctl.destroy()
+        assertFalse(AppConfig.firstLaunch)
+    }
+}
