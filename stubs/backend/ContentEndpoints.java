@@ -78,6 +78,7 @@ final class ContentEndpoints {
         if (!c.user.newsRead.add(today + ":" + c.str("position"))) return FriendEndpoints.refuse(400, "该新闻已领取奖励");
         int coin = news.get("readCoin").getAsInt();
         c.state.addCoins(c.user, coin, "RuiShiNews");
+        TaskEndpoints.addDaily(c, "time:RuiShiNews", 1); // the news task's progress
         JsonObject data = new JsonObject();
         data.addProperty("coin", coin);
         return Reply.ok(data);

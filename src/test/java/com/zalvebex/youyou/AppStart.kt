@@ -38,6 +38,7 @@ class AppStart {
         fun startBackend() {
             server = BackendServer(0).start()
             System.setProperty("youyou.api.baseUrl", server.baseUrl())
+            System.setProperty("youyou.cpd.url", server.baseUrl().replace("/yy-api/", "/app-api/cpd/syd"))
         }
 
         @AfterClass @JvmStatic
