@@ -136,7 +136,7 @@ final class AccountEndpoints {
 
     static Reply offline(Call c) {
         if (c.user == null) return Reply.error(401, "请先登录");
-        c.user.lastOffline = System.currentTimeMillis();
+        c.user.lastOffline = c.state.clock.millis();
         return Reply.ok(null);
     }
 

@@ -105,11 +105,11 @@ class CpdJobsTest {
     fun wallLoadsInServersOrderWithoutInstalledOrDuplicateApps() {
         installed("com.standin.weather")
         val frag = wall(coral = 1, syd = 2, order = "CPD_SYD", shown = 2)
+        waitFor { tracked("show") == listOf("com.standin.notes") } // the filtered list is shown
         // Two syd answers both offer weather (installed) and notes: notes once, then the coral app.
         assertEquals(listOf("便签", "+150金币", "立即下载"), cells(frag)[0])
         assertTrue(cells(frag)[1].toString(), cells(frag)[1][0].startsWith("试玩应用") && cells(frag)[1][1] == "+200金币")
         assertEquals(2, rows(frag).size)
-        waitFor { tracked("show") == listOf("com.standin.notes") }
 
         config(coral = 1, syd = 1, order = "CPD_SH")
         val header = pull(frag)
@@ -152,6 +152,7 @@ class CpdJobsTest {
     @Test
     fun sydTrialTooShortGivesZeroAwardThenLongEnoughClaimsCpdSyd() {
         val frag = wall(coral = 0, syd = 1, order = "CPD_SYD", shown = 2)
+        waitFor { tracked("show").size == 2 } // the filtered list is shown
         button(frag, 1).performClick()
         val dialog = ShadowDialog.getLatestDialog() as TaskCpdDialog
         assertEquals("便签", text(dialog.findViewById(R.id.tv_task_title)))

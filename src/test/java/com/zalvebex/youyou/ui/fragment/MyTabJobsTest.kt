@@ -183,8 +183,10 @@ class MyTabJobsTest {
 
         state.clock = Clock.offset(state.clock, Duration.ofDays(1))
         try {
-            val (_, nextDay) = myTab()
-            assertEquals(150, next().getIntExtra("main_cur_coin", 0))
+            val (_, nextDay) = myTab() // a day away may also bring offline income's award
+            val awards = mutableListOf<Intent>()
+            waitFor { awards.addAll(started()); awards.any { it.getStringExtra("main_carrier_type") == "SIGNIN_HOMEPAGE_AWARD" } }
+            assertEquals(150, awards.single { it.getStringExtra("main_carrier_type") == "SIGNIN_HOMEPAGE_AWARD" }.getIntExtra("main_cur_coin", 0))
             waitFor { text(nextDay, R.id.item_clock_signday) == "  已连续签到 4 天" }
         } finally {
             state.clock = Clock.systemDefaultZone()
