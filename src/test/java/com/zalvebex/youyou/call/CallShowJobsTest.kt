@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.call
 
+import com.zalvebex.youyou.waitFor
 import android.Manifest
 import android.app.Application
 import android.app.KeyguardManager
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /** The caller-show jobs: tabs and video grid, set as ringtone, the permission checklist, the incoming call, CallProvider. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,14 +77,6 @@ class CallShowJobsTest {
     private val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     private val phone = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS)
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        }
-        assertTrue(cond())
-    }
 
     private fun listenerEnabled(on: Boolean) = Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
         if (on) "${app.packageName}/${PhoneListenService::class.java.name}" else "")

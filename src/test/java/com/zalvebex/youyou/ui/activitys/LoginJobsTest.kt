@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.activitys
 
+import com.zalvebex.youyou.waitFor
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -55,14 +56,6 @@ class LoginJobsTest {
     @Before
     fun grant() = shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        }
-        assertTrue(cond())
-    }
 
     /** A tap the screens' fast-click filter lets through (its last tap may be from an earlier test's clock). */
     private fun tap(v: View) {

@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.activitys
 
+import com.zalvebex.youyou.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -66,14 +67,6 @@ class SettingsNewsJobsTest {
         return u
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        }
-        assertTrue(cond())
-    }
 
     /** A tap the screens' fast-click filter lets through. */
     private fun tap(v: View) {

@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.activitys
 
+import com.zalvebex.youyou.waitFor
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -77,14 +78,6 @@ class XmlyJobsTest {
         return u
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        }
-        assertTrue(cond())
-    }
 
     private fun layOut(list: RecyclerView) = list.apply {
         measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

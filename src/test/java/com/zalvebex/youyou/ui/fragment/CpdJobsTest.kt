@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.fragment
 
+import com.zalvebex.youyou.waitFor
 import android.app.AppOpsManager
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
@@ -52,7 +53,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /** The app-trial (CPD) jobs: the wall, a task from download to reopening, trial timing and claim, the history tab, leaving. */
 @RunWith(RobolectricTestRunner::class)
@@ -310,12 +310,4 @@ class CpdJobsTest {
 
     private fun text(v: TextView) = v.text.toString()
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        }
-        assertTrue(cond())
-    }
 }

@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.fragment
 
+import com.zalvebex.youyou.waitFor
 import android.app.AppOpsManager
 import android.content.Intent
 import android.os.Process
@@ -32,7 +33,6 @@ import com.zalvebex.youyou.ui.widgets.ShareDialog
 import com.zalvebex.youyou.ui.widgets.SignView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,7 +47,6 @@ import shared.lib.core.util.click.ClickFilter
 import java.time.Clock
 import java.time.Duration
 import java.time.LocalDate
-import java.util.concurrent.TimeUnit
 
 /** The My tab: profile and coins, the sign-in card, the promo grid, the daily task list, the links and awards. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,14 +81,6 @@ class MyTabJobsTest {
         return u
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(30)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        }
-        assertTrue(cond())
-    }
 
     /** Main with the My tab shown and its task list loaded; the screens started so far are drained. */
     private fun myTab(before: () -> Unit = {}): Pair<MainActivity, View> {

@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.fragment
 
+import com.zalvebex.youyou.waitFor
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
@@ -63,14 +64,6 @@ class TurnTableJobsTest {
         return u
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        }
-        assertTrue(cond())
-    }
 
     /** Main with the turntable tab shown and loaded; started activities so far are drained. */
     private fun turnTab(): Pair<MainActivity, View> {
