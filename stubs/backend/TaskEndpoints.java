@@ -246,7 +246,7 @@ final class TaskEndpoints {
         return Reply.ok(data);
     }
 
-    /** The hall: ad rules, and the new-user gift and offline income, each paid when first shown. */
+    /** The hall: ad rules (each network's quota less its videos shown today), and the new-user gift and offline income, each paid when first shown. */
     static Reply hall(Call c) {
         JsonObject cfg = c.config.getAsJsonObject("hall");
         int first = 0, offline = 0;
@@ -272,7 +272,13 @@ final class TaskEndpoints {
         data.add("shareNews", news);
         data.addProperty("ip", "127.0.0.1");
         data.add("userRiskApps", cfg.getAsJsonObject("userRiskApps"));
-        data.add("vedioRules", c.config.getAsJsonObject("vedioRules"));
+        JsonObject rules = c.config.getAsJsonObject("vedioRules").deepCopy();
+        for (String rule : rules.keySet()) { // CSJ_VEDIO is the source "CSJ" of the app's ad reports
+            if (!rules.get(rule).isJsonObject()) continue;
+            JsonObject r = rules.getAsJsonObject(rule);
+            r.addProperty("surplus", Math.max(0, r.get("surplus").getAsLong() - daily(c, today(c), "shown:" + rule.substring(0, rule.indexOf('_')))));
+        }
+        data.add("vedioRules", rules);
         data.add("flowAdRules", c.config.getAsJsonObject("flowAdRules"));
         data.addProperty("channel", cfg.get("channel").getAsString());
         data.add("adcode", cfg.getAsJsonObject("adcode"));
@@ -289,7 +295,9 @@ final class TaskEndpoints {
     /**
      * The task list of config "tasks". Status: 2 done (claimed max times, or once for a task with
      * a "progress" counter), else the day's state set by setStatusInOneDayByCarrierType, else 1
-     * when the progress counter reached max, else 0. A task with a pkg downloads the stand-in's apk of it.
+     * when the progress counter reached max, else 0. A row tells its progress (complete/max) and a
+     * button text of its status: the task's action while open, a claim at 1, done at 2. A task
+     * with a pkg downloads the stand-in's apk of it.
      */
     static Reply autoHall(Call c, String files) {
         JsonArray list = new JsonArray();
@@ -305,7 +313,9 @@ final class TaskEndpoints {
                 status = c.user.competeContribution.containsKey(today(c).toString()) ? 2 : FriendEndpoints.earned(c.state, c.user, today(c))
                         >= c.config.getAsJsonObject("friends").get("competeCoinTarget").getAsInt() ? 1 : 0;
             }
-            for (String f : new String[] {"taskId", "title", "context", "buttonText", "runingText"}) base.add(f, t.get(f));
+            for (String f : new String[] {"taskId", "title", "context"}) base.add(f, t.get(f));
+            base.addProperty("runingText", complete + "/" + max);
+            base.addProperty("buttonText", status == 1 ? "领取" : status == 2 ? "已完成" : t.get("buttonText").getAsString());
             base.addProperty("coinText", "+" + coin + "金币");
             other.addProperty("status", status);
             other.addProperty("complete", complete);

@@ -7,6 +7,8 @@ public class AdSlot {
     final int rewardAmount;
     final float expressWidthDp;
     final float expressHeightDp;
+    final String userId;
+    final String mediaExtra;
 
     AdSlot(Builder b) {
         codeId = b.codeId;
@@ -14,6 +16,8 @@ public class AdSlot {
         rewardAmount = b.rewardAmount;
         expressWidthDp = b.expressWidthDp;
         expressHeightDp = b.expressHeightDp;
+        userId = b.userId;
+        mediaExtra = b.mediaExtra;
     }
 
     public static class Builder {
@@ -22,6 +26,8 @@ public class AdSlot {
         private int rewardAmount;
         private float expressWidthDp;
         private float expressHeightDp;
+        private String userId = "";
+        private String mediaExtra;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
@@ -43,10 +49,12 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
+            this.userId = userId;
             return this;
         }
 
         public Builder setMediaExtra(String extra) {
+            this.mediaExtra = extra;
             return this;
         }
 

@@ -1,14 +1,17 @@
 // Stand-in for the Coral (TZ) ad SDK's ADLoader. A reward video load reports, on the main looper,
-// loaded, shown, video finished and closed (the video watched to the end). An APP_DOWNLOAD load
-// reports loaded with count plain app ads, each a new package whose APK is the backend stand-in's
-// apk/<pkg>.apk on the host of the app's base URL (youyou.api.baseUrl, as network/ApiService
-// reads it).
+// loaded, shown, video finished and closed (the video watched to the end); before the finish it
+// does what Coral's server does with a load's login_key: it sends it, with the account_id, to the
+// app's server as a reward callback (through the Pangle stand-in's, the same server-side call).
+// An APP_DOWNLOAD load reports loaded with count plain app ads, each a new package whose APK is
+// the backend stand-in's apk/<pkg>.apk on the host of the app's base URL (youyou.api.baseUrl, as
+// network/ApiService reads it).
 package com.tz.sdk.core.loader;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.tz.sdk.coral.ad.CoralAD;
 import com.tz.sdk.coral.callback.CoralADListener;
 import com.tz.sdk.coral.callback.CoralVideoListener;
@@ -27,6 +30,7 @@ public class ADLoader {
     private static int appsOffered;
     private ADType type = ADType.REWARD_VIDEO;
     private int count = 1;
+    private Map<String, Object> extras = Collections.emptyMap();
 
     public ADLoader(Context context) {
     }
@@ -50,6 +54,7 @@ public class ADLoader {
     }
 
     public ADLoader with(Map<String, Object> extras) {
+        this.extras = extras;
         return this;
     }
 
@@ -73,10 +78,14 @@ public class ADLoader {
             video.onAdLoaded(Collections.singletonList(ad));
             video.onAdShow(ad);
         });
-        main.postDelayed(() -> {
-            video.onVideoFinished(ad, null);
-            video.onVideoClosed(ad, null);
-        }, 500);
+        Object loginKey = extras.get("login_key");
+        main.postDelayed(() -> new Thread(() -> {
+            if (loginKey != null) TTRewardVideoAd.rewardCallback(String.valueOf(extras.get("account_id")), loginKey.toString());
+            main.post(() -> {
+                video.onVideoFinished(ad, null);
+                video.onVideoClosed(ad, null);
+            });
+        }).start(), 500);
     }
 
     private static String apkUrl(String pkg) {

@@ -10,7 +10,9 @@ import com.xr.xrsdk.FinishReadNewsCallBack
 import com.xr.xrsdk.XRNewsManager
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.config2.AppConfig
+import com.zalvebex.youyou.manager.ApiManager
 import com.zalvebex.youyou.manager.UserManager
+import com.zalvebex.youyou.presenter.LoginPresenter
 import com.zalvebex.youyou.ui.fragment.base.BaseFragment
 import java.util.HashMap
 
@@ -48,8 +50,12 @@ class WzFragment(private val hideLayout: Boolean = false) : BaseFragment(), Fini
         wechat.share(params)
     }
 
+    /** A share counts toward the SHARE_NEWS task, as MyPresenter.onShareSuccess counts the invite share. */
     override fun onComplete(platform: Platform, action: Int, result: HashMap<String, Any>) {
         showToast("分享成功")
+        val params: MutableMap<String, Any> = HashMap()
+        params["carrierType"] = "SHARE_NEWS"
+        ApiManager.getInstance(baseApplication).request(baseApplication.appComponent.addCarrierTypeTime(params), LoginPresenter.EmptyCallback())
     }
 
     override fun onError(platform: Platform, action: Int, throwable: Throwable) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
 import backend.State
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zalvebex.youyou.R
@@ -117,9 +118,15 @@ class MyTabJobsTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
+    private fun row(root: View, title: String) = rows(root).first { it.findViewById<TextView>(R.id.item_task_title).text == title }
+
     /** The task row whose title is given, its button pressed. */
-    private fun task(root: View, title: String) =
-        click(rows(root).first { it.findViewById<TextView>(R.id.item_task_title).text == title }.findViewById(R.id.item_task_click))
+    private fun task(root: View, title: String) = click(row(root, title).findViewById(R.id.item_task_click))
+
+    /** A task row's progress text and button text. */
+    private fun rowTexts(root: View, title: String) = row(root, title).let {
+        it.findViewById<TextView>(R.id.item_task_progress).text.toString() to it.findViewById<TextView>(R.id.item_task_click).text.toString()
+    }
 
     private fun pull(root: View) {
         val srl = root.findViewById<SmartRefreshLayout>(R.id.srl_my)
@@ -128,6 +135,18 @@ class MyTabJobsTest {
     }
 
     private fun status(type: String, value: Long, key: String = "") = "$today:status:$type:$key" to value
+
+    /** Runs with only one video network weighted by the server, as getHallBaseMsg answers. */
+    private fun onlyWeighted(rule: String, run: () -> Unit) {
+        val rules = server.config().getAsJsonObject("vedioRules")
+        val saved = rules.deepCopy()
+        for (r in saved.keySet().filter { rules[it].isJsonObject }) rules.getAsJsonObject(r).addProperty("rate", if (r == rule) 10 else 0)
+        try {
+            run()
+        } finally {
+            for (r in saved.keySet()) rules.add(r, saved[r])
+        }
+    }
 
     @Test
     fun profileShowsGuestPhoneOrWeChatNameWithCoinsAndRefreshReloads() {
@@ -218,6 +237,8 @@ class MyTabJobsTest {
         u.daily += status("FIRSTDOWNLOADS", 1, "dl-1")
         val (_, root) = myTab()
         started()
+        assertEquals("0/300" to "领取", rowTexts(root, "刷小视频")) // set claimable by the day's state
+        assertEquals("0/10" to "去观看", rowTexts(root, "看视频赚金币"))
         val claims = listOf("刷小视频", "看视频", "听书", "分享资讯", "邀请好友", "高额试玩", "下载试玩", "看新闻").map { title ->
             task(root, title)
             val award = next()
@@ -232,6 +253,56 @@ class MyTabJobsTest {
         task(root, "看视频赚金币")
         val video = next()
         assertEquals("CHALLENGE_VEDIO" to 50, video.getStringExtra("main_carrier_type") to video.getIntExtra("main_cur_coin", 0))
+    }
+
+    @Test
+    fun csjAndCoralVideosCreditTheVideoTaskThroughTheirServerCallbackOnce() {
+        for ((rule, mobile) in listOf("CSJ_VEDIO" to "13800000008", "CORAL_VIDEO" to "13800000009")) onlyWeighted(rule) {
+            val u = login(mobile)
+            val (_, root) = myTab()
+            started()
+            task(root, "看视频赚金币")
+            val award = next()
+            assertEquals("CHALLENGE_VEDIO" to 50, award.getStringExtra("main_carrier_type") to award.getIntExtra("main_cur_coin", 0))
+            assertEquals(listOf(rule.substringBefore('_')), state.reports("adCall").filter { it["userToken"].asString == u.token && it["code"].asString == "0" }.map { it["source"].asString })
+            val tid = u.paidRewards.single { it != "CARRIER_NEW_USER" }
+            assertEquals(false, TTRewardVideoAd.rewardCallback(u.token, """{"tid":"$tid","carrierType":"CHALLENGE_VEDIO","coin":50}"""))
+            assertEquals(listOf(50), u.coinRecords.filter { it.title == "CHALLENGE_VEDIO" }.map { it.coin })
+        }
+    }
+
+    @Test
+    fun aVideoShownLowersItsNetworksQuotaAtTheNextLoad() = onlyWeighted("CSJ_VEDIO") {
+        login("13800000010")
+        val (_, root) = myTab()
+        assertEquals(20 to 10, AppConfig.pageSizeLimit to AppConfig.threadCount)
+        task(root, "看视频赚金币")
+        next()
+        AppConfig.pageSizeLimit = -1
+        pull(root)
+        waitFor { AppConfig.pageSizeLimit != -1 }
+        assertEquals(19 to 10, AppConfig.pageSizeLimit to AppConfig.threadCount) // CSJFULL's quota is its own
+    }
+
+    @Test
+    fun aShareFromTheShareNewsPageMakesItsTaskClaimableAndTheClaimPays() {
+        val u = login("13800000011", "wx-11")
+        val (_, root) = myTab()
+        started()
+        task(root, "分享资讯")
+        val page = Robolectric.buildActivity(WrapperActivity::class.java, next()).setup().get()
+        click(page.supportFragmentManager.fragments.filterIsInstance<WzFragment>().single().requireView().findViewById(R.id.btn_wz_share))
+        waitFor { ShadowToast.getTextOfLatestToast() == "分享成功" && u.daily["$today:time:SHARE_NEWS"] == 1L }
+        pull(root)
+        waitFor { rowTexts(root, "分享资讯") == "1/1" to "领取" }
+        task(root, "分享资讯")
+        val claim = next()
+        assertEquals("SHARE_NEWS", claim.getStringExtra("main_carrier_type"))
+        Robolectric.buildActivity(AwardActivity::class.java, claim).setup()
+        waitFor { u.coinRecords.any { it.title == "SHARE_NEWS" } }
+        assertEquals(60, u.coinRecords.single { it.title == "SHARE_NEWS" }.coin)
+        pull(root)
+        waitFor { rowTexts(root, "分享资讯") == "1/1" to "已完成" }
     }
 
     @Test
@@ -271,8 +342,10 @@ class MyTabJobsTest {
         val explain = ShadowDialog.getLatestDialog()
         click(explain.findViewById(R.id.dialog_btn_right))
         val share = ShadowDialog.getLatestDialog() as ShareDialog
+        assertEquals("0/1" to "去邀请", rowTexts(root, "邀请好友"))
         click(share.findViewById(R.id.tvShareWechat))
         waitFor { u.daily["$today:time:CHALLENGE_SHAREFRIEND"] == 1L }
+        waitFor { rowTexts(root, "邀请好友") == "1/1" to "领取" } // the list reloads after the report
 
         val ops = shadowOf(app.getSystemService(AppOpsManager::class.java))
         ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
