@@ -1,7 +1,8 @@
 // Stand-in for XTabLayout (com.androidkun.xtablayout): a scrollable strip of text tabs. The first
 // tab added is selected; tapping a tab selects it and tells the listeners (selected, unselected,
-// reselected). setxTabDisplayNum(n) sizes the tabs so that n fill the width. setupWithViewPager
-// makes one tab per page title and keeps the tab and the pager's page in step.
+// reselected). setxTabDisplayNum(n) sizes the tabs so that n fill the width, but none narrower
+// than its label (wider tabs scroll). setupWithViewPager makes one tab per page title and keeps
+// the tab and the pager's page in step.
 package com.androidkun.xtablayout;
 
 import android.content.Context;
@@ -97,8 +98,9 @@ public class XTabLayout extends HorizontalScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         for (Tab tab : tabs) {
-            tab.view.getLayoutParams().width = displayNum > 0 && width > 0 ? width / displayNum
-                    : ViewGroup.LayoutParams.WRAP_CONTENT;
+            tab.view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            tab.view.getLayoutParams().width = displayNum > 0 && width > 0
+                    ? Math.max(width / displayNum, tab.view.getMeasuredWidth()) : ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -12,8 +12,8 @@ public class AppConfig {
     public static boolean soundEnabled;
     /** The video tab is shown; no server answer turns it off, so the five tabs show. */
     public static boolean analyticsEnabled = true;
-    /** The download-and-try page has its history tab. */
-    public static boolean offlineMode;
+    /** The download-and-try page has its history tab; no server answer turns it off, so it shows. */
+    public static boolean offlineMode = true;
     /** The Ximalaya express ad is loaded and waiting to be shown. */
     public static boolean firstLaunch;
     /** The award page has reported its login. */

@@ -193,6 +193,23 @@ class CallShowJobsTest {
     }
 
     @Test
+    fun theAppsOwnCallNoticeIsNotTakenForAnotherRing() {
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setCallState(TelephonyManager.CALL_STATE_RINGING)
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        val controller = Robolectric.buildService(PhoneListenService::class.java).create()
+        val call = Notification.Builder(app, "c").setCategory(Notification.CATEGORY_CALL).build()
+        controller.get().onNotificationPosted(StatusBarNotification("com.android.dialer", "com.android.dialer", 1, null, 0, 0, 0, call, Process.myUserHandle(), 0))
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val notice = shadowOf(manager).allNotifications.single()
+        manager.cancelAll()
+        // the listener hears the app's own notice too
+        controller.get().onNotificationPosted(StatusBarNotification(app.packageName, app.packageName, 1001, null, 0, 0, 0, notice, Process.myUserHandle(), 0))
+        assertEquals(0, shadowOf(manager).allNotifications.size)
+        controller.destroy()
+    }
+
+    @Test
     fun callProviderInsertsQueriesAndDeletesRows() {
         val resolver = app.contentResolver
         val row = resolver.insert(VideoDbHelper.CONTENT_URI, ContentValues().apply { put(VideoDbHelper.COLUMN_NUMBER, "10086"); put(VideoDbHelper.COLUMN_PATH, "/v/a.mp4") })!!

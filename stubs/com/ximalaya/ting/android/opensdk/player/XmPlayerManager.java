@@ -1,6 +1,7 @@
 // Stand-in for the Ximalaya open SDK's XmPlayerManager: plays a list of tracks from their URLs
 // through android.media.MediaPlayer in this process and reports to the status listeners on the
-// main looper (buffering, prepared, start, progress each second, pause, complete, switch, error).
+// main looper (buffering, prepared, start, progress each second, pause, complete, switch, error;
+// a switch away from a playing sound first reports its stop).
 // The player "service" is in-process, so connect listeners are answered at once. While a sound
 // plays, the notification given to init() is shown.
 package com.ximalaya.ting.android.opensdk.player;
@@ -159,7 +160,13 @@ public class XmPlayerManager {
             return;
         }
         PlayableModel last = getCurrSound();
+        boolean wasPlaying = isPlaying();
         stopPlayer();
+        if (wasPlaying) {
+            for (IXmPlayerStatusListener l : copy()) {
+                l.onPlayStop();
+            }
+        }
         index = newIndex;
         for (IXmPlayerStatusListener l : copy()) {
             l.onSoundSwitch(last, playList.get(index));

@@ -20,9 +20,11 @@ public class CallNotificationHandler extends CallHandler {
         super(context, type);
     }
 
+    /** A call notification of another package: the app's own call notice is not a new call. */
     public boolean isCallNotification(StatusBarNotification sbn) {
         Notification notification = sbn.getNotification();
-        return notification != null && Notification.CATEGORY_CALL.equals(notification.category);
+        return notification != null && Notification.CATEGORY_CALL.equals(notification.category)
+                && !context.getPackageName().equals(sbn.getPackageName());
     }
 
     @Override

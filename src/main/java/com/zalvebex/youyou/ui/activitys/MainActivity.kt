@@ -57,8 +57,9 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
                     .add(R.id.content_layout, fragment)
                     .commitAllowingStateLoss()
                 // currentFragment is set only when this call adds the fragment; switchFragment
-                // hides currentFragment when changing tabs.
+                // hides currentFragment when changing tabs. Tab one shows, as selectMoneyTab sets it.
                 currentFragment = moneyFragment
+                AppConfig.retryCounter = 0
             }
         }
 

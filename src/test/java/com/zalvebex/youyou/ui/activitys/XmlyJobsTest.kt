@@ -4,6 +4,7 @@ import com.zalvebex.youyou.waitFor
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -95,6 +96,13 @@ class XmlyJobsTest {
         waitFor { xmly.requireView().findViewById<View>(R.id.xtFragmentXmly).visibility == View.VISIBLE }
         val tabs = xmly.requireView().findViewById<ViewPager>(R.id.vpFragmentXmly).adapter!!
         assertEquals(18, tabs.count) // 19 categories, at most 18 tabs
+        val strip = xmly.requireView().findViewById<ViewGroup>(R.id.xtFragmentXmly).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 720, 96)
+        }.getChildAt(0) as ViewGroup
+        val labels = (0 until strip.childCount).map { strip.getChildAt(it) as TextView }
+        assertTrue(labels.all { it.width >= it.paint.measureText(it.text.toString()) + it.totalPaddingLeft + it.totalPaddingRight })
+        assertTrue(strip.width > 720) // each label shows whole, and the strip scrolls
         assertEquals("有声书", tabs.getPageTitle(0))
         assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().none { it.isShowing })
 
@@ -168,6 +176,34 @@ class XmlyJobsTest {
         waitFor { server.state().reports("carrierTime").size > before }
         val report = server.state().reports("carrierTime").last()
         assertEquals("XMLY" to u.token, report["carrierType"].asString to report["userToken"].asString)
+        ctl.destroy()
+    }
+
+    @Test
+    fun listeningTimeCoversEachEpisodeAcrossASwitch() {
+        val u = login()
+        u.xmlyUnlocked["30001"] = hashSetOf("2")
+        val files = server.baseUrl().replace("/yy-api/", "/app-api/audio/")
+        for (i in 1..2) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files + (3000100 + i) + ".wav"), ShadowMediaPlayer.MediaInfo(10000, 0))
+        val intent = Intent(app, XmlyPlayActivity::class.java).putExtra("album_id", 30001L).putExtra("category_id", 3L)
+        val ctl = Robolectric.buildActivity(XmlyPlayActivity::class.java, intent).setup()
+        val a = ctl.get()
+        val list = a.findViewById<RecyclerView>(R.id.xmlyPageVip)
+        waitFor { list.adapter!!.itemCount == 20 &&
+            shadowOf(layOut(list).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<ImageView>(R.id.iv_islock).drawable).createdFromResId == R.mipmap.icon_unlock }
+        val player = XmPlayerManager.getInstance(a)
+        a.findViewById<View>(R.id.play_or_pause).performClick()
+        waitFor { player.isPlaying }
+        Thread.sleep(1500)
+        ClickFilter.isFastClick(0)
+        a.findViewById<View>(R.id.next_sound).performClick()
+        waitFor { player.isPlaying && (player.currSound as Track).trackTitle == "第二集" }
+        Thread.sleep(1500)
+
+        val before = server.state().reports("carrierTime").size
+        a.finish()
+        waitFor { server.state().reports("carrierTime").size > before }
+        assertTrue(server.state().reports("carrierTime").last()["time"].asInt >= 3) // both episodes' 1.5 s
         ctl.destroy()
     }
 

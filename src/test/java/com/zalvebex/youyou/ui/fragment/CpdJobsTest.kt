@@ -25,7 +25,6 @@ import com.scwang.smart.refresh.header.ClassicsHeader
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.zalvebex.youyou.R
-import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.UserBean
 import com.zalvebex.youyou.service.AppInstallService
@@ -89,7 +88,6 @@ class CpdJobsTest {
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        AppConfig.offlineMode = false
         trackedBefore = server.state().reports("cpdTrack").size
         // FileProvider keeps each authority's roots across tests, and every test has its own files dir.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
@@ -98,7 +96,6 @@ class CpdJobsTest {
     @After
     fun tearDown() {
         screen?.pause()?.stop()?.destroy()
-        AppConfig.offlineMode = false
     }
 
     @Test
@@ -188,13 +185,13 @@ class CpdJobsTest {
 
     @Test
     fun historyTabListsInstalledTrialAppsWithStatesAndSeconds() {
-        AppConfig.offlineMode = true
         for (pkg in listOf("com.standin.weather", "com.standin.ledger")) {
             server.state().report("install", JsonObject().apply { addProperty("pkg", pkg); addProperty("userToken", user.token) })
         }
         installed("com.standin.weather")
         wall(coral = 0, syd = 0, order = "CPD_SYD", shown = 0)
-        assertEquals(1, screen!!.get().findViewById<MyViewPager>(R.id.vpTaskCpd).currentItem)
+        assertEquals(View.VISIBLE, screen!!.get().findViewById<View>(R.id.xtTaskCpd).visibility)
+        assertEquals(1, screen!!.get().findViewById<MyViewPager>(R.id.vpTaskCpd).currentItem) // nothing on the wall: the history tab opens
         val history = screen!!.get().supportFragmentManager.fragments.filterIsInstance<TaskCpdHistoryFragment>().single()
         waitFor { rows(history).size == 1 }
         assertEquals(listOf("天气助手", "+100金币", "打开应用体验30秒，返回领取", "去试玩"),

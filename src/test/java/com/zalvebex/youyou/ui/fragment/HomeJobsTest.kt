@@ -2,6 +2,7 @@ package com.zalvebex.youyou.ui.fragment
 
 import android.Manifest
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -94,10 +95,7 @@ class HomeJobsTest {
 
     private fun idle(seconds: Long) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
 
-    private fun main(): MainActivity {
-        AppConfig.retryCounter = 0
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
+    private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private inline fun <reified T : Fragment> MainActivity.frag(): T =
         supportFragmentManager.fragments.filterIsInstance<T>().single()
@@ -247,6 +245,23 @@ class HomeJobsTest {
         assertNull(listener(R.id.tab_rl_five))
         assertEquals(HorizonChannelFragment::class.java, listener(R.id.tab_rl_two))
         assertEquals(MainFragment::class.java, listener(R.id.tab_rl_one))
+    }
+
+    @Test
+    fun aStartAfterLeavingFromAnotherTabRunsTheHomeTab() {
+        tray.put("loan_permission_flag", false)
+        login()
+        val left = main()
+        left.findViewById<View>(R.id.tab_rl_five).performClick()
+        idle(1)
+        repeat(2) { left.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
+        idle(1)
+        assertTrue(left.isFinishing)
+        val before = YLPlayerConfig.config().playerCallBack
+        main() // the process lives on: a start from the launcher
+        // the new home tab resumed whole: it follows the feed's player for its watch countdown
+        val now = YLPlayerConfig.config().playerCallBack
+        assertTrue(now !== before && now?.javaClass?.enclosingClass == MainFragment::class.java)
     }
 
     @Test

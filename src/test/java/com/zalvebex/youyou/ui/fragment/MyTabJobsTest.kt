@@ -292,7 +292,7 @@ class MyTabJobsTest {
         task(root, "分享资讯")
         val page = Robolectric.buildActivity(WrapperActivity::class.java, next()).setup().get()
         click(page.supportFragmentManager.fragments.filterIsInstance<WzFragment>().single().requireView().findViewById(R.id.btn_wz_share))
-        waitFor { ShadowToast.getTextOfLatestToast() == "分享成功" && u.daily["$today:time:SHARE_NEWS"] == 1L }
+        waitFor { ShadowToast.showedToast("分享成功") && u.daily["$today:time:SHARE_NEWS"] == 1L }
         pull(root)
         waitFor { rowTexts(root, "分享资讯") == "1/1" to "领取" }
         task(root, "分享资讯")
@@ -318,7 +318,7 @@ class MyTabJobsTest {
         task(root, "看新闻")
         assertEquals(0, next().getIntExtra("wrapper_type", -1))
         task(root, "领贡献值")
-        waitFor { ShadowToast.getTextOfLatestToast() == "贡献值+10" }
+        waitFor { ShadowToast.showedToast("贡献值+10") } // a sign-in refused as done may toast after it
         assertEquals(10, u.contribution)
         for ((title, tab) in listOf("刷小视频" to 1, "看视频" to 0, "听书" to 0)) {
             AppConfig.retryCounter = 4
