@@ -246,7 +246,10 @@ final class TaskEndpoints {
         return Reply.ok(data);
     }
 
-    /** The hall: ad rules (each network's quota less its videos shown today), and the new-user gift and offline income, each paid when first shown. */
+    /**
+     * The hall: ad rules (each network's quota less its videos shown today), and the new-user gift
+     * and offline income, each paid when first shown.
+     */
     static Reply hall(Call c) {
         JsonObject cfg = c.config.getAsJsonObject("hall");
         int first = 0, offline = 0;
