@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -85,6 +86,14 @@ class XmlyJobsTest {
         layout(0, 0, 720, 4000)
     }
 
+    /** The player screen of album 30001, its first episodes served as sounds of 10 s. */
+    private fun playerScreen(episodes: Int): ActivityController<XmlyPlayActivity> {
+        val files = server.baseUrl().replace("/yy-api/", "/app-api/audio/")
+        for (i in 1..episodes) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files + (3000100 + i) + ".wav"), ShadowMediaPlayer.MediaInfo(10000, 0))
+        val intent = Intent(app, XmlyPlayActivity::class.java).putExtra("album_id", 30001L).putExtra("category_id", 3L)
+        return Robolectric.buildActivity(XmlyPlayActivity::class.java, intent).setup()
+    }
+
     @Test
     fun categoriesBecomeTabsAndAnAlbumPagePagesAndOpensThePlayer() {
         login()
@@ -124,10 +133,7 @@ class XmlyJobsTest {
     @Test
     fun playerPagesTracksFollowsThePlayerUnlocksAndReportsListening() {
         val u = login()
-        val files = server.baseUrl().replace("/yy-api/", "/app-api/audio/")
-        for (i in 1..21) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files + (3000100 + i) + ".wav"), ShadowMediaPlayer.MediaInfo(10000, 0))
-        val intent = Intent(app, XmlyPlayActivity::class.java).putExtra("album_id", 30001L).putExtra("category_id", 3L)
-        val ctl = Robolectric.buildActivity(XmlyPlayActivity::class.java, intent).setup()
+        val ctl = playerScreen(21)
         val a = ctl.get()
         val list = a.findViewById<RecyclerView>(R.id.xmlyPageVip)
         waitFor { list.adapter!!.itemCount == 20 && AppConfig.firstLaunch }
@@ -183,10 +189,7 @@ class XmlyJobsTest {
     fun listeningTimeCoversEachEpisodeAcrossASwitch() {
         val u = login()
         u.xmlyUnlocked["30001"] = hashSetOf("2")
-        val files = server.baseUrl().replace("/yy-api/", "/app-api/audio/")
-        for (i in 1..2) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files + (3000100 + i) + ".wav"), ShadowMediaPlayer.MediaInfo(10000, 0))
-        val intent = Intent(app, XmlyPlayActivity::class.java).putExtra("album_id", 30001L).putExtra("category_id", 3L)
-        val ctl = Robolectric.buildActivity(XmlyPlayActivity::class.java, intent).setup()
+        val ctl = playerScreen(2)
         val a = ctl.get()
         val list = a.findViewById<RecyclerView>(R.id.xmlyPageVip)
         waitFor { list.adapter!!.itemCount == 20 &&
