@@ -70,13 +70,17 @@ class MyTabJobsTest {
     private val state get() = server.state()
     private val today get() = LocalDate.now(state.clock).toString()
 
-    /** A new account signed in on the device; the new-user gift counts as given unless asked for. */
-    private fun login(mobile: String = "", wx: String = "", coin: Int = 0, gift: Boolean = false): State.User {
+    /**
+     * A new account signed in on the device; the new-user gift counts as given and today's sign-in
+     * as done unless asked for, so that no award screen of theirs comes between a test's screens.
+     */
+    private fun login(mobile: String = "", wx: String = "", coin: Int = 0, gift: Boolean = false, signed: Boolean = true): State.User {
         val u = state.newUser()
         u.mobile = mobile
         u.wxOpenid = wx
         u.wxName = wx
         if (!gift) u.paidRewards.add("CARRIER_NEW_USER")
+        if (signed) u.daily["$today:signin"] = 1L
         if (coin > 0) state.addCoins(u, coin, "WALK_STEP")
         UserManager.getInstance().saveUserInfo(Gson().fromJson(state.userBean(u), UserBean::class.java))
         return u
@@ -174,7 +178,7 @@ class MyTabJobsTest {
 
     @Test
     fun signInCardSignsTodayDoublesByVideoAndAdvancesADayAtATime() {
-        val u = login("13800000001")
+        val u = login("13800000001", signed = false)
         val yesterday = LocalDate.now(state.clock).minusDays(1)
         u.daily["$yesterday:signin"] = 2L
         val (_, root) = myTab()
@@ -318,7 +322,7 @@ class MyTabJobsTest {
         task(root, "看新闻")
         assertEquals(0, next().getIntExtra("wrapper_type", -1))
         task(root, "领贡献值")
-        waitFor { ShadowToast.showedToast("贡献值+10") } // a sign-in refused as done may toast after it
+        waitFor { ShadowToast.getTextOfLatestToast() == "贡献值+10" }
         assertEquals(10, u.contribution)
         for ((title, tab) in listOf("刷小视频" to 1, "看视频" to 0, "听书" to 0)) {
             AppConfig.retryCounter = 4
