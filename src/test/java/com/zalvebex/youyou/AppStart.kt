@@ -6,9 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import backend.BackendServer
-import org.junit.AfterClass
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,17 +30,7 @@ import java.util.concurrent.TimeUnit
 class AppStart {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-            System.setProperty("youyou.cpd.url", server.baseUrl().replace("/yy-api/", "/app-api/cpd/syd"))
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend(cpd = true)
     }
 
     @Test

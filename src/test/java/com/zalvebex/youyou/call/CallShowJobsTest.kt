@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.call
 
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.waitFor
 import android.Manifest
 import android.app.Application
@@ -23,7 +24,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import com.androidkun.xtablayout.XTabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zalvebex.youyou.R
@@ -38,11 +38,10 @@ import com.zalvebex.youyou.ui.activitys.KylVideoActivity
 import com.zalvebex.youyou.ui.activitys.WrapperActivity
 import com.zalvebex.youyou.ui.fragment.KuYinYueFragment
 import com.zalvebex.youyou.ui.fragment.KuYinYuePageFragment
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,17 +59,10 @@ import java.io.File
 class CallShowJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend()
     }
+
+    private val server get() = backend.server
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val files get() = server.baseUrl().replace("/yy-api/", "/app-api/")

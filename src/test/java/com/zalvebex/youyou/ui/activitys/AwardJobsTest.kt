@@ -7,20 +7,19 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import backend.BackendServer
 import backend.State
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.ZalvebexApplication
 import com.zalvebex.youyou.ad.video.VideoAdManager
 import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.service.AppInstallService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,17 +37,10 @@ import java.time.Duration
 class AwardJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend()
     }
+
+    private val server get() = backend.server
 
     private lateinit var user: State.User
 

@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.activitys
 
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.waitFor
 import android.Manifest
 import android.content.Context
@@ -7,21 +8,19 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import backend.BackendServer
 import backend.State
 import com.google.gson.Gson
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.UserBean
 import com.zalvebex.youyou.ui.widgets.BindWxDialog
-import org.junit.AfterClass
 import shared.lib.core.util.click.ClickFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,17 +37,10 @@ import java.util.concurrent.TimeUnit
 class LoginJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend()
     }
+
+    private val server get() = backend.server
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val state get() = server.state()

@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.activitys
 
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.waitFor
 import android.app.Activity
 import android.content.Intent
@@ -22,12 +23,11 @@ import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.UserBean
 import com.zalvebex.youyou.ui.fragment.RsNewsFragment
 import com.zalvebex.youyou.ui.fragment.WzFragment
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,17 +46,10 @@ import java.util.concurrent.TimeUnit
 class SettingsNewsJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend()
     }
+
+    private val server get() = backend.server
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val state get() = server.state()

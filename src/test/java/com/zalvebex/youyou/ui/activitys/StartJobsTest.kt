@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import backend.BackendServer
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.ui.fragment.FriendsFragment
 import com.zalvebex.youyou.ui.fragment.HorizonChannelFragment
@@ -14,11 +14,10 @@ import com.zalvebex.youyou.ui.fragment.MoneyFragment
 import com.zalvebex.youyou.ui.fragment.MyFragment
 import com.zalvebex.youyou.ui.fragment.TurnTableFragment
 import com.zalvebex.youyou.ui.widgets.LoadingDialog
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,17 +34,10 @@ import java.util.concurrent.TimeUnit
 class StartJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend()
     }
+
+    private val server get() = backend.server
 
     private val app get() = RuntimeEnvironment.getApplication()
 

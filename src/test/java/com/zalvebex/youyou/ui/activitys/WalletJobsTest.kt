@@ -6,18 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import backend.State
 import com.google.gson.Gson
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.config2.AppConfig
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.UserBean
 import com.zalvebex.youyou.ui.widgets.DrawcashVideoDialog
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,17 +33,10 @@ import java.time.Duration
 class WalletJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend()
     }
+
+    private val server get() = backend.server
 
     private val state get() = server.state()
 

@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.activitys
 
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.waitFor
 import android.content.Intent
 import android.view.KeyEvent
@@ -11,7 +12,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import backend.BackendServer
 import backend.State
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -26,13 +26,12 @@ import com.zalvebex.youyou.ui.fragment.MoneyFragment
 import com.zalvebex.youyou.ui.fragment.XmlyFragment
 import com.zalvebex.youyou.ui.fragment.XmlyPageFragment
 import com.zalvebex.youyou.ui.widgets.LoadingDialog
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,17 +52,10 @@ import java.util.concurrent.TimeUnit
 class XmlyJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend()
     }
+
+    private val server get() = backend.server
 
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.fragment
 
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.waitFor
 import android.app.AppOpsManager
 import android.app.usage.UsageEvents
@@ -18,7 +19,6 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import backend.State
 import com.google.gson.Gson
 import com.scwang.smart.refresh.header.ClassicsHeader
@@ -36,12 +36,12 @@ import com.zalvebex.youyou.ui.widgets.MyViewPager
 import com.zalvebex.youyou.ui.widgets.TaskCpdDialog
 import com.zalvebex.youyou.ui.widgets.TaskDialog
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,23 +58,16 @@ import org.robolectric.shadows.ShadowToast
 class CpdJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
+        @ClassRule @JvmField val backend = Backend(cpd = true)
         private lateinit var sydMaterials: JsonArray
 
         @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-            System.setProperty("youyou.cpd.url", server.baseUrl().replace("/yy-api/", "/app-api/cpd/syd"))
-            sydMaterials = server.config().getAsJsonObject("cpd").getAsJsonArray("syd")
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() {
-            System.clearProperty("youyou.cpd.url")
-            server.stop()
+        fun keepSydMaterials() {
+            sydMaterials = backend.server.config().getAsJsonObject("cpd").getAsJsonArray("syd")
         }
     }
+
+    private val server get() = backend.server
 
     private val app get() = RuntimeEnvironment.getApplication()
     private var screen: ActivityController<TaskCpdActivity>? = null

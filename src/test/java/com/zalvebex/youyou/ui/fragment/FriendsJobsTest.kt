@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import backend.BackendServer
 import backend.State
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.UserBean
@@ -24,10 +24,9 @@ import com.zalvebex.youyou.ui.widgets.BonusDialog
 import com.zalvebex.youyou.ui.widgets.CustomDialogAsApple
 import com.zalvebex.youyou.ui.widgets.ProgressLayout
 import com.zalvebex.youyou.ui.widgets.ShareDialog
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,17 +43,10 @@ import java.time.Duration
 class FriendsJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend()
     }
+
+    private val server get() = backend.server
 
     private val state get() = server.state()
     private val app get() = RuntimeEnvironment.getApplication()

@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import backend.BackendServer
 import backend.State
 import com.androidkun.xtablayout.XTabLayout
 import com.google.gson.Gson
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.ad.video.VideoAdManager
 import com.zalvebex.youyou.config2.AppConfig
@@ -26,13 +26,13 @@ import com.zalvebex.youyou.ui.widgets.BindWxDialog
 import com.zalvebex.youyou.ui.widgets.PowerDialog
 import com.yilan.sdk.player.ylplayer.YLPlayerConfig
 import net.grandcentrix.tray.AppPreferences
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,19 +51,16 @@ import java.util.concurrent.TimeUnit
 class HomeJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
+        @ClassRule @JvmField val backend = Backend()
 
         @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
+        fun feedsCountTwentySeconds() {
             // both feeds count 20 s, as the timer reads the one stored duration
-            server.config().getAsJsonObject("home").addProperty("videoNeedSeconds", 20)
+            backend.server.config().getAsJsonObject("home").addProperty("videoNeedSeconds", 20)
         }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
     }
+
+    private val server get() = backend.server
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val tray get() = AppPreferences(app)

@@ -1,5 +1,6 @@
 package com.zalvebex.youyou.ui.fragment
 
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.waitFor
 import android.app.AppOpsManager
 import android.content.Intent
@@ -11,7 +12,6 @@ import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import backend.BackendServer
 import backend.State
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.google.gson.Gson
@@ -32,9 +32,8 @@ import com.zalvebex.youyou.ui.activitys.WrapperActivity
 import com.zalvebex.youyou.ui.activitys.WxLoginActivity
 import com.zalvebex.youyou.ui.widgets.ShareDialog
 import com.zalvebex.youyou.ui.widgets.SignView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,17 +53,10 @@ import java.time.LocalDate
 class MyTabJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend()
     }
+
+    private val server get() = backend.server
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val state get() = server.state()

@@ -1,12 +1,12 @@
 package com.zalvebex.youyou.ui.fragment
 
+import com.zalvebex.youyou.Backend
 import com.zalvebex.youyou.waitFor
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.TextView
-import backend.BackendServer
 import backend.State
 import com.google.gson.Gson
 import com.zalvebex.youyou.R
@@ -19,11 +19,10 @@ import com.zalvebex.youyou.ui.activitys.TaskCpdActivity
 import com.zalvebex.youyou.ui.activitys.WrapperActivity
 import com.zalvebex.youyou.ui.widgets.wheelsruf.view.WheelSurfView
 import com.sunfusheng.marqueeview.MarqueeView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,17 +41,10 @@ import java.util.concurrent.TimeUnit
 class TurnTableJobsTest {
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            server = BackendServer(0).start()
-            System.setProperty("youyou.api.baseUrl", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = server.stop()
+        @ClassRule @JvmField val backend = Backend()
     }
+
+    private val server get() = backend.server
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val today get() = LocalDate.now(server.state().clock).toString()
