@@ -164,6 +164,17 @@ class CallShowJobsTest {
     }
 
     @Test
+    fun permissionsRefusedWithARationaleAreAskedForOnceAndTheSettingsScreensWait() {
+        ShadowSettings.setCanDrawOverlays(false)
+        listenerEnabled(false)
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
+        phone.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
+        screen.onRequestPermissionsResult(0, phone, IntArray(3) { PackageManager.PERMISSION_DENIED })
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertEquals(listOf(PackageManager.ACTION_REQUEST_PERMISSIONS), started.map { it.action })
+    }
+
+    @Test
     fun postedCallNotificationShowsTheCallShowVideoAndRemovedOneHidesIt() {
         val path = File(app.filesDir, "show.mp4").path
         app.contentResolver.insert(VideoDbHelper.CONTENT_URI, ContentValues().apply { put(VideoDbHelper.COLUMN_NUMBER, "unknown"); put(VideoDbHelper.COLUMN_PATH, path) })

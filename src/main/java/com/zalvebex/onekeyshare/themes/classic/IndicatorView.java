@@ -42,4 +42,9 @@ public class IndicatorView extends View {
 	public void setScreenCount(int count) {
 		this.count = count;
 	}
+
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+		invalidate();
+	}
 }

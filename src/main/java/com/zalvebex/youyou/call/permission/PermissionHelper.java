@@ -133,6 +133,7 @@ public class PermissionHelper {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                             ActivityCompat.requestPermissions(activity, this.permissions, 0);
+                            return;
                         } else {
                             PermissionUtil.onPermissionDenied(activity);
                         }
