@@ -1,5 +1,6 @@
 // Stand-in for the Kuaishou ad SDK's KsLoadManager: answers on the main looper. A reward video
-// load gets one plain ad; a native load gets the scene's number of plain native ads.
+// load gets one plain ad; a native load gets the scene's number of plain native ads. While
+// unfilled is set, every load answers with an empty list, as a network with no ad to give.
 package com.kwad.sdk.api;
 
 import android.os.Handler;
@@ -10,19 +11,20 @@ import java.util.Collections;
 import java.util.List;
 
 public class KsLoadManager {
+    public static boolean unfilled;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     KsLoadManager() {
     }
 
     public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {
-        main.post(() -> listener.onRewardVideoAdLoad(Collections.singletonList(new KsRewardVideoAd())));
+        main.post(() -> listener.onRewardVideoAdLoad(unfilled ? Collections.emptyList() : Collections.singletonList(new KsRewardVideoAd())));
     }
 
     public void loadNativeAd(KsScene scene, NativeAdListener listener) {
         main.post(() -> {
             List<KsNativeAd> ads = new ArrayList<>();
-            for (int i = 0; i < Math.max(scene.adNum, 1); i++) {
+            for (int i = 0; i < (unfilled ? 0 : Math.max(scene.adNum, 1)); i++) {
                 ads.add(new PlainNativeAd());
             }
             listener.onNativeAdLoad(ads);

@@ -1,5 +1,7 @@
 // Stand-in for the Kuaishou ad SDK's reward video: showing it reports, on the main looper, play
-// start, then (watched to the end) play end, reward verified and page dismissed.
+// start, then (watched to the end) play end, reward verified and page dismissed. While
+// closedBeforeReward is set, the user closes each video before its end: the page is dismissed
+// with no play end or reward.
 package com.kwad.sdk.api;
 
 import android.app.Activity;
@@ -7,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class KsRewardVideoAd {
+    public static boolean closedBeforeReward;
     private final Handler main = new Handler(Looper.getMainLooper());
     private RewardAdInteractionListener listener;
     private boolean shown;
@@ -31,8 +34,10 @@ public class KsRewardVideoAd {
         });
         main.postDelayed(() -> {
             if (listener != null) {
-                listener.onVideoPlayEnd();
-                listener.onRewardVerify();
+                if (!closedBeforeReward) {
+                    listener.onVideoPlayEnd();
+                    listener.onRewardVerify();
+                }
                 listener.onPageDismiss();
             }
         }, 500);

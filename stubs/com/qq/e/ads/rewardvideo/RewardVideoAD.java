@@ -1,6 +1,7 @@
 // Stand-in for the GDT (Tencent Ads) SDK's RewardVideoAD: a plain ad that reports, on the main
 // looper, loaded and cached on loadAD(), then shown, exposed, rewarded, completed and closed on
-// showAD(), as the SDK does once a video has been watched to the end.
+// showAD(), as the SDK does once a video has been watched to the end. While closedBeforeReward is
+// set, the user closes each video before its end: closed comes with no reward or completion.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import java.util.Map;
 
 public class RewardVideoAD {
     private static final long VALID_MS = 30 * 60 * 1000L;
+    public static boolean closedBeforeReward;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String posId;
     private final RewardVideoADListener listener;
@@ -48,10 +50,12 @@ public class RewardVideoAD {
             listener.onADExpose();
         });
         main.postDelayed(() -> {
-            Map<String, Object> reward = new HashMap<>();
-            reward.put("transId", posId + "_" + expireTimestamp);
-            listener.onReward(reward);
-            listener.onVideoComplete();
+            if (!closedBeforeReward) {
+                Map<String, Object> reward = new HashMap<>();
+                reward.put("transId", posId + "_" + expireTimestamp);
+                listener.onReward(reward);
+                listener.onVideoComplete();
+            }
             listener.onADClose();
         }, 500);
     }

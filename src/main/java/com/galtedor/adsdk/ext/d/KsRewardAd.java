@@ -53,8 +53,7 @@ public class KsRewardAd {
                         }
                         @Override
                         public void onRewardVideoAdLoad(List<KsRewardVideoAd> adList) {
-                            // Only the first ad is kept; a null or empty list sends no callback at
-                            // all.
+                            // Only the first ad is kept; a null or empty list is an error.
                             if (null != adList && adList.size() > 0) {
                                 Log.i(TAG, "onKSCached");
                                 rewardVideoAd = adList.get(0);
@@ -63,6 +62,8 @@ public class KsRewardAd {
                                     // away.
                                     KsRewardAd.this.listener.onVideoCached();
                                 }
+                            } else if (null != KsRewardAd.this.listener) {
+                                KsRewardAd.this.listener.onError(-1);
                             }
                         }
                     });

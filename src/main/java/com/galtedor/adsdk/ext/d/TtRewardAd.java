@@ -101,7 +101,8 @@ public class TtRewardAd {
                         @Override
                         public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
                             Log.i(TAG, "onRewardVerify");
-                            if (null != TtRewardAd.this.listener) {
+                            // Only a verified reward is passed on.
+                            if (b && null != TtRewardAd.this.listener) {
                                 TtRewardAd.this.listener.onReward();
                             }
                         }

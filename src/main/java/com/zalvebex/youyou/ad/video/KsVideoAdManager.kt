@@ -62,21 +62,30 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
         }
 
         override fun onRewardVideoAdLoad(list: List<KsRewardVideoAd>?) {
-            // A null list leaves rewardAd null, so nothing is shown.
-            rewardAd = list?.get(0)
+            // A null or empty list leaves rewardAd null, so nothing is shown and the load fails.
+            rewardAd = list?.firstOrNull()
             if (rewardAd != null && rewardAd!!.isAdEnable()) {
                 // The interaction listener is attached before the ad is shown, so its events reach
                 // this manager.
                 rewardAd!!.setRewardAdInteractionListener(KsRewardInteractionListener())
                 rewardAd!!.showRewardVideoAd(activity, null)
+            } else {
+                callback?.onAdClose()
             }
         }
 
         private inner class KsRewardInteractionListener internal constructor() : KsRewardVideoAd.RewardAdInteractionListener {
+            /**
+             * Set by onRewardVerify, so a video dismissed before its reward pays nothing.
+             */
+            private var rewardVerified = false
+
             override fun onPageDismiss() {
-                // The reward is reported when the page is dismissed, before the outer callback is
-                // told.
-                StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "KS", extraId, coin))
+                // The reward, if verified, is reported when the page is dismissed, before the
+                // outer callback is told.
+                if (rewardVerified) {
+                    StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "KS", extraId, coin))
+                }
                 StatsManager.getInstance().reportAdEvent("KS", "3", "", "")
                 callback?.onAdShow()
             }
@@ -91,6 +100,7 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
 
             override fun onVideoPlayStart() {}
             override fun onRewardVerify() {
+                rewardVerified = true
                 StatsManager.getInstance().reportAdEvent("KS", "0", "", "")
             }
 

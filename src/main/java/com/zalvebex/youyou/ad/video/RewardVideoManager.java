@@ -18,8 +18,8 @@ import java.util.Map;
 
 /**
  * Loads and immediately shows a YLH reward video. It maps SDK events onto the shared listener this
- * way: a click raises onAdError, close raises onAdShow after the reward report, and load or show
- * failure raises onAdClose.
+ * way: a click raises onAdError, close raises onAdShow after the reward report (made only once
+ * onReward has come), and load or show failure raises onAdClose.
  */
 public class RewardVideoManager extends AdParamsBuilder {
     private static RewardVideoManager instance;
@@ -67,6 +67,9 @@ public class RewardVideoManager extends AdParamsBuilder {
                 activity,
                 str,
                 new RewardVideoADListener() {
+                    /** Set by onReward, so a video closed before its reward pays nothing. */
+                    private boolean rewarded = false;
+
                     @Override
                     public void onADClick() {
                         if (AppConfig.vibrateEnabled) {
@@ -87,9 +90,11 @@ public class RewardVideoManager extends AdParamsBuilder {
                     @Override
                     public void onADClose() {
                         StatsManager.getInstance().reportAdEvent("YLH", "3", "", "");
-                        // The reward is reported on close, before the caller is told through
-                        // onAdShow, which spends quota.
-                        StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "YLH", sId, curCoin));
+                        // The reward, if onReward came, is reported on close, before the caller is
+                        // told through onAdShow, which spends quota.
+                        if (rewarded) {
+                            StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "YLH", sId, curCoin));
+                        }
                         if (callback != null) {
                             callback.onAdShow();
                         }
@@ -143,6 +148,7 @@ public class RewardVideoManager extends AdParamsBuilder {
 
                     @Override
                     public void onReward(Map<String, Object> map) {
+                        rewarded = true;
                     }
 
                     @Override

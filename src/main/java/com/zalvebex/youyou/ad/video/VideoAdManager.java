@@ -484,7 +484,8 @@ public class VideoAdManager {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zalvebex.youyou.updateInstallPkg");
-        activity.registerReceiver(installReceiver, intentFilter);
+        // Through the application, so release can unregister it whatever activity it then holds.
+        activity.getApplicationContext().registerReceiver(installReceiver, intentFilter);
     }
 
     /**
@@ -590,10 +591,10 @@ public class VideoAdManager {
         }
 
         if (installReceiver != null) {
-            // Must run before activity is cleared below, since the service and receiver were
-            // registered through that activity.
+            // Must run before activity is cleared below, since the service is stopped and the
+            // receiver unregistered through it.
             activity.stopService(new Intent(activity, AppInstallService.class));
-            activity.unregisterReceiver(installReceiver);
+            activity.getApplicationContext().unregisterReceiver(installReceiver);
             installReceiver = null;
         }
 

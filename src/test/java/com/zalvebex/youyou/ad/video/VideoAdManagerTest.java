@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.galtedor.adsdk.d.AdLoader;
+import com.kwad.sdk.api.KsLoadManager;
+import com.kwad.sdk.api.KsRewardVideoAd;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.zalvebex.youyou.ZalvebexApplication;
 import com.zalvebex.youyou.config2.AppConfig;
 import com.zalvebex.youyou.manager.UserManager;
@@ -78,6 +82,9 @@ public class VideoAdManagerTest {
         manager.setListener(null);
         manager.release();
         AppConfig.hasNotified = false;
+        RewardVideoAD.closedBeforeReward = false;
+        KsRewardVideoAd.closedBeforeReward = false;
+        KsLoadManager.unfilled = false;
         server.stop();
         System.clearProperty("youyou.api.baseUrl");
     }
@@ -123,6 +130,81 @@ public class VideoAdManagerTest {
         assertEquals(5, AppConfig.pageSizeLimit);
         // the loader found the Toutiao SDK first and started it with the FL app id
         assertEquals("YOUR_MH_APP_ID", field(field(TTAdSdk.getAdManager(), "config"), "appId"));
+    }
+
+    @Test
+    public void ylhVideoClosedBeforeItsRewardPaysNothing() throws Exception {
+        setQuotas(0, 1, 0, 0, 0, 0, 0);
+        RewardVideoAD.closedBeforeReward = true;
+
+        manager.showWeighted(activity, bean("CHALLENGE_VEDIO", 50));
+        waitUntil(() -> !heard.isEmpty() && closeReported("YLH"));
+        Thread.sleep(1000); // a reward report would go out beside the close report
+
+        assertEquals(0, user.coin);
+    }
+
+    @Test
+    public void ksVideoClosedBeforeItsRewardPaysNothing() throws Exception {
+        setQuotas(0, 0, 0, 0, 0, 1, 0);
+        KsRewardVideoAd.closedBeforeReward = true;
+
+        manager.showWeighted(activity, bean("CHALLENGE_VEDIO", 30));
+        waitUntil(() -> !heard.isEmpty() && closeReported("KS"));
+        Thread.sleep(1000);
+
+        assertEquals(0, user.coin);
+    }
+
+    @Test
+    public void ksLoadWithNoAdIsAFailureTheScreenCanRetry() throws Exception {
+        setQuotas(0, 0, 0, 0, 0, 1, 0);
+        KsLoadManager.unfilled = true;
+
+        manager.showWeighted(activity, bean("CHALLENGE_VEDIO", 30));
+        waitUntil(() -> !heard.isEmpty());
+
+        assertEquals(Collections.singletonList("fail KS_VEDIO_AD"), heard);
+        assertEquals(1, AppConfig.serviceStatus);
+    }
+
+    @Test
+    public void galtedorLoaderPassesOnNoRewardThatFailedVerification() throws Exception {
+        // the loader's Toutiao slot carries a media extra that the app's server does not accept
+        List<String> events = new ArrayList<>();
+        AdLoader[] loader = new AdLoader[1];
+        loader[0] = new AdLoader(activity, "YOUR_MH_APP_ID", "YOUR_MH_VIDEO_AD_ID", 1, new AdLoader.AdEventListener() {
+            public void onADShow() {
+                events.add("show");
+            }
+            public void onVideoCached() {
+                loader[0].show(activity);
+            }
+            public void onError(int code) {
+                events.add("error " + code);
+            }
+            public void onADClick() {
+                events.add("click");
+            }
+            public void onADClose() {
+                events.add("close");
+            }
+            public void onReward() {
+                events.add("reward");
+            }
+            public void onVideoComplete() {
+                events.add("complete");
+            }
+        });
+        loader[0].load();
+        waitUntil(() -> events.contains("close"));
+
+        assertEquals(List.of("show", "complete", "close"), events);
+    }
+
+    private boolean closeReported(String source) {
+        return server.state().reports("adCall").stream()
+                .anyMatch(r -> r.get("source").getAsString().equals(source) && r.get("code").getAsString().equals("3"));
     }
 
     /** The day's views left per network, as MainFragment copies them into AppConfig. */
