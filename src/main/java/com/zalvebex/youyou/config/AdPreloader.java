@@ -95,7 +95,10 @@ public class AdPreloader {
      * Hands the ad code id to the worker thread; the load itself happens asynchronously.
      */
     public void preload(String codeId) {
-        init();
+        // Built by the constructor, and again only after release.
+        if (thread == null) {
+            init();
+        }
 
         if (handler != null) {
             Message message = Message.obtain();

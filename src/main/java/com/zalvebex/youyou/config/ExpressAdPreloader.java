@@ -34,6 +34,7 @@ public class ExpressAdPreloader {
         // load or release clears it.
         if (AppConfig.firstLaunch) return;
 
+        if (adLoader != null) adLoader.destroy();
         initLoader();
 
         ZalvebexApplication app = ZalvebexApplication.getInstance();

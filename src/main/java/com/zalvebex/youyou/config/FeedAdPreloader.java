@@ -45,10 +45,11 @@ public class FeedAdPreloader {
     }
 
     /**
-     * Each call builds a fresh loader. A loaded layout reaches the listener only when it is
-     * non-null and a listener has been set.
+     * Each call destroys the previous loader and builds a fresh one. A loaded layout reaches the
+     * listener only when it is non-null and a listener has been set.
      */
     public void loadAd(FrameLayout layout) {
+        release();
         initLoader();
 
         try {

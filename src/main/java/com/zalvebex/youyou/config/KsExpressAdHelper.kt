@@ -284,10 +284,11 @@ object KsExpressAdHelper {
                 }
 
                 override fun onNativeAdLoad(datas: List<KsNativeAd>?) {
-                    mFeedAd = if (datas != null) datas[0] else null
+                    mFeedAd = datas?.firstOrNull()
                     // The view is inflated against parent only for layout params. It is not
-                    // attached here; attaching is left to the listener.
-                    listener?.onViewReady(createAdViewByType(parent, mFeedAd!!))
+                    // attached here; attaching is left to the listener. An empty list, like an
+                    // error, gives the listener nothing.
+                    mFeedAd?.let { listener?.onViewReady(createAdViewByType(parent, it)) }
                 }
             })
         } catch (e:Exception) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.kwad.sdk.api.KsLoadManager;
 import com.zalvebex.youyou.manager.AdCodeIds;
 
 import java.time.Duration;
@@ -65,6 +66,35 @@ public class ExpressAdTest {
         assertSame(flWaterAd, layout.getParent());
         flWaterAd.removeAllViews();
         AdPreloader.getInstance().release();
+    }
+
+    @Test
+    public void ksFeedLoadWithNoAdLeavesTheSlotEmpty() throws Exception {
+        PreLoadExpressManager.INSTANCE.setWeights(0, 0, 20); // only KS
+        KsLoadManager.unfilled = true;
+        try {
+            PreLoadExpressManager.INSTANCE.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(0, PreLoadExpressManager.INSTANCE.getContainer().getChildCount());
+        } finally {
+            KsLoadManager.unfilled = false;
+        }
+    }
+
+    @Test
+    public void preloadingAgainKeepsItsOneWorkerThread() throws Exception {
+        AdPreloader.getInstance().preload(AdCodeIds.WATER);
+        long threads = preloadThreads();
+        AdPreloader.getInstance().preload(AdCodeIds.WATER);
+
+        assertEquals(threads, preloadThreads());
+        AdPreloader.getInstance().release();
+    }
+
+    private static long preloadThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("TTPreLoadHandlerThread")).count();
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
