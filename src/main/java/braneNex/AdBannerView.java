@@ -74,7 +74,10 @@ public abstract class AdBannerView extends RelativeLayout {
           @Override
           public void onLoaded(Bitmap bitmap) {
             item.bitmap = bitmap;
-            handler.sendEmptyMessage(MSG_SHOW_ITEM);
+            // An item dropped by destory or a newer setAdList while it loaded is not shown.
+            if (items.contains(item)) {
+              handler.sendEmptyMessage(MSG_SHOW_ITEM);
+            }
           }
         });
   }
@@ -112,6 +115,8 @@ public abstract class AdBannerView extends RelativeLayout {
     }
     this.intervalSeconds = intervalSeconds;
     currentIndex = 0;
+    // Drops the earlier list's pending show and rotate messages.
+    handler.removeCallbacksAndMessages(null);
     showCurrentItem();
   }
 

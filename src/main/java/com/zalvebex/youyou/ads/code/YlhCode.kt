@@ -18,7 +18,7 @@ object YlhCode {
         val codeId = if (total <= 0 || codeIds == null) {
             AdIdManager.feedAdId
         } else {
-            if (position == total) position = 0
+            if (position >= total) position = 0
             codeIds!![position].also {
                 LogUtils.debug(TAG, "优量汇激励视频-->总大小:$total   当前位置:$position   当前位置codeId:$it")
                 position++
