@@ -52,7 +52,13 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The caller-show jobs: tabs and video grid, set as ringtone, the permission checklist, the incoming call, CallProvider. */
 @RunWith(RobolectricTestRunner::class)
@@ -140,6 +146,42 @@ class CallShowJobsTest {
         assertEquals(true, row.contentValues.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE))
         assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString().startsWith(row.uri.toString()))
         screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun aSecondSetTapWaitsForItsOwnDownloadNotTheFirstOne() {
+        val held = CountDownLatch(1)
+        val asked = AtomicInteger()
+        val source = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        source.executor = Executors.newCachedThreadPool()
+        source.createContext("/v.mp4") { ex -> // the first download is served at once, the second is held
+            if (asked.incrementAndGet() > 1) held.await()
+            val body = "video v.mp4".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        source.start()
+        try {
+            shadowOf(app).grantPermissions(*storage)
+            val intent = Intent(app, KylVideoActivity::class.java).putExtra("video_url", "http://127.0.0.1:${source.address.port}/v.mp4").putExtra("video_id", "v")
+            val screen = Robolectric.buildActivity(KylVideoActivity::class.java, intent).setup()
+            fun field(name: String) = KylVideoActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(screen.get())
+            screen.get().findViewById<View>(R.id.ivSetting).performClick()
+            val first = File(field("videoPath") as String)
+            val end = System.currentTimeMillis() + 20000
+            while (!first.exists() && System.currentTimeMillis() < end) Thread.sleep(20)
+            Thread.sleep(200) // its end is told on the main looper, which stands still until the second tap
+            screen.get().findViewById<View>(R.id.ivSetting).performClick()
+            ShadowLooper.idleMainLooper()
+            assertTrue(first.exists())
+            assertFalse(field("downloadDone") as Boolean) // the second file is still being written
+            held.countDown()
+            waitFor { field("downloadDone") as Boolean }
+            assertEquals("video v.mp4", File(field("videoPath") as String).readText())
+            screen.pause().stop().destroy()
+        } finally {
+            held.countDown()
+            source.stop(0)
+        }
     }
 
     @Test

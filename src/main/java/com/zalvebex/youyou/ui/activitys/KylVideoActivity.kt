@@ -115,8 +115,9 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
         // videoPath is set before the download ends; only downloadDone says the file is usable.
         videoPath = dirPath + name
         downloadId = PRDownloader.download(videoUrl, dirPath, name).build().start(object : OnDownloadListener {
+            // An earlier tap's download ending says nothing of the file videoPath names now.
             override fun onDownloadComplete() {
-                downloadDone = true
+                if (videoPath == dirPath + name) downloadDone = true
             }
 
             // On error downloadDone stays false, so a finished ad only shows the "still
