@@ -88,11 +88,12 @@ class WrapperActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // commitAllowingStateLoss does not throw if state has already been saved. In that case the
-        // add may be missing after a restore.
+        // add may be missing after a restore. replace drops the fragment the manager restored after
+        // a recreate, so only this one shows.
         if (!currentFragment!!.isAdded) {
             supportFragmentManager
                     .beginTransaction()
-                    .add(R.id.flWrapper, currentFragment!!)
+                    .replace(R.id.flWrapper, currentFragment!!)
                     .commitAllowingStateLoss()
         }
     }

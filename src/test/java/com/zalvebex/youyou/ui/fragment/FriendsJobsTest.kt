@@ -213,4 +213,14 @@ class FriendsJobsTest {
         }
         assertEquals(listOf(FriendsFragment::class.java to "瓜分百万现金福利", KuYinYueFragment::class.java to "来电秀"), opened)
     }
+
+    @Test
+    fun wrapperRecreatedShowsOnePage() {
+        val screen = Robolectric.buildActivity(WrapperActivity::class.java,
+            Intent(app, WrapperActivity::class.java).putExtra("wrapper_type", 2)).setup()
+        screen.recreate()
+        assertEquals(1, screen.get().findViewById<ViewGroup>(R.id.flWrapper).childCount)
+        assertEquals(1, screen.get().supportFragmentManager.fragments.filterIsInstance<FriendsFragment>().size)
+        screen.pause().stop().destroy()
+    }
 }
