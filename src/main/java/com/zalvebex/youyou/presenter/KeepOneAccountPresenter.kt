@@ -17,8 +17,8 @@ import java.util.HashMap
 class KeepOneAccountPresenter : BasePresenter<AccountMergeView>() {
 
     /**
-     * Loads the account details for the given key. A non-200 status shows the server message and a
-     * load-error state.
+     * Loads the account details for the given key. A non-200 status or a failed request shows the
+     * message and a load-error state.
      */
     fun fetchAccountMsg(keepOneAccountKey: String) {
         val requestData = HashMap<String, Any>().apply {
@@ -46,7 +46,10 @@ class KeepOneAccountPresenter : BasePresenter<AccountMergeView>() {
             }
 
             override fun onError(e: Throwable) {
-
+                if (!isViewDetached) {
+                    view!!.showToast(e.message)
+                    view!!.showLoadError()
+                }
             }
 
             override fun onFinish() {
@@ -83,7 +86,10 @@ class KeepOneAccountPresenter : BasePresenter<AccountMergeView>() {
             }
 
             override fun onError(e: Throwable) {
-
+                if (!isViewDetached) {
+                    view!!.showToast(e.message)
+                    view!!.showSaveError()
+                }
             }
 
             override fun onFinish() {

@@ -155,6 +155,19 @@ class LoginJobsTest {
     }
 
     @Test
+    fun accountMergeTellsOfANetworkFailure() {
+        val key = state.newMerge(user(mobile = "13600000009"), user(openid = "oDown")).key
+        System.setProperty("youyou.api.baseUrl", "http://127.0.0.1:1/yy-api/") // no server answers there
+        try {
+            Robolectric.buildActivity(AccountMergeActivity::class.java,
+                Intent(app, AccountMergeActivity::class.java).putExtra("merge_key", key)).setup()
+            waitFor { !ShadowToast.getTextOfLatestToast().isNullOrEmpty() }
+        } finally {
+            System.setProperty("youyou.api.baseUrl", server.baseUrl())
+        }
+    }
+
+    @Test
     fun bindWeChatFromDialogThenSettingsConflictOpensMerge() {
         state.allUsers().forEach { it.wxOpenid = "" }
         val first = user(mobile = "13700000003")
