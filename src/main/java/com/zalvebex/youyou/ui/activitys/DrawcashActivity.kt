@@ -299,8 +299,8 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
     }
 
     /**
-     * Missing keys become the text "null" through the string templates. A non-numeric sex value
-     * throws inside the try, so the account is not bound.
+     * Missing keys become the text "null" through the string templates. A missing or non-numeric
+     * sex value counts as 0 (not given), so the account is still bound.
      */
     override fun onLogin(platName: String?, res: HashMap<String, Any>): Boolean {
         try {
@@ -312,7 +312,7 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
             wxInfo?.country = "${res["country"]}"
             wxInfo?.headimgurl = "${res["headimgurl"]}"
             wxInfo?.nickname = "${res["nickname"]}"
-            wxInfo?.sex = "${res["sex"]}".toInt()
+            wxInfo?.sex = "${res["sex"]}".toIntOrNull() ?: 0
             // This skips binding when login returns after the screen has started closing.
             if (!isFinishing) {
                 drawcashPresenter.bindAccount(java.lang.String.valueOf(res["openid"]), JsonUtil.toJson(wxInfo))

@@ -340,9 +340,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
             wxInfo?.country = res["country"].toString()
             wxInfo?.headimgurl = res["headimgurl"].toString()
             wxInfo?.nickname = res["nickname"].toString()
-            // A missing or non-numeric "sex" value ("null", "") throws NumberFormatException,
-            // which skips the bind below. A value of "1" becomes 1.
-            wxInfo?.sex = res["sex"].toString().toInt()
+            // A missing or non-numeric "sex" value ("null", "") counts as 0 (not given), so the
+            // bind below still goes ahead. A value of "1" becomes 1.
+            wxInfo?.sex = res["sex"].toString().toIntOrNull() ?: 0
             // No bind request is made once the activity is finishing, because presenter callbacks
             // would update views that are going away.
             if (!isFinishing) {

@@ -208,9 +208,9 @@ class WxLoginActivity : BaseActivity(), LoginView, View.OnClickListener, LoginCa
                 country = "${res["country"]}"
                 headimgurl = "${res["headimgurl"]}"
                 nickname = "${res["nickname"]}"
-                // toInt throws on a missing or non-numeric "sex", for example "null". The catch
-                // below then swallows it and nothing is sent to the presenter.
-                sex = "${res["sex"]}".toInt()
+                // A missing or non-numeric "sex", for example "null", counts as 0 (not given), so
+                // the login below still goes ahead.
+                sex = "${res["sex"]}".toIntOrNull() ?: 0
             }
 
             // Skip the server login if the screen is already closing.

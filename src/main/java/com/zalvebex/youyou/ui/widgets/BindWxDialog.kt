@@ -103,9 +103,8 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), LoginCa
             wxInfo!!.setCountry("" + res["country"])
             wxInfo!!.setHeadimgurl("" + res["headimgurl"])
             wxInfo!!.setNickname("" + res["nickname"])
-            // A missing or non-numeric sex throws here, and the catch swallows it, so bindWx is
-            // not called.
-            wxInfo!!.setSex(Integer.parseInt("" + res["sex"]))
+            // A missing or non-numeric sex counts as 0 (not given), so binding still goes ahead.
+            wxInfo!!.setSex(("" + res["sex"]).toIntOrNull() ?: 0)
             if (settingsPresenter != null) {
                 settingsPresenter?.bindWechat(res["openid"].toString(), JsonUtil.toJson(wxInfo))
             }
