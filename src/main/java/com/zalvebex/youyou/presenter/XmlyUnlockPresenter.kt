@@ -40,7 +40,7 @@ class XmlyUnlockPresenter : BasePresenter<XmlyPlayView>() {
             }
 
             override fun onError(e: Throwable) {
-
+                if (!isViewDetached) view!!.showToast(e.message)
             }
 
             override fun onFinish() {
@@ -73,7 +73,7 @@ class XmlyUnlockPresenter : BasePresenter<XmlyPlayView>() {
             }
 
             override fun onError(e: Throwable) {
-
+                if (!isViewDetached) view!!.showToast(e.message)
             }
 
             override fun onFinish() {

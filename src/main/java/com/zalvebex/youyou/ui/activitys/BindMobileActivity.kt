@@ -184,6 +184,7 @@ class BindMobileActivity : BaseActivity(), View.OnClickListener, LoginView {
 
     override fun onDestroy() {
         super.onDestroy()
+        findViewById<TextView>(R.id.tvLoginSendcode)?.removeCallbacks(countdownTask)
         loginPresenter.detachView()
     }
 

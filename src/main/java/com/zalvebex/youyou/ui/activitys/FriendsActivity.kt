@@ -138,7 +138,8 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, On
         tab_friends.setupWithViewPager(view_pager_friends)
     }
 
-    // Reloads only the page currently shown. Nothing is requested while userID is empty.
+    // Reloads only the page currently shown. Nothing is requested while userID is empty, and the
+    // refresh ends at once.
     override fun onRefresh(refreshLayout: RefreshLayout) {
         if (UserManager.getInstance().userID.isNotEmpty()) {
             if (view_pager_friends.currentItem == 0) {
@@ -147,6 +148,8 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, On
             } else {
                 mFriendsPresenter.loadFriendHallDetail()
             }
+        } else {
+            refreshLayout.finishRefresh(false)
         }
     }
 

@@ -163,6 +163,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
     override fun mergeAccount(mobile: String, wxOpenId: String, key: String) {}
     override fun onDestroy() {
         super.onDestroy()
+        findViewById<TextView>(R.id.tvLoginSendcode)?.removeCallbacks(countdownRunnable)
         loginPresenterLazy.detachView()
     }
 

@@ -64,6 +64,8 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
         // Detaches the shared preloaded ad layout from this screen's container.
         val frameLayout = findViewById<FrameLayout>(R.id.flMorningClockAd)
         frameLayout?.removeAllViews()
+        // The ad manager is shared, so its listener would keep this screen alive.
+        videoAdingManager.setListener(null)
         morningClockPresenterLazy.detachView()
     }
 

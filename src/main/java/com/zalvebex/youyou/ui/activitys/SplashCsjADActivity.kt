@@ -112,11 +112,11 @@ class SplashCsjADActivity : BaseActivity() {
                     override fun onAdShow(view: View?, type: Int) {}
 
                     override fun onAdSkip() {
-                        finishSplash()
+                        finishOrDefer()
                     }
 
                     override fun onAdTimeOver() {
-                        finishSplash()
+                        finishOrDefer()
                     }
                 })
             }

@@ -208,13 +208,13 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 	}
 
 	/**
-	 * The reference is always dropped, even when finishing or when dismiss throws, so the next
-	 * showLoading builds a fresh dialog.
+	 * The reference is always dropped, even when dismiss throws, so the next showLoading builds a
+	 * fresh dialog. A finishing page dismisses it too, so its window does not outlive the page.
 	 */
 	@Override
 	public void hideLoading() {
 		try {
-			if (getWindow() != null && !isFinishing()) {
+			if (getWindow() != null) {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
