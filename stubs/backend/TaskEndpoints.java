@@ -300,7 +300,8 @@ final class TaskEndpoints {
      * a "progress" counter), else the day's state set by setStatusInOneDayByCarrierType, else 1
      * when the progress counter reached max, else 0. A row tells its progress (complete/max) and a
      * button text of its status: the task's action while open, a claim at 1, done at 2. A task
-     * with a pkg downloads the stand-in's apk of it.
+     * with a pkg downloads the stand-in's apk of it; one configured with "otherConfig": false comes
+     * without that part.
      */
     static Reply autoHall(Call c, String files) {
         JsonArray list = new JsonArray();
@@ -330,7 +331,7 @@ final class TaskEndpoints {
             other.addProperty("doubleCoin", reward(c, type + "_DOUBLE"));
             other.addProperty("readCoin", reward(c, "SHARE_NEWS_READ"));
             item.add("baseConfig", base);
-            item.add("otherConfig", other);
+            if (!t.has("otherConfig") || t.get("otherConfig").getAsBoolean()) item.add("otherConfig", other);
             list.add(item);
         }
         JsonObject data = new JsonObject(), userMsg = new JsonObject();

@@ -569,7 +569,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                         if (!UserManager.getInstance().isLogin) {
                             openActivity(WxLoginActivity::class.java)
                         } else {
-                            when (data.otherConfig.status) {
+                            when (data.otherConfig?.status) {
                                 0, 2 -> {
                                         openWrapper(data.otherConfig.readCoin)
                                 }
@@ -775,13 +775,13 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                     }
                     if (autoList.isNotEmpty()) {
                         for (autoItem in autoList) {
-                            if (autoItem.baseConfig.taskId == "TO_SHARE_NEWS") {
+                            if (autoItem.baseConfig.taskId == "TO_SHARE_NEWS" && autoItem.otherConfig != null) {
                                 openWrapper(autoItem.otherConfig.readCoin)
                                 return
                             }
                         }
                     }
-                        // Used when the task list has no TO_SHARE_NEWS entry.
+                        // Used when the task list has no TO_SHARE_NEWS entry with its config.
                         openWrapper(300)
                     return
                 }

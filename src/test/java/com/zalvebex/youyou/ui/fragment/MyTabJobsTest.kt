@@ -302,6 +302,26 @@ class MyTabJobsTest {
     }
 
     @Test
+    fun aShareNewsTaskWithoutItsConfigLeavesItsRowStillAndTheGridOpensThePageWithTheDefaultCoin() {
+        login("13800000012")
+        val task = server.config().getAsJsonArray("tasks").map { it.asJsonObject }.single { it["taskId"].asString == "TO_SHARE_NEWS" }
+        task.addProperty("otherConfig", false)
+        try {
+            val (_, root) = myTab()
+            started()
+            task(root, "分享资讯")
+            assertEquals(emptyList<Intent>(), started())
+            val grid = root.findViewById<ViewPager>(R.id.vp_grid).let { p -> (0 until p.childCount).map { p.getChildAt(it) } }
+                .filterIsInstance<GridView>().single { it.adapter.getItemId(0) == 0L }
+            grid.performItemClick(grid, server.config().getAsJsonArray("hotActivity").indexOfFirst { it.asJsonObject["toUrl"].asString == "TO_SHARE_NEWS" }, 0)
+            assertEquals(4, next().getIntExtra("wrapper_type", -1))
+            assertEquals(300, AppConfig.timeoutMillis)
+        } finally {
+            task.remove("otherConfig")
+        }
+    }
+
+    @Test
     fun taskActionsOpenTheirScreensAndTabsAndClaimTheContribution() {
         val u = login("13800000004", coin = 3000) // the day's coins reach the contribution target
         val (_, root) = myTab()
