@@ -24,6 +24,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.androidkun.xtablayout.XTabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zalvebex.youyou.R
@@ -100,6 +101,38 @@ class CallShowJobsTest {
         assertEquals(KylVideoActivity::class.java.name, preview.component!!.className)
         assertEquals(files + "video/h8.mp4" to "h8", preview.getStringExtra("video_url") to preview.getStringExtra("video_id"))
         host.pause().stop().destroy()
+    }
+
+    @Test
+    fun aRefreshedGridScrolledBeforeItsPageComesAndARecreatedScreenKeepTheirTabs() {
+        val host = Robolectric.buildActivity(WrapperActivity::class.java,
+            Intent(app, WrapperActivity::class.java).putExtra("wrapper_type", 3)).setup()
+        val tabs = host.get().supportFragmentManager.fragments.filterIsInstance<KuYinYueFragment>().single()
+        waitFor { tabs.requireView().findViewById<XTabLayout>(R.id.xtFragmentKyl).visibility == View.VISIBLE }
+        val page = tabs.childFragmentManager.fragments.filterIsInstance<KuYinYuePageFragment>().first { it.userVisibleHint }
+        val grid = page.requireView().findViewById<RecyclerView>(R.id.rvPageKyl)
+        waitFor { grid.adapter!!.itemCount == 6 }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 50)
+        page.onRefresh(page.requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl))
+        grid.scrollBy(0, 400) // before the refreshed page comes
+        waitFor { grid.adapter!!.itemCount == 6 }
+
+        host.recreate() // the tab pages are made again from the saved state
+        waitFor { host.get().supportFragmentManager.fragments.filterIsInstance<KuYinYueFragment>()
+            .any { it.view?.findViewById<XTabLayout>(R.id.xtFragmentKyl)?.visibility == View.VISIBLE } }
+        host.pause().stop().destroy()
+    }
+
+    @Test
+    fun tabsLeftWithinHalfASecondOfTheirList() {
+        val host = Robolectric.buildActivity(WrapperActivity::class.java,
+            Intent(app, WrapperActivity::class.java).putExtra("wrapper_type", 3)).create().start().resume() // the list is asked for
+        val tabs = host.get().supportFragmentManager.fragments.filterIsInstance<KuYinYueFragment>().single()
+        waitFor { tabs.requireView().findViewById<ViewPager>(R.id.vpFragmentKyl).adapter != null }
+        Thread.sleep(1000) // the tab strip's show is due
+        host.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
     }
 
     @Test

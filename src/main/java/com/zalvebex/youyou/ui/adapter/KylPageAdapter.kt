@@ -53,8 +53,7 @@ class KylPageAdapter(private val kylPageList: MutableList<KylBean.Data>) :
     }
 
     override fun getItemViewType(position: Int): Int {
-        kylPageList[position].adBean
-        return 0
+        return if (kylPageList[position].adBean != null) 1 else 0
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

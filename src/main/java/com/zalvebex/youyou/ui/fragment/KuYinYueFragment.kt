@@ -31,11 +31,12 @@ class KuYinYueFragment : LazyLoadBaseFragment() {
     }
     private fun loadTabData() {
         showLoading("加载中...")
-        // Loading is hidden on both success and error. On error no tabs are built.
+        // Loading is hidden on both success and error. On error, or once the view is gone, no tabs
+        // are built.
         ApiManager.getInstance(baseApplication).request(baseApplication.getAppComponent().getXfBrtRoot(), object : NetErrorCallback<BaseResponse<KylTabBean>>() {
             override fun onSuccess(t: BaseResponse<KylTabBean>) {
                 hideLoading()
-                handleTabBean(t.data)
+                if (view != null) handleTabBean(t.data)
             }
             override fun onError(e: Throwable) {
                 hideLoading()
@@ -61,11 +62,11 @@ class KuYinYueFragment : LazyLoadBaseFragment() {
         // 延迟500毫秒后显示标签栏
         Timer().schedule(object : TimerTask() {
             // Runs on the Timer's own thread, so the view work is posted to the UI thread. It is
-            // skipped when the fragment has no activity.
+            // skipped when the fragment has no activity or no view.
             override fun run() {
                 activity?.runOnUiThread {
                     hideLoading()
-                    requireView().findViewById<XTabLayout>(R.id.xtFragmentKyl).visibility = View.VISIBLE
+                    view?.findViewById<XTabLayout>(R.id.xtFragmentKyl)?.visibility = View.VISIBLE
                 }
             }
         }, 500)

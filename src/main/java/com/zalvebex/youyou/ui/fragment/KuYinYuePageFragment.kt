@@ -20,8 +20,11 @@ import com.zalvebex.youyou.ui.fragment.base.LazyLoadBaseFragment
  * One grid page that loads items for targetid, pageSize (6) at a time. onRefresh is the refresh callback
  * and onLoadMore is the load-more callback.
  */
-class KuYinYuePageFragment(private val targetid : String) : LazyLoadBaseFragment(), KylView,
+class KuYinYuePageFragment(targetid : String = "") : LazyLoadBaseFragment(), KylView,
     OnRefreshListener, OnLoadMoreListener, KylPageAdapter.OnItemClickListener {
+    // Kept in the arguments, so a page the state pager re-creates (no-argument) keeps its tab.
+    init { arguments = Bundle().apply { putString("targetid", targetid) } }
+    private val targetid: String get() = requireArguments().getString("targetid", "")
 
     override fun getLayoutId(): Int = R.layout.fragment_main_kyl_page
     private val presenter: KylPresenter by lazy { KylPresenter() }
@@ -78,6 +81,7 @@ class KuYinYuePageFragment(private val targetid : String) : LazyLoadBaseFragment
     override fun onRefresh(refreshLayout: RefreshLayout) {
         page = 1
         dataList.clear()
+        adapter?.notifyDataSetChanged()
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_kyl).setNoMoreData(false)
         requestPage()
     }

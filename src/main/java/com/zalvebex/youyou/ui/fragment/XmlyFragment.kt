@@ -21,8 +21,8 @@ class XmlyFragment : LazyLoadBaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_main_xmly
 
     /**
-     * The loading indicator is hidden on error or a null answer right away, and on success from
-     * setupCategories after a 1 s delay.
+     * The loading indicator is hidden on error, a null answer or a gone view right away, and on
+     * success from setupCategories after a 1 s delay.
      */
     private fun loadCategories() {
         showLoading("加载中...")
@@ -41,7 +41,7 @@ class XmlyFragment : LazyLoadBaseFragment() {
     }
 
     private fun setupCategories(data: CategoryList?) {
-        data?.let {
+        data?.takeIf { view != null }?.let {
             var fragmentsTitle: MutableList<String> = ArrayList()
             var fragments: MutableList<Fragment> = ArrayList()
             // At most the first 18 categories get a tab and a page.
@@ -50,12 +50,13 @@ class XmlyFragment : LazyLoadBaseFragment() {
                 fragments.add(XmlyPageFragment(data.categories[index].id))
             }
             // The loading indicator is hidden and the tab strip shown 1 s after the pager is set
-            // up. This is skipped if the fragment has no activity by then.
+            // up. This is skipped if the fragment has no activity by then, and the strip is left
+            // alone once the view is gone.
             Timer().schedule(object : TimerTask() {
                 override fun run() {
                     activity?.runOnUiThread {
                         hideLoading()
-                        xtFragmentXmly.visibility = View.VISIBLE
+                        xtFragmentXmly?.visibility = View.VISIBLE
                     }
                 }
             }, 1000)

@@ -115,21 +115,21 @@ class XmlyPageFragment(categoryId: Long = 0L
             override fun onSuccess(albumList: AlbumList?) {
                 //注意检查null  list是否有数据更新页面
                 if (albumList != null && albumList.albums != null && albumList.albums.size != 0) {
-                    // appendAlbums touches views, so it is posted to the UI thread; if the
-                    // fragment has no activity the result is dropped.
+                    // appendAlbums and finishLoadFailure touch views, so they are posted to the UI
+                    // thread; if the fragment has no activity the result is dropped.
                     activity?.runOnUiThread {
 
                         appendAlbums(albumList.albums)
                     }
                 } else {
-                    finishLoadFailure()
+                    activity?.runOnUiThread { finishLoadFailure() }
                 }
             }
 
             override fun onError(errorCode: Int, errorMessage: String?) {
                 //打印错误日志
                 LogUtils.error(errorMessage)
-                finishLoadFailure()
+                activity?.runOnUiThread { finishLoadFailure() }
             }
         })
     }
@@ -163,6 +163,7 @@ class XmlyPageFragment(categoryId: Long = 0L
         page = 1
         // Clearing first makes the page 1 result replace the list instead of being appended to it.
         albums.clear()
+        pageAdapter?.notifyDataSetChanged()
         //刷新
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly).setNoMoreData(false)
         loadAlbums()

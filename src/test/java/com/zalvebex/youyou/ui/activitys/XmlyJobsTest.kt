@@ -15,6 +15,9 @@ import androidx.viewpager.widget.ViewPager
 import backend.State
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest
+import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack
+import com.ximalaya.ting.android.opensdk.model.category.CategoryList
 import com.ximalaya.ting.android.opensdk.model.track.Track
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
 import com.zalvebex.youyou.R
@@ -120,6 +123,63 @@ class XmlyJobsTest {
         val player = shadowOf(app).nextStartedActivity
         assertEquals(XmlyPlayActivity::class.java.name, player.component!!.className)
         assertEquals(30002L to 3L, player.getLongExtra("album_id", 0) to player.getLongExtra("category_id", 0))
+    }
+
+    /** The main screen on the audio-book tab, its categories loaded. */
+    private fun audioBooks(): Pair<ActivityController<MainActivity>, XmlyFragment> {
+        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ctl.get().showMoneyAudiobookTab()
+        ShadowLooper.idleMainLooper()
+        val xmly = ctl.get().supportFragmentManager.fragments.filterIsInstance<MoneyFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<XmlyFragment>().single()
+        return ctl to xmly
+    }
+
+    /** Waits for a request put to the catalogue after the screen's own, so that those have answered. */
+    private fun catalogueAnswered() {
+        var done = false
+        CommonRequest.getCategories(HashMap(), object : IDataCallBack<CategoryList> {
+            override fun onSuccess(data: CategoryList?) { done = true }
+            override fun onError(code: Int, message: String?) { done = true }
+        })
+        waitFor { done }
+    }
+
+    @Test
+    fun audioBookTabLeftBeforeItsCategoriesOrWithinItsFirstSecond() {
+        login()
+        CommonRequest.release() // the catalogue is read again: the screen is left first
+        val (early, _) = audioBooks()
+        early.pause().stop().destroy() // before the categories come
+        catalogueAnswered()
+
+        val (late, xmly) = audioBooks()
+        waitFor { xmly.requireView().findViewById<ViewPager>(R.id.vpFragmentXmly).adapter != null }
+        Thread.sleep(1500) // the tab strip's show is due
+        late.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun albumPageRefreshedThenScrolledOrLeftBeforeAnEmptyPageComes() {
+        login()
+        val (ctl, xmly) = audioBooks()
+        waitFor { xmly.requireView().findViewById<View>(R.id.xtFragmentXmly).visibility == View.VISIBLE }
+        val page = xmly.childFragmentManager.fragments.filterIsInstance<XmlyPageFragment>().single { it.userVisibleHint }
+        val grid = page.requireView().findViewById<RecyclerView>(R.id.xmlyPageVip)
+        val srl = page.requireView().findViewById<SmartRefreshLayout>(R.id.srl_xmly)
+        waitFor { grid.adapter!!.itemCount == 10 }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 720, 50)
+        page.onRefresh(srl)
+        grid.scrollBy(0, 400) // before the refreshed page comes
+        waitFor { grid.adapter!!.itemCount == 10 }
+
+        page.onLoadMore(srl)
+        waitFor { grid.adapter!!.itemCount == 12 }
+        page.onLoadMore(srl) // a page past the end comes back empty, after the screen is left
+        ctl.pause().stop().destroy()
+        catalogueAnswered()
     }
 
     @Test
