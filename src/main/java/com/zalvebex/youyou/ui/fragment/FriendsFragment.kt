@@ -426,6 +426,7 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
     }
 
     fun startPulseAnimation(view: View?) {
+        stopPulseAnimation()
         pulseAnimation = null
         // Pulses forever in 1200 ms cycles (repeat -1) until stopPulseAnimation or onDestroy.
         pulseAnimation =

@@ -126,7 +126,7 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
                 if (showTips) {
                     vs_tips.visibility = View.VISIBLE
                     Handler(Looper.getMainLooper()).postDelayed({
-                        vs_tips.visibility = View.GONE
+                        vs_tips?.visibility = View.GONE
                     }, 3000)
                     showTips = false
                 }
@@ -259,6 +259,7 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
      * 红包开始动画
      */
     fun startRedboxAnimation(view: View?) {
+        stopRedboxAnimation()
         redboxAnimation = null
         redboxAnimation =
             (com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada)

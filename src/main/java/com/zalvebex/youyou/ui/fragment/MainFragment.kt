@@ -627,6 +627,7 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
      * 开启红包抖动动画
      */
     fun startRedboxAnimation(view: View?)  {
+        stopRedboxAnimation()
         redboxAnimation = null
         // repeat(-1) loops the one-second shake until stopRedboxAnimation or onDestroyView stops
         // it.

@@ -245,6 +245,24 @@ class HomeJobsTest {
     }
 
     @Test
+    fun channelTabLeftWhileItsRewardTipShows() {
+        tray.put("loan_permission_flag", false)
+        login(wx = true)
+        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { AppConfig.pageSizeLimit == 20 }
+        ctl.get().findViewById<View>(R.id.tab_rl_two).performClick()
+        idle(1)
+        val channel = ctl.get().frag<HorizonChannelFragment>()
+        val root = channel.requireView()
+        idle(16)
+        channel.childFragmentManager.fragments.single().requireView().performClick()
+        repeat(12) { if (!redboxShown(root)) idle(1) }
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.vs_tips).visibility)
+        ctl.pause().stop().destroy()
+        idle(3)
+    }
+
+    @Test
     fun aStartAfterLeavingFromAnotherTabRunsTheHomeTab() {
         tray.put("loan_permission_flag", false)
         login()
