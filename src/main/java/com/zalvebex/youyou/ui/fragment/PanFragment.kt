@@ -143,6 +143,7 @@ class PanFragment : BaseFragment(), PanView {
     }
 
     private fun openCoinWrapper(coin: Int) {
+        AppConfig.timeoutMillis = coin // the read coin the share-news page shows
         val bundle = Bundle()
         bundle.putInt("wrapper_type", 4)
         openActivity(WrapperActivity::class.java, bundle)

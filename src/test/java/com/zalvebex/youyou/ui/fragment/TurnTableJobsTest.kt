@@ -154,6 +154,10 @@ class TurnTableJobsTest {
         assertEquals(AwardActivity::class.java.name, award.component!!.className)
         assertEquals(30, award.getIntExtra("main_cur_coin", 0))
         assertEquals("k1", award.getStringExtra("main_extra_id"))
+        send.invoke(js, "actionPageForType", "{\"actionType\":0,\"coin\":25}", "")
+        ShadowLooper.idleMainLooper()
+        assertEquals(4, shadowOf(app).nextStartedActivity.getIntExtra("wrapper_type", -1))
+        assertEquals(25, AppConfig.timeoutMillis) // the read coin the share-news page shows
         send.invoke(js, "actionPageForType", "{\"actionType\":1,\"coin\":0}", "")
         ShadowLooper.idleMainLooper()
         assertEquals(TaskCpdActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
