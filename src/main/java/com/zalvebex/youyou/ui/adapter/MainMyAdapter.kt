@@ -64,8 +64,8 @@ class MainMyAdapter(
                     // status 0.
                     if (data.otherConfig != null) {
                         // Status 0 uses the orange style and 1 the completed style. Status 2 is
-                        // grey only for the two listed task ids. Any other status restyles only
-                        // APP_HiGH_ACTIVITY.
+                        // grey only for the two listed task ids. Any other status gives
+                        // APP_HiGH_ACTIVITY the completed style and other tasks the orange one.
                         when (data.otherConfig.status) {
                             0 -> {
                                 holder.actionText.setBackgroundResource(R.drawable.shape_btn_orange)
@@ -88,6 +88,9 @@ class MainMyAdapter(
                                 if (data.baseConfig.taskId == "APP_HiGH_ACTIVITY") {
                                     holder.actionText.setBackgroundResource(R.drawable.shape_btn_orange_complete)
                                     holder.actionText.setTextColor(Color.WHITE)
+                                } else {
+                                    holder.actionText.setBackgroundResource(R.drawable.shape_btn_orange)
+                                    holder.actionText.setTextColor(context.resources.getColor(R.color.color_FB560C))
                                 }
                             }
                         }
