@@ -36,7 +36,7 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     private void updateIVStatus() {
-        ivAlbum.setImageResource(PermissionHelper.getInstance().hasNoExtraPermissions(this) ? R.mipmap.get_permission : R.mipmap.no_permission);
+        ivAlbum.setImageResource(PermissionHelper.getInstance().hasStoragePermissions(this) ? R.mipmap.get_permission : R.mipmap.no_permission);
         ivRing.setImageResource(PermissionHelper.getInstance().hasAnswerCallPermission(this) ? R.mipmap.get_permission : R.mipmap.no_permission);
         ivFlow.setImageResource(PermissionHelper.getInstance().isOverlayGranted(this) ? R.mipmap.get_permission : R.mipmap.no_permission);
         ivNoti.setImageResource(PermissionHelper.getInstance().isNotificationListenerEnabled(this) ? R.mipmap.get_permission : R.mipmap.no_permission);

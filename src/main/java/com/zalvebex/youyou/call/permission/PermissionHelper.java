@@ -107,7 +107,7 @@ public class PermissionHelper {
         return checkPermissions(context, ps);
     }
 
-    public boolean hasNoExtraPermissions(Context context) {
+    public boolean hasStoragePermissions(Context context) {
         return checkPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
 
