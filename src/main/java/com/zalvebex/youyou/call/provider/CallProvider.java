@@ -42,8 +42,7 @@ public class CallProvider extends ContentProvider {
     @Nullable
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        Cursor cursor = db.query("video", projection, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
+        return db.query("video", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

@@ -62,7 +62,7 @@ public abstract class CallHandler {
         return deviceLocked;
     }
 
-    public abstract void showNotification(Notification object);
+    public abstract void showNotification(Notification notification);
 
     public abstract void updateNotification(Notification notification);
 

@@ -51,9 +51,8 @@ public class RingtoneHelper {
 
         Uri index = null;
 
-        Cursor cursor = null;
         String pathSelection = MediaStore.Audio.Media.DATA + "=?";
-        cursor = context.getContentResolver().query(uri, null, pathSelection, new String[]{sourceFile.getAbsolutePath()}, null);
+        Cursor cursor = context.getContentResolver().query(uri, null, pathSelection, new String[]{sourceFile.getAbsolutePath()}, null);
         if (cursor != null) {
             // 2. 如果文件存在数据库, 获取文件id, 返回对应的uri
             if (cursor.moveToFirst()) {
