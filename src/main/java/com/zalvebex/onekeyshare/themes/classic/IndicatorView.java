@@ -2,6 +2,7 @@ package com.zalvebex.onekeyshare.themes.classic;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -30,7 +31,7 @@ public class IndicatorView extends View {
 		float x = (getWidth() - w) / 2;
 		float y = displayheight / 2;
 
-		canvas.drawColor(0xffffffff);
+		canvas.drawColor(Color.WHITE);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		for (int i = 0; i < count; i++) {
