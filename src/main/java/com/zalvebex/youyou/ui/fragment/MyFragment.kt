@@ -92,13 +92,11 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
     private var mainMyAdapter: MainMyAdapter? = null
 
 
-    // ===== 当前任务类型 =====
     private var currentTaskType: String = ""
 
     /** 签到金币 */
     private var signCoin = 50
 
-    // ===== 安装监听 =====
     private var appleDialog: CustomDialogAsApple? = null
     private var targetPkg: String = ""        // 目标APP包名
     /**
@@ -113,14 +111,12 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
      */
     private var installReceiver: BroadcastReceiver? = null
 
-    // ===== 广告加载 =====
     private lateinit var vedioAdingManager: VideoAdManager   // 视频广告管理器（预加载/权重）
     /**
      * Reset by showVideoAd and counted in the fail callback.
      */
     private var retryCount = 0                              // 当前加载重试次数
 
-    // ===== 轮播图 =====
     private var pageIndex: Int = 0                          // 当前轮播页索引
 
     override fun getLayoutId(): Int {
@@ -1317,8 +1313,6 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
     }
 
 
-    // ===== 安装监听逻辑 Start =====
-
     /**
      * 开启 应用安装监听
      */
@@ -1415,10 +1409,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         }
     }
 
-    // ===== 安装监听逻辑 End =====
 
-
-    // ===== 弹窗逻辑 Start =====
     /**
      * 首次分享弹窗
      */
@@ -1560,8 +1551,6 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         shareDialog.setShareContent("送你一个赚钱的新模式，\r\n快点加入跟我一起赚钱吧")
         shareDialog.show()
     }
-
-    // ===== 弹窗逻辑 End =====
 
     /**
      * 滑动底部
