@@ -14,11 +14,11 @@ import common.ui.image.util.ImageLoader;
 
 public class BannerAdapter extends BannerBaseAdapter<BannerBean.ListBean> {
 
-    private Context context2;
+    private Context context;
 
     public BannerAdapter(Context context, List<BannerBean.ListBean> items, OnBannerTouchListener<BannerBean.ListBean> listener) {
         super(context, items, listener);
-        context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class BannerAdapter extends BannerBaseAdapter<BannerBean.ListBean> {
         if (TextUtils.isEmpty(item.getImgUrl())) {
             setImageResourceById(R.id.pageImage, 0);
         } else {
-            ImageLoader.load(context2, item.getImgUrl(), (ImageView) findItemView(R.id.pageImage), R.mipmap.ic_banner_none, R.mipmap.ic_banner_none);
+            ImageLoader.load(context, item.getImgUrl(), (ImageView) findItemView(R.id.pageImage), R.mipmap.ic_banner_none, R.mipmap.ic_banner_none);
         }
     }
 }
