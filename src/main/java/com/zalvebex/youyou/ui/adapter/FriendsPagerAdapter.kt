@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 
-class FriendsPagerAdapter(titltStr: MutableList<String>, recyList: List<RecyclerView>) : PagerAdapter() {
+class FriendsPagerAdapter(titleList: MutableList<String>, pageList: List<RecyclerView>) : PagerAdapter() {
 
-    private val titles = titltStr
-    private val pages = recyList
+    private val titles = titleList
+    private val pages = pageList
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
 
