@@ -19,9 +19,9 @@ import java.util.Date
 /**
  * Shows cash-out records, with one placeholder row from item_empty when the list is empty.
  */
-class DrawcashRecordAdapter(private val context: Context, invitedData: MutableList<DrawcashRecordBean.RecordsBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class DrawcashRecordAdapter(private val context: Context, recordData: MutableList<DrawcashRecordBean.RecordsBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val records: MutableList<DrawcashRecordBean.RecordsBean> = invitedData
+    private val records: MutableList<DrawcashRecordBean.RecordsBean> = recordData
 
     /**
      * An empty list reports one item so the placeholder is drawn.
