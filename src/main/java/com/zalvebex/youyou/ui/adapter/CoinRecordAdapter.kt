@@ -48,48 +48,48 @@ class CoinRecordAdapter(private val context: Context, coinData: MutableList<Gold
         if (holder is EmptyHolder) {
             //do nothing
         } else {
-            val sh = holder as ViewHolder
+            val recordHolder = holder as ViewHolder
             val listBean = records[position]
             // The date header appears only on rows flagged isShowDay. The others set it to GONE so
             // a recycled view does not keep an old header.
             if (listBean.isShowDay) {
-                sh.dateView.visibility = View.VISIBLE
-                sh.dateView.text = listBean.day
+                recordHolder.dateView.visibility = View.VISIBLE
+                recordHolder.dateView.text = listBean.day
                 // Day labels starting with this character get no icon and all others get the clock
                 // icon. The drawable is cleared explicitly because holders are reused.
                 if (listBean.day.startsWith("今")) {
-                    sh.dateView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                    recordHolder.dateView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 } else {
-                    sh.dateView.setCompoundDrawablesWithIntrinsicBounds(context.resources.getDrawable(R.mipmap.ic_goldrecord_time), null, null, null)
+                    recordHolder.dateView.setCompoundDrawablesWithIntrinsicBounds(context.resources.getDrawable(R.mipmap.ic_goldrecord_time), null, null, null)
                 }
             } else {
-                sh.dateView.visibility = View.GONE
+                recordHolder.dateView.visibility = View.GONE
             }
 
-            sh.timeView.text = listBean.time
-            sh.contentView.text = listBean.goldText
+            recordHolder.timeView.text = listBean.time
+            recordHolder.contentView.text = listBean.goldText
             // Any type other than 0 is shown as a deduction, with a "-" prefix and the same green
             // for both reward types. For example, unitCoin 50 shows as "-50". Type 0 gets "+" and
             // a colour chosen by rewardType.
             if (listBean.type != 0) {
                 if (listBean.rewardType == 0) {
-                    sh.cashTypeView.text = "金币"
+                    recordHolder.cashTypeView.text = "金币"
                 } else {
-                    sh.cashTypeView.text = "钻石"
+                    recordHolder.cashTypeView.text = "钻石"
                 }
-                sh.cashView.text = "-" + listBean.unitCoin
-                sh.cashView.setTextColor(ContextCompat.getColor(context, R.color.color_4BB93F))
+                recordHolder.cashView.text = "-" + listBean.unitCoin
+                recordHolder.cashView.setTextColor(ContextCompat.getColor(context, R.color.color_4BB93F))
             } else {
                 var color: Int
                 if (listBean.rewardType == 0) {
-                    sh.cashTypeView.text = "金币"
+                    recordHolder.cashTypeView.text = "金币"
                     color = R.color.color_FF9837
                 } else {
-                    sh.cashTypeView.text = "钻石"
+                    recordHolder.cashTypeView.text = "钻石"
                     color = R.color.color_63A0B9
                 }
-                sh.cashView.setTextColor(ContextCompat.getColor(context, color))
-                sh.cashView.text = "+" + listBean.unitCoin
+                recordHolder.cashView.setTextColor(ContextCompat.getColor(context, color))
+                recordHolder.cashView.text = "+" + listBean.unitCoin
             }
         }
     }

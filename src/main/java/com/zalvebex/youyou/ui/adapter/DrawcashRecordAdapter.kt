@@ -50,51 +50,51 @@ class DrawcashRecordAdapter(private val context: Context, recordData: MutableLis
             return
         } else {
 
-            var sh = holder as ViewHolder
+            var recordHolder = holder as ViewHolder
             var record = records[position]
-            sh.applyNoView.text = "订单号:" + record.cashId
+            recordHolder.applyNoView.text = "订单号:" + record.cashId
             // createTime is passed to Date, so it is read as epoch milliseconds.
-            sh.dateView.text = TimeUtils.formatDate(Date(record.createTime), TimeUtils.DATE_PATTERN)
+            recordHolder.dateView.text = TimeUtils.formatDate(Date(record.createTime), TimeUtils.DATE_PATTERN)
             // The amount always has two decimals, so 12.5 shows as "￥12.50元".
-            sh.moneyView.text = "￥" + String.format("%.2f", record.cash) + "元"
+            recordHolder.moneyView.text = "￥" + String.format("%.2f", record.cash) + "元"
 
             // Only the exact string "ALIPAY" selects the first label. Any other value, including
             // null, falls through to the second.
             if (TextUtils.equals(record.payChannel, "ALIPAY")) {
-                sh.accountView.text = "提现账户：支付宝"
-                sh.accountView.setTextColor(ContextCompat.getColor(context, R.color.color_7EE2FF))
+                recordHolder.accountView.text = "提现账户：支付宝"
+                recordHolder.accountView.setTextColor(ContextCompat.getColor(context, R.color.color_7EE2FF))
             } else {
-                sh.accountView.text = "提现账户：微信"
-                sh.accountView.setTextColor(ContextCompat.getColor(context, R.color.color_4BB93F))
+                recordHolder.accountView.text = "提现账户：微信"
+                recordHolder.accountView.setTextColor(ContextCompat.getColor(context, R.color.color_4BB93F))
             }
 
             var errormsg = record.errormsg
             // Null and empty both hide the row. It is set to GONE explicitly so a recycled view
             // does not keep an earlier reason.
             if (TextUtils.isEmpty(errormsg)) {
-                sh.failView.visibility = View.GONE
+                recordHolder.failView.visibility = View.GONE
             } else {
-                sh.failView.visibility = View.VISIBLE
-                sh.failView.text = "失败原因:" + errormsg
+                recordHolder.failView.visibility = View.VISIBLE
+                recordHolder.failView.text = "失败原因:" + errormsg
             }
             // Statuses 0 and 1 share one label, as do 3 and 4. Any value outside 0–4 gets the
             // fallback label.
             when (record.status) {
                 0, 1 -> {
-                    sh.statusView.text = "处理中"
-                    sh.statusView.setTextColor(ContextCompat.getColor(context, R.color.color_454A69))
+                    recordHolder.statusView.text = "处理中"
+                    recordHolder.statusView.setTextColor(ContextCompat.getColor(context, R.color.color_454A69))
                 }
                 2 -> {
-                    sh.statusView.text = "已提现"
-                    sh.statusView.setTextColor(ContextCompat.getColor(context, R.color.color_BEC2CC))
+                    recordHolder.statusView.text = "已提现"
+                    recordHolder.statusView.setTextColor(ContextCompat.getColor(context, R.color.color_BEC2CC))
                 }
                 4, 3 -> {
-                    sh.statusView.text = "提现失败"
-                    sh.statusView.setTextColor(ContextCompat.getColor(context, R.color.color_FF5E5E))
+                    recordHolder.statusView.text = "提现失败"
+                    recordHolder.statusView.setTextColor(ContextCompat.getColor(context, R.color.color_FF5E5E))
                 }
                 else -> {
-                    sh.statusView.text = "未知"
-                    sh.statusView.setTextColor(ContextCompat.getColor(context, R.color.color_454A69))
+                    recordHolder.statusView.text = "未知"
+                    recordHolder.statusView.setTextColor(ContextCompat.getColor(context, R.color.color_454A69))
                 }
             }
 
