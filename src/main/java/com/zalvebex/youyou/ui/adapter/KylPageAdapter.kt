@@ -184,7 +184,7 @@ class KylPageAdapter(private val kylPageList: MutableList<KylBean.Data>) :
     ) {
         // A new listener is made on every bind and replaces the holder's entry in
         // downloadListeners.
-        val DownloadListener: TTAppDownloadListener = object : TTAppDownloadListener {
+        val downloadListener: TTAppDownloadListener = object : TTAppDownloadListener {
             override fun onIdle() {
                 // After the holder is rebound, callbacks from the old ad's listener are dropped so
                 // they cannot overwrite this button.
@@ -273,8 +273,8 @@ class KylPageAdapter(private val kylPageList: MutableList<KylBean.Data>) :
             private fun isCurrentDownload() = this === downloadListeners[holder]
         }
         //给download状态监听器,一个广告一个listener
-        ad.setDownloadListener(DownloadListener) // 注册下载监听器
-        downloadListeners[holder] = DownloadListener // 记录该holder当前的下载监听器
+        ad.setDownloadListener(downloadListener) // 注册下载监听器
+        downloadListeners[holder] = downloadListener // 记录该holder当前的下载监听器
     }
 
     private fun handleDownloadStatus(holder: CsjAdHolder, ad: TTFeedAd) {
