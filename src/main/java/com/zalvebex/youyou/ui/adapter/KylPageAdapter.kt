@@ -156,7 +156,7 @@ class KylPageAdapter(private val kylPageList: MutableList<KylBean.Data>) :
                 TTAdConstant.INTERACTION_TYPE_DOWNLOAD -> {
                     // The download flow gets an Activity only when the context is one.
                     if (context is Activity) {
-                        ad.setActivityForDownloadApp((context as Activity?)!!)
+                        ad.setActivityForDownloadApp(context as Activity)
                     }
                     holder.creativeButton.visibility = View.VISIBLE
                     bindDownloadListener(holder.creativeButton, holder, ad)
