@@ -3,7 +3,6 @@ package com.zalvebex.youyou.ui.adapter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.zalvebex.youyou.R;
 import com.zalvebex.youyou.mvp.model.BannerBean;
@@ -35,7 +34,7 @@ public class BannerAdapter extends BannerBaseAdapter<BannerBean.ListBean> {
         if (TextUtils.isEmpty(item.getImgUrl())) {
             setImageResourceById(R.id.pageImage, 0);
         } else {
-            ImageLoader.load(context, item.getImgUrl(), (ImageView) findItemView(R.id.pageImage), R.mipmap.ic_banner_none, R.mipmap.ic_banner_none);
+            ImageLoader.load(context, item.getImgUrl(), findItemView(R.id.pageImage), R.mipmap.ic_banner_none, R.mipmap.ic_banner_none);
         }
     }
 }

@@ -63,9 +63,9 @@ public class PageGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_list_my, null);
             holder = new ViewHolder();
-            holder.iconContainer = (FrameLayout) convertView.findViewById(R.id.fl_my_icon);
-            holder.icon = (ImageView) convertView.findViewById(R.id.ic_my_icon);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_my_title);
+            holder.iconContainer = convertView.findViewById(R.id.fl_my_icon);
+            holder.icon = convertView.findViewById(R.id.ic_my_icon);
+            holder.title = convertView.findViewById(R.id.tv_my_title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

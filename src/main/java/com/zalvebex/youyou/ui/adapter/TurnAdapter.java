@@ -61,9 +61,9 @@ public class TurnAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_list_turn, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.ic_turn_icon);
-            holder.topText = (TextView) convertView.findViewById(R.id.tv_turn_top);
-            holder.bottomText = (TextView) convertView.findViewById(R.id.tv_turn_bottom);
+            holder.icon = convertView.findViewById(R.id.ic_turn_icon);
+            holder.topText = convertView.findViewById(R.id.tv_turn_top);
+            holder.bottomText = convertView.findViewById(R.id.tv_turn_bottom);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
