@@ -466,16 +466,16 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
 
     }
 
-    override fun onItemChildClick(view: View?, id: Int) {
+    override fun onItemChildClick(view: View?, position: Int) {
         // State 0 starts a task, 1 and 4 reopen the installed app, 2 claims the reward, 3 is
         // finished.
-        when (taskList[id].state) {
+        when (taskList[position].state) {
             0 -> {
                 mShowAwardList = false
                 // Play time cannot be measured without usage access, so the dialog waits for that
                 // permission.
                 if (AppUtils.hasUsagePermission()) {
-                    showTaskDialog(id)
+                    showTaskDialog(position)
                 } else {
                     AppTryPlayManager.showPermissionDialog(requireActivity())
                 }
@@ -484,7 +484,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
                 val trasBundle = Bundle()
                 taskAdapter?.let {
                     // The reward is read from the selected task, which can differ from the clicked
-                    // id.
+                    // position.
                     if (taskList[taskAdapter!!.selectedPosition].isShCpd) {
                         trasBundle.putInt("main_cur_coin", coinNum)
                         trasBundle.putString("main_carrier_type", "CPD")
