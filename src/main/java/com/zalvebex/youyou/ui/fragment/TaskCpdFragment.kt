@@ -350,8 +350,8 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
 
     private fun initView() {
         val context = this.activity
-        val linearLayoutManager = GridLayoutManager(context, 3)
-        recy_task.layoutManager = linearLayoutManager
+        val gridLayoutManager = GridLayoutManager(context, 3)
+        recy_task.layoutManager = gridLayoutManager
         recy_task.addItemDecoration(SpacesItemDecoration(3, BubbleUtils.dp2px(10)))
         taskAdapter = TaskAdapter(taskList, activity!!)
         recy_task.adapter = taskAdapter
