@@ -84,7 +84,7 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
      * Logged-out users go to login and return without reporting. "3" and unknown keys open nothing
      * but still reach the report step.
      */
-    private fun handleBottomClick(clickTurn: String, postion: Int) {
+    private fun handleBottomClick(clickTurn: String, position: Int) {
         //判断是否已登录
         if (!userManager.isLogin()) {
             //跳转到登录界面
@@ -116,7 +116,7 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
         }
         //首页大转盘底部的点击也进行上报
         turnBean?.let { it ->
-            val item = it.bottoms[postion]
+            val item = it.bottoms[position]
             // A bottom click is reported only when its item has a non-empty rewardTitle.
             if (!TextUtils.isEmpty(item.rewardTitle)) {
                 presenter.reportBottomClick(clickTurn)
