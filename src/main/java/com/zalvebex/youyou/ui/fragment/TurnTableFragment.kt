@@ -291,8 +291,8 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
         this.clickTurnBean = data
         var index = data.config.index
         //找到服务器选中的图片返回的索引,将转盘转到指定的位置去
-        var goaIndex = icons.size - index + 1
-        turnTableView.startRotate(goaIndex)
+        var goalIndex = icons.size - index + 1
+        turnTableView.startRotate(goalIndex)
     }
 
 
