@@ -79,10 +79,10 @@ class KuYinYueFragment : LazyLoadBaseFragment() {
         requireView().findViewById<MyViewPager>(R.id.vpFragmentKyl).offscreenPageLimit = titleList.size + 3
 
         //创建adapter
-        val adapter1 = MessageFragAdapter(childFragmentManager, list, titleList)
+        val adapter = MessageFragAdapter(childFragmentManager, list, titleList)
 
         //给ViewPager设置适配器
-        requireView().findViewById<MyViewPager>(R.id.vpFragmentKyl).adapter = adapter1
+        requireView().findViewById<MyViewPager>(R.id.vpFragmentKyl).adapter = adapter
 
         // Display count equals the tab count and is set before the pager is bound.
         requireView().findViewById<XTabLayout>(R.id.xtFragmentKyl).setxTabDisplayNum(titleList.size)
