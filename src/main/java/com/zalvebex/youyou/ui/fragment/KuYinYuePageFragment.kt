@@ -53,7 +53,7 @@ class KuYinYuePageFragment(targetid : String = "") : LazyLoadBaseFragment(), Kyl
 
     /**
      * Items are appended to dataList, which the adapter reads directly. A refresh empties the list
-     * in e0 before loading.
+     * in onRefresh before loading.
      */
     override fun onDataLoaded(data: KylBean) {
 

@@ -100,7 +100,7 @@ class XmlyPageFragment(categoryId: Long = 0L
     }
 
     /**
-     * page is 1-based and is already advanced by U before this runs.
+     * page is 1-based and is already advanced by onLoadMore before this runs.
      */
     private fun loadAlbums() {
         //需要在此方法中请求专辑数据
