@@ -141,9 +141,8 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
             taskMsg.vedioRules.csjfulL_VEDIO.rate,
             taskMsg.vedioRules.kS_VEDIO.rate
         )
-        val tagMain = MainFragmentTag.tag
         LogUtils.debug(
-            tagMain,
+            MainFragmentTag.tag,
             "首页权重值：" +
                     "csjWeight:${taskMsg.vedioRules.csJ_VEDIO.rate}" +
                     "    ylhWeight:${taskMsg.vedioRules.ylH_VEDIO.rate}" +
