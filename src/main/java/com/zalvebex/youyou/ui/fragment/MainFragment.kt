@@ -454,21 +454,21 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
                 // navigating so a second tap cannot open it twice.
                 if (toCreateReward && videoFinished) {
                     videoFinished = false
-                    val agrs = Bundle()
-                    agrs.putInt("main_cur_coin", rewardCoin) //普通展示积分
+                    val args = Bundle()
+                    args.putInt("main_cur_coin", rewardCoin) //普通展示积分
                     // The double amount travels as a String under "main_extra_id", unlike the Int
                     // base amount.
-                    agrs.putString("main_extra_id", rewardDoubleCoin.toString()) //双倍积分
-                    agrs.putString("main_carrier_type", "HOMEVEDIO")
-                    openActivity(AwardActivity::class.java, agrs)
+                    args.putString("main_extra_id", rewardDoubleCoin.toString()) //双倍积分
+                    args.putString("main_carrier_type", "HOMEVEDIO")
+                    openActivity(AwardActivity::class.java, args)
                 }
             }
             R.id.rl_fragment_main_redbox -> {
-                val agrs = Bundle()
-                agrs.putInt("main_cur_coin", blessingCoin)
-                agrs.putString("main_extra_id", blessingDoubleCoin.toString())
-                agrs.putString("main_carrier_type", "BLESSINGBAG")
-                openActivity(AwardActivity::class.java, agrs)
+                val args = Bundle()
+                args.putInt("main_cur_coin", blessingCoin)
+                args.putString("main_extra_id", blessingDoubleCoin.toString())
+                args.putString("main_carrier_type", "BLESSINGBAG")
+                openActivity(AwardActivity::class.java, args)
             }
         }
     }
