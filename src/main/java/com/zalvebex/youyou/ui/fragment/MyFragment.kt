@@ -1234,8 +1234,8 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         vp_grid.adapter = ViewPagerAdapter(datas)
     }
 
-    private fun openWrapper(pageType: Int) {
-        AppConfig.timeoutMillis = pageType // the read coin the share-news page shows
+    private fun openWrapper(readCoin: Int) {
+        AppConfig.timeoutMillis = readCoin // the read coin the share-news page shows
         val bundle = Bundle().apply { putInt("wrapper_type", 4) }
         openActivity(WrapperActivity::class.java, bundle)
     }
