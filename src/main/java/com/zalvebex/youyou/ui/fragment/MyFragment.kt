@@ -1286,11 +1286,11 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         if (TextUtils.equals(currentTaskType, "HIGH_ACTIVITY")) return
 
         val bundle = Bundle()
-        val tvCoin: Int
+        val coin: Int
         val type: String
         when {
             TextUtils.equals(currentTaskType, "SIGNIN_HOMEPAGE_CARD") -> {
-                tvCoin = signCoin * 2
+                coin = signCoin * 2
                 type = "SIGNIN_HOMEPAGE_CARD"
             }
             else -> {
@@ -1298,7 +1298,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                 // config, not the coin passed to showVideoAd. If there is no such task or no
                 // userConfig, no page opens.
                 val data = userConfig ?: return
-                tvCoin = data.autoList.filter {
+                coin = data.autoList.filter {
                     it.baseConfig.taskId == "APP_VEDIO" && it.otherConfig != null
                 }.map {
                     it.otherConfig.coin
@@ -1307,7 +1307,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
             }
         }
 
-        bundle.putInt("main_cur_coin", tvCoin)
+        bundle.putInt("main_cur_coin", coin)
         bundle.putString("main_carrier_type", type)
         openActivity(AwardActivity::class.java, bundle)
     }
