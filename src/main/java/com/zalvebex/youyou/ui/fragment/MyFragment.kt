@@ -1102,8 +1102,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
             val gDays = ArrayList<Int>()                    // 金币数
             val bean = SignViewBean()           // 邮票状态
 
-            val size1 = list.size
-            for (i in 0 until size1) {
+            for (i in 0 until list.size) {
 
                 val item = list[i]
 
