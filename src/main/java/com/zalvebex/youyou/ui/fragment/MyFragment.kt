@@ -1558,11 +1558,11 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         if (signCardBean != null) { // 有签到接口返回，说明就显示不影响我的每日任务，直接滑动到最底部
             val vScrollView = scrollviewMy
             val allHeight = llMyRoot.height
-            val myCalenderayHeight = viewTitleDayTask.height
+            val taskTitleHeight = viewTitleDayTask.height
             val taskHeight = recy_my.height
             // Scrolls so the task title and list end at the bottom: root height minus both. For
             // example, 2000 - (100 + 600) scrolls to 1300.
-            vScrollView.scrollTo(0, allHeight - (myCalenderayHeight + taskHeight))
+            vScrollView.scrollTo(0, allHeight - (taskTitleHeight + taskHeight))
         } else {// 没有签到接口返回，说明签到卡片会影响我的每日任务，所以需要等待签到卡片出现后在滑动到底部
             // Without sign data, the measurement waits 800 ms on a Timer thread and is then posted
             // to the UI thread; if the activity is gone by then, nothing scrolls.
@@ -1571,9 +1571,9 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                    activity?.runOnUiThread {
                        val vScrollView = scrollviewMy
                        val allHeight = llMyRoot.height
-                       val myCalenderayHeight = viewTitleDayTask.height
+                       val taskTitleHeight = viewTitleDayTask.height
                        val taskHeight = recy_my.height
-                       vScrollView.scrollTo(0, allHeight - (myCalenderayHeight + taskHeight))
+                       vScrollView.scrollTo(0, allHeight - (taskTitleHeight + taskHeight))
                    }
                 }
             }, 800)
