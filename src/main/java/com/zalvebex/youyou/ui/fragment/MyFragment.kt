@@ -866,7 +866,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
             return
         }
 
-        val element: Class<*> = when (v?.id) {
+        val activityClass: Class<*> = when (v?.id) {
 
             // The avatar and ID open login only for guests.
             R.id.ll_my_login -> {// 个人中心头像
@@ -919,7 +919,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
             else -> return
         }
 
-        openActivity(element)
+        openActivity(activityClass)
     }
 
     override fun onPause() {
