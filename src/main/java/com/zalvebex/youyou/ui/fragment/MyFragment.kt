@@ -155,11 +155,11 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         ll_my_login.setOnClickListener(this)
         vp_grid.addOnPageChangeListener(
                 object : ViewPager.OnPageChangeListener {
-                    override fun onPageScrollStateChanged(i: Int) {}
-                    override fun onPageScrolled(i: Int, f: Float, i1: Int) {}
-                    override fun onPageSelected(i: Int) {
-                        pageIndex = i
-                        piv_grid.setSelection(i)
+                    override fun onPageScrollStateChanged(state: Int) {}
+                    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+                    override fun onPageSelected(position: Int) {
+                        pageIndex = position
+                        piv_grid.setSelection(position)
                     }
                 }
         )
