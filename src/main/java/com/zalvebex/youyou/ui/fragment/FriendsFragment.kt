@@ -190,21 +190,21 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
     private fun initViewPager() {
         // Three identical pages. Their order in pageViews must stay in step with titles and with
         // the index switches in onPageSelected, onRefresh and onResume.
-        val view01 = View.inflate(mContext, R.layout.item_friends_recy, null) as RecyclerView
-        val view02 = View.inflate(mContext, R.layout.item_friends_recy, null) as RecyclerView
-        val view03 = View.inflate(mContext, R.layout.item_friends_recy, null) as RecyclerView
-        view01.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
-        view02.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
-        view03.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
+        val totalPage = View.inflate(mContext, R.layout.item_friends_recy, null) as RecyclerView
+        val todayPage = View.inflate(mContext, R.layout.item_friends_recy, null) as RecyclerView
+        val yesterdayPage = View.inflate(mContext, R.layout.item_friends_recy, null) as RecyclerView
+        totalPage.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
+        todayPage.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
+        yesterdayPage.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
         totalAdapter = InvitedAdapter(mContext, totalList)
         todayAdapter = InvitedAdapter(mContext, todayList)
         yesterdayAdapter = InvitedAdapter(mContext, yesterdayList)
-        view01.setAdapter(totalAdapter)
-        view02.setAdapter(todayAdapter)
-        view03.setAdapter(yesterdayAdapter)
-        pageViews.add(view01)
-        pageViews.add(view02)
-        pageViews.add(view03)
+        totalPage.setAdapter(totalAdapter)
+        todayPage.setAdapter(todayAdapter)
+        yesterdayPage.setAdapter(yesterdayAdapter)
+        pageViews.add(totalPage)
+        pageViews.add(todayPage)
+        pageViews.add(yesterdayPage)
         val titles: MutableList<String> =
             arrayListOf<String>("总收益榜", "今日贡献榜", "昨日收益榜")
 
