@@ -102,13 +102,13 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
         params.setMargins(0, 0, 0, BubbleUtils.dp2px(30))
         cdvvYilanTime.layoutParams = params
 
-        var params_redbox = FrameLayout.LayoutParams(
+        var paramsRedbox = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.WRAP_CONTENT)
-        params_redbox.setMargins(0, BubbleUtils.dp2px(120), 0, 0)
+        paramsRedbox.setMargins(0, BubbleUtils.dp2px(120), 0, 0)
 
-        params_redbox.gravity = Gravity.END
-        rl_fragment_main_redbox.layoutParams = params_redbox
+        paramsRedbox.gravity = Gravity.END
+        rl_fragment_main_redbox.layoutParams = paramsRedbox
 
         cdvvYilanTime.setOnClickListener(this)
         // Setting a click listener makes the view clickable, so it is disabled afterwards. It only
