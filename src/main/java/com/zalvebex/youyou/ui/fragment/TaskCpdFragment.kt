@@ -481,19 +481,19 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
                 }
             }
             2 -> {
-                val trasBundle = Bundle()
+                val bundle = Bundle()
                 taskAdapter?.let {
                     // The reward is read from the selected task, which can differ from the clicked
                     // position.
                     if (taskList[taskAdapter!!.selectedPosition].isShCpd) {
-                        trasBundle.putInt("main_cur_coin", coinNum)
-                        trasBundle.putString("main_carrier_type", "CPD")
+                        bundle.putInt("main_cur_coin", coinNum)
+                        bundle.putString("main_carrier_type", "CPD")
                     } else {
-                        trasBundle.putInt("main_cur_coin", coinCpdNum)
-                        trasBundle.putString("main_carrier_type", "CPD_SYD")
+                        bundle.putInt("main_cur_coin", coinCpdNum)
+                        bundle.putString("main_carrier_type", "CPD_SYD")
                     }
                 }
-                openActivity(AwardActivity::class.java, trasBundle)
+                openActivity(AwardActivity::class.java, bundle)
 
                 // The host activity is closed once the reward screen is launched.
                 this.activity?.finish()
