@@ -62,8 +62,8 @@ class MoneyFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
             // The first fragment is added without a tag, so switchFragment finds it only through
             // isAdded.
             if (!videoFragment!!.isAdded) {
-                val fragment = childFragmentManager.beginTransaction()
-                fragment.add(R.id.fragment_container, videoFragment!!).commitAllowingStateLoss()
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.add(R.id.fragment_container, videoFragment!!).commitAllowingStateLoss()
                 currentFragment = videoFragment
             }
             requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).setxTabDisplayNum(2)
@@ -76,8 +76,8 @@ class MoneyFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
                 audiobookFragment = XmlyFragment()
             }
             if (!audiobookFragment!!.isAdded) {
-                val fragment = childFragmentManager.beginTransaction()
-                fragment.add(R.id.fragment_container, audiobookFragment!!).commitAllowingStateLoss()
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.add(R.id.fragment_container, audiobookFragment!!).commitAllowingStateLoss()
                 currentFragment = audiobookFragment
             }
             requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).setxTabDisplayNum(2)
