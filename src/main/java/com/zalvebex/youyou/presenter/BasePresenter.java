@@ -34,7 +34,7 @@ public class BasePresenter<V extends BaseView> {
         return ZalvebexApplication.getInstance();
     }
 
-    public ApiService getLoanService() {
+    public ApiService getApiService() {
         return ZalvebexApplication.getInstance().getAppComponent();
     }
 }

@@ -19,7 +19,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
      * Private. It runs only from loadChallengeProgress after that request returns status 200.
      */
     private fun loadCashoutChallenge() {
-        ApiManager.getInstance(context).request(loanService.getSonCashoutChallengeMsg(), object : NetErrorCallback<BaseResponse<CashoutChallengeBean>>() {
+        ApiManager.getInstance(context).request(apiService.getSonCashoutChallengeMsg(), object : NetErrorCallback<BaseResponse<CashoutChallengeBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<CashoutChallengeBean>) {
                 if (!isViewDetached) {
                     // Loading is cleared before the status branch, so both the failure path and
@@ -58,7 +58,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
      * check.
      */
     fun loadChallengeInfo() {
-        ApiManager.getInstance(context).request(loanService.getContributionBigLeaders(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getContributionBigLeaders(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {
                     view!!.hideLoading()
@@ -89,7 +89,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
      * check.
      */
     fun loadChallengeRecord() {
-        ApiManager.getInstance(context).request(loanService.getContributionLeaders(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getContributionLeaders(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {
                     view!!.hideLoading()
@@ -119,7 +119,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
      * The JSON body is ignored. A 200 status alone triggers showBonusReceived.
      */
     fun loadChallengeRules() {
-        ApiManager.getInstance(context).request(loanService.contributionOutToCash(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
+        ApiManager.getInstance(context).request(apiService.contributionOutToCash(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
             override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
                 if (!isViewDetached) {
                     view!!.hideLoading()
@@ -150,7 +150,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
      * when this one succeeds.
      */
     fun loadChallengeProgress() {
-        ApiManager.getInstance(context).request(loanService.getFriendHallMsg(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getFriendHallMsg(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {
                     view!!.hideLoading()
@@ -187,7 +187,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
      * check.
      */
     fun loadLoanChallenge() {
-        ApiManager.getInstance(context).request(loanService.getFriendsGiveTodayList(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getFriendsGiveTodayList(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {
                     view!!.hideLoading()

@@ -10,7 +10,7 @@ import com.zalvebex.youyou.presentation.view.CoinRecordView
 class CoinRecordPresenter : BasePresenter<CoinRecordView>() {
 
     fun loadCoinRecords() {
-        ApiManager.getInstance(context).request(loanService.getCoinRecords(), object : NetErrorCallback<BaseResponse<GoldRecordBean>>() {
+        ApiManager.getInstance(context).request(apiService.getCoinRecords(), object : NetErrorCallback<BaseResponse<GoldRecordBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<GoldRecordBean>) {
                 if (isViewDetached) return
                 val data = baseResponse.data

@@ -26,7 +26,7 @@ class CpdPresenter : BasePresenter<CpdView>() {
      * Loads the task wall's counts, coins, order and try-play seconds.
      */
     fun refresh() {
-        ApiManager.getInstance(context).request(loanService.getCpdBaseMsg(HashMap<String, Any>()), object : NetErrorCallback<BaseResponse<CpdBean>>() {
+        ApiManager.getInstance(context).request(apiService.getCpdBaseMsg(HashMap<String, Any>()), object : NetErrorCallback<BaseResponse<CpdBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<CpdBean>) {
                 if (!isViewDetached) {
                     view!!.hideLoading()

@@ -10,7 +10,7 @@ import com.zalvebex.youyou.presentation.view.DrawcashRecordView
 class DrawcashRecordPresenter : BasePresenter<DrawcashRecordView>() {
 
     fun loadDrawcashRecords() {
-        ApiManager.getInstance(context).request(loanService.getCashOutRecords(), object : NetErrorCallback<BaseResponse<DrawcashRecordBean>>() {
+        ApiManager.getInstance(context).request(apiService.getCashOutRecords(), object : NetErrorCallback<BaseResponse<DrawcashRecordBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<DrawcashRecordBean>) {
                 if (isViewDetached) return
                 val data = baseResponse.data

@@ -13,7 +13,7 @@ import com.zalvebex.youyou.presentation.view.EraseView
 class ErasePresenter : BasePresenter<EraseView>() {
 
     fun drawCard() {
-        ApiManager.getInstance(context).request(loanService.clickForTurn(), object : NetErrorCallback<BaseResponse<ClickTurnBean>>() {
+        ApiManager.getInstance(context).request(apiService.clickForTurn(), object : NetErrorCallback<BaseResponse<ClickTurnBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<ClickTurnBean>) {
                 if (isViewDetached) return
                 val data = baseResponse.data

@@ -13,7 +13,7 @@ class FriendHallPresenter : BasePresenter<FriendHallView>() {
      * Loads direct friends. A non-200 status shows a fixed text instead of the server message.
      */
     fun loadFriendHall() {
-        ApiManager.getInstance(context).request(loanService.getDirectFriends(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getDirectFriends(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {
                     val dataEntity = baseResponse.data
@@ -47,7 +47,7 @@ class FriendHallPresenter : BasePresenter<FriendHallView>() {
      * showIndirectFriends.
      */
     fun loadFriendHallDetail() {
-        ApiManager.getInstance(context).request(loanService.getIndirectFriends(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getIndirectFriends(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {
                     val dataEntity = baseResponse.data

@@ -17,7 +17,7 @@ class HomePresenter : BasePresenter<AwardView>() {
      * 金币余额和高额任务开关，结果交给 onCoinUpdate
      */
     fun loadCoinInfo() {
-        ApiManager.getInstance(context).request(loanService.getCoinMsg(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
+        ApiManager.getInstance(context).request(apiService.getCoinMsg(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
             override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
                 if (isViewDetached) return
                 val data = baseResponse.data
@@ -41,14 +41,14 @@ class HomePresenter : BasePresenter<AwardView>() {
 
     /** 上报终端信息 */
     fun reportDeviceInfo() {
-        ApiManager.getInstance(context).request(loanService.saveTerminalInfo(deviceInfo()), EmptyCallback())
+        ApiManager.getInstance(context).request(apiService.saveTerminalInfo(deviceInfo()), EmptyCallback())
     }
 
     /** 命中黑名单后同步设备与应用列表给风控 */
     fun syncDeviceInfo() {
         val map = deviceInfo()
         map["applist"] = AppInstallChecker.getInstance().getInstalledPackages()?.joinToString(",") ?: ""
-        ApiManager.getInstance(context).request(loanService.saveRiskInfo(map), EmptyCallback())
+        ApiManager.getInstance(context).request(apiService.saveRiskInfo(map), EmptyCallback())
     }
 
     /** 高额任务状态：0 未完成，1 可领取，3 已安装 */
@@ -56,12 +56,12 @@ class HomePresenter : BasePresenter<AwardView>() {
         val map: MutableMap<String, Any> = HashMap()
         map["carrierType"] = "HIGH_ACTIVITY"
         map["status"] = status
-        ApiManager.getInstance(context).request(loanService.setStatusInOneDayByCarrierType(map), EmptyCallback())
+        ApiManager.getInstance(context).request(apiService.setStatusInOneDayByCarrierType(map), EmptyCallback())
     }
 
     /** 金币到账事件：carrierType，可带 key、aid */
     fun reportEvent(event: HashMap<String, Any>) {
-        ApiManager.getInstance(context).request(loanService.reportAddCoinMsg(event), EmptyCallback())
+        ApiManager.getInstance(context).request(apiService.reportAddCoinMsg(event), EmptyCallback())
     }
 
     private fun deviceInfo(): MutableMap<String, Any> {

@@ -22,7 +22,7 @@ class HomePresenter2 : BasePresenter<HomeView>() {
      * The app's common parameters.
      */
     fun prepareData() {
-        ApiManager.getInstance(context).request(loanService.getCommonMainMsg(HashMap()), object : NetErrorCallback<BaseResponse<CommonParamBean>>() {
+        ApiManager.getInstance(context).request(apiService.getCommonMainMsg(HashMap()), object : NetErrorCallback<BaseResponse<CommonParamBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<CommonParamBean>) {}
 
             override fun onError(e: Throwable) {}
@@ -33,7 +33,7 @@ class HomePresenter2 : BasePresenter<HomeView>() {
      * The ad code config of the carriers.
      */
     fun loadConfig() {
-        ApiManager.getInstance(context).request(loanService.getBaseCarrierAdcodeConfig(), object : NetErrorCallback<BaseResponse<ServerAdBean>>() {
+        ApiManager.getInstance(context).request(apiService.getBaseCarrierAdcodeConfig(), object : NetErrorCallback<BaseResponse<ServerAdBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<ServerAdBean>) {}
 
             override fun onError(e: Throwable) {}
@@ -48,7 +48,7 @@ class HomePresenter2 : BasePresenter<HomeView>() {
      * The task config of the logged-in user; without it the red box shows no countdown.
      */
     fun loadUserTask() {
-        ApiManager.getInstance(context).request(loanService.getHallBaseMsg(), object : NetErrorCallback<BaseResponse<UserTaskMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getHallBaseMsg(), object : NetErrorCallback<BaseResponse<UserTaskMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<UserTaskMsgBean>) {
                 if (!isViewDetached) {
                     val data = baseResponse.data
@@ -72,7 +72,7 @@ class HomePresenter2 : BasePresenter<HomeView>() {
      * Without a token the device first signs in as a visitor, then loads that user's tasks.
      */
     fun loadVisitorTask() {
-        ApiManager.getInstance(context).request(loanService.visitorLogin(HashMap()), object : NetErrorCallback<BaseResponse<UserBean>>() {
+        ApiManager.getInstance(context).request(apiService.visitorLogin(HashMap()), object : NetErrorCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<UserBean>) {
                 val data = baseResponse.data
                 if (baseResponse.status == 200 && data != null) {
@@ -92,7 +92,7 @@ class HomePresenter2 : BasePresenter<HomeView>() {
     }
 
     fun loadMainVideoMsg() {
-        ApiManager.getInstance(context).request(loanService.getHomeVideoBaseMsg(), object : NetErrorCallback<BaseResponse<MainVideoMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getHomeVideoBaseMsg(), object : NetErrorCallback<BaseResponse<MainVideoMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<MainVideoMsgBean>) {
                 val data = baseResponse.data
                 if (!isViewDetached && baseResponse.status == 200 && data != null) {

@@ -14,7 +14,7 @@ class HorizChannelPresenter : BasePresenter<MainVideoView>() {
      * it the bag shows no countdown.
      */
     fun loadMainVideoMsg() {
-        ApiManager.getInstance(context).request(loanService.getSmallHomeVideoBaseMsg(), object : NetErrorCallback<BaseResponse<MainVideoMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getSmallHomeVideoBaseMsg(), object : NetErrorCallback<BaseResponse<MainVideoMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<MainVideoMsgBean>) {
                 if (!isViewDetached) {
                     val data = baseResponse.data

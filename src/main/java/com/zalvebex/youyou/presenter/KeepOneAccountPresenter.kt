@@ -25,7 +25,7 @@ class KeepOneAccountPresenter : BasePresenter<AccountMergeView>() {
             put("keepOneAccountKey", keepOneAccountKey)
         }
 
-        ApiManager.getInstance(context).request(loanService.getKeepAccountMsg(requestData), object : NetErrorCallback<BaseResponse<AccountMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getKeepAccountMsg(requestData), object : NetErrorCallback<BaseResponse<AccountMsgBean>>() {
 
             override fun onSuccess(baseResponse: BaseResponse<AccountMsgBean>) {
                 // The response can arrive after the view is gone, so nothing touches the view once
@@ -67,7 +67,7 @@ class KeepOneAccountPresenter : BasePresenter<AccountMergeView>() {
             put("saveType", saveType)
         }
 
-        ApiManager.getInstance(context).request(loanService.toKeepAccount(requestData), object : NetErrorCallback<BaseResponse<UserBean>>() {
+        ApiManager.getInstance(context).request(apiService.toKeepAccount(requestData), object : NetErrorCallback<BaseResponse<UserBean>>() {
 
             override fun onSuccess(baseResponse: BaseResponse<UserBean>) {
                 if (!isViewDetached) {

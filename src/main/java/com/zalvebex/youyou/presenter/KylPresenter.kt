@@ -19,7 +19,7 @@ class KylPresenter : BasePresenter<KylView>() {
             put("page", page)
             put("pageSize", pageSize)
         }
-        ApiManager.getInstance(context).request(loanService.getXfPageMsg(requestData), object : NetErrorCallback<BaseResponse<KylBean>>() {
+        ApiManager.getInstance(context).request(apiService.getXfPageMsg(requestData), object : NetErrorCallback<BaseResponse<KylBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<KylBean>) {
                 if (!isViewDetached) {
                     val data = baseResponse.data

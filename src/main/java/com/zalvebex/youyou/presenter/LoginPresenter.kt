@@ -39,7 +39,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         params["smsCode"] = smsCode
         val deviceUuid = DeviceUuidFactory().deviceUuid
         params["device"] = deviceUuid.toString()
-        ApiManager.getInstance(context).request(loanService.bindMobile(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
+        ApiManager.getInstance(context).request(apiService.bindMobile(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
             /**
              * 请求结束后的回调
              */
@@ -90,7 +90,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         val deviceUuid = DeviceUuidFactory().deviceUuid
         params["device"] = deviceUuid.toString()
         params["wxInfo"] = wxInfo
-        ApiManager.getInstance(context).request(loanService.wechatLogin(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
+        ApiManager.getInstance(context).request(apiService.wechatLogin(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
             override fun onFinish() {
                 if (isViewDetached) return
                 view.hideLoading()
@@ -139,7 +139,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         params["smsCode"] = smsCode
         val deviceUuid = DeviceUuidFactory().deviceUuid
         params["device"] = deviceUuid.toString()
-        ApiManager.getInstance(context).request(loanService.mobileLogin(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
+        ApiManager.getInstance(context).request(apiService.mobileLogin(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
             /**
              * 请求结束后的回调
              */
@@ -220,7 +220,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         val oaid = OaidHelper.getInstance().getOaid(ZalvebexApplication.getInstance())
         // oaid is put in unconditionally here. uploadDeviceInfo leaves it out when it is empty.
         map["oaid"] = oaid
-        ApiManager.getInstance(context).request(loanService.saveRiskInfo(map), EmptyCallback())
+        ApiManager.getInstance(context).request(apiService.saveRiskInfo(map), EmptyCallback())
     }
 
     /**
@@ -261,7 +261,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 // A second, independent report goes out with the same app list, and its outcome is
                 // ignored.
                 reportDeviceInfo(deviceInfo, t.toString())
-                ApiManager.getInstance(context).request(loanService.saveTerminalInfo(map), object : NetErrorCallback<BaseResponse<Any?>>() {
+                ApiManager.getInstance(context).request(apiService.saveTerminalInfo(map), object : NetErrorCallback<BaseResponse<Any?>>() {
                     override fun onFinish() {
                         isViewDetached
                     }
@@ -289,7 +289,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
     fun sendSmsCode(mobile: String) {
         val params: MutableMap<String, Any> = HashMap()
         params["mobile"] = mobile
-        ApiManager.getInstance(context).request(loanService.sendMobileCode(params), object : NetErrorCallback<BaseResponse<Any?>>() {
+        ApiManager.getInstance(context).request(apiService.sendMobileCode(params), object : NetErrorCallback<BaseResponse<Any?>>() {
             override fun onFinish() {
                 if (isViewDetached) return
                 view.hideLoading()
@@ -325,7 +325,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         params["type"] = 1
         val shumeiId = ShumeiManager.getInstance().shumeiDeviceId
         params["shumeiId"] = shumeiId
-        ApiManager.getInstance(context).request(loanService.sendMobileCode(params), object : NetErrorCallback<BaseResponse<Any?>>() {
+        ApiManager.getInstance(context).request(apiService.sendMobileCode(params), object : NetErrorCallback<BaseResponse<Any?>>() {
             override fun onFinish() {
                 if (isViewDetached) return
                 view.hideLoading()

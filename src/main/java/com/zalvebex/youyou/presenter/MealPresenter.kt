@@ -14,7 +14,7 @@ class MealPresenter : BasePresenter<FoodSubsidyView>() {
      * without a null check.
      */
     fun loadMeal() {
-        ApiManager.getInstance(context).request(loanService.getMealMsg(), object : NetErrorCallback<BaseResponse<MealBean>>() {
+        ApiManager.getInstance(context).request(apiService.getMealMsg(), object : NetErrorCallback<BaseResponse<MealBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<MealBean>) {
                 // Results arriving after detach are skipped, so the `view!!` calls below only run
                 // while attached.

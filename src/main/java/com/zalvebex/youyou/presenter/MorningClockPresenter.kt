@@ -18,7 +18,7 @@ class MorningClockPresenter : BasePresenter<MorningClockView>() {
             put("type", type)
             put("content", content)
         }
-        ApiManager.getInstance(context).request(loanService.feedback(requestData), object : NetErrorCallback<BaseResponse<Any?>>() {
+        ApiManager.getInstance(context).request(apiService.feedback(requestData), object : NetErrorCallback<BaseResponse<Any?>>() {
 
             override fun onSuccess(baseResponse: BaseResponse<Any?>) {
                 // Replies after detach are ignored, so `view!!` is reached only while a view is

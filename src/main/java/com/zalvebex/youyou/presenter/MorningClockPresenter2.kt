@@ -15,7 +15,7 @@ class MorningClockPresenter2 : BasePresenter<MorningClockView2>() {
     fun reportAdSource(adSource: String) {
         val params: MutableMap<String, Any> = HashMap()
         params["adSource"] = adSource
-        ApiManager.getInstance(context).request(loanService.getUpEarlyClickButton(params), object : NetErrorCallback<BaseResponse<Any?>>() {
+        ApiManager.getInstance(context).request(apiService.getUpEarlyClickButton(params), object : NetErrorCallback<BaseResponse<Any?>>() {
             override fun onFinish() {
                 isViewDetached
             }
@@ -32,7 +32,7 @@ class MorningClockPresenter2 : BasePresenter<MorningClockView2>() {
     }
 
     fun loadMorningClock() {
-        ApiManager.getInstance(context).request(loanService.getUpEarlySignMsg(), object : NetErrorCallback<BaseResponse<MorningClockBean>>() {
+        ApiManager.getInstance(context).request(apiService.getUpEarlySignMsg(), object : NetErrorCallback<BaseResponse<MorningClockBean>>() {
             override fun onFinish() {
                 if (isViewDetached) return
                 view.hideLoading()

@@ -21,7 +21,7 @@ class MyPresenter : BasePresenter<TaskView>() {
 
     /** 用户信息与自动任务列表 */
     fun getTaskMsgUserInfo() {
-        ApiManager.getInstance(context).request(loanService.getAutoUserHallBaseMsg(HashMap()), object : NetErrorCallback<BaseResponse<MyInfo>>() {
+        ApiManager.getInstance(context).request(apiService.getAutoUserHallBaseMsg(HashMap()), object : NetErrorCallback<BaseResponse<MyInfo>>() {
             override fun onSuccess(baseResponse: BaseResponse<MyInfo>) {
                 if (isViewDetached) return
                 if (baseResponse.status != 200) {
@@ -42,7 +42,7 @@ class MyPresenter : BasePresenter<TaskView>() {
 
     /** 大厅信息：广告规则、新人与离线奖励 */
     fun getMyData() {
-        ApiManager.getInstance(context).request(loanService.getHallBaseMsg(), object : NetErrorCallback<BaseResponse<UserTaskMsgBean>>() {
+        ApiManager.getInstance(context).request(apiService.getHallBaseMsg(), object : NetErrorCallback<BaseResponse<UserTaskMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<UserTaskMsgBean>) {
                 if (isViewDetached) return
                 baseResponse.data?.let { if (baseResponse.status == 200) view!!.onUserTaskMsg(it) }
@@ -56,7 +56,7 @@ class MyPresenter : BasePresenter<TaskView>() {
     fun wechatLogin() {
         val params: MutableMap<String, Any> = HashMap()
         params["device"] = DeviceUuidFactory().deviceUuid.toString()
-        ApiManager.getInstance(context).request(loanService.visitorLogin(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
+        ApiManager.getInstance(context).request(apiService.visitorLogin(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<UserBean>) {
                 val data = baseResponse.data
                 if (baseResponse.status == 200 && data != null) {
@@ -78,7 +78,7 @@ class MyPresenter : BasePresenter<TaskView>() {
 
     /** 七日签到卡片 */
     fun sign() {
-        ApiManager.getInstance(context).request(loanService.getSignInHomePageMsg(), object : NetErrorCallback<BaseResponse<SignCardBean>>() {
+        ApiManager.getInstance(context).request(apiService.getSignInHomePageMsg(), object : NetErrorCallback<BaseResponse<SignCardBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<SignCardBean>) {
                 if (!isViewDetached) view!!.showSignCard(if (baseResponse.status == 200) baseResponse.data else null)
             }
@@ -91,7 +91,7 @@ class MyPresenter : BasePresenter<TaskView>() {
 
     /** 今日签到，成功后打开签到奖励页 */
     fun autoSign() {
-        ApiManager.getInstance(context).request(loanService.getSignInHomePage(), object : NetErrorCallback<BaseResponse<Any?>>() {
+        ApiManager.getInstance(context).request(apiService.getSignInHomePage(), object : NetErrorCallback<BaseResponse<Any?>>() {
             override fun onSuccess(baseResponse: BaseResponse<Any?>) {
                 if (isViewDetached) return
                 if (baseResponse.status == 200) {
@@ -110,7 +110,7 @@ class MyPresenter : BasePresenter<TaskView>() {
 
     /** 活动入口 */
     fun getBannerMsg() {
-        ApiManager.getInstance(context).request(loanService.getMyHotActivity(HashMap()), object : NetErrorCallback<BaseResponse<BannerBean>>() {
+        ApiManager.getInstance(context).request(apiService.getMyHotActivity(HashMap()), object : NetErrorCallback<BaseResponse<BannerBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<BannerBean>) {
                 if (!isViewDetached && baseResponse.status == 200) view!!.showBanners(baseResponse.data)
             }
@@ -121,7 +121,7 @@ class MyPresenter : BasePresenter<TaskView>() {
 
     /** 领取贡献值 */
     fun addContribution() {
-        ApiManager.getInstance(context).request(loanService.addContributionByCompeteCoinTarget(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
+        ApiManager.getInstance(context).request(apiService.addContributionByCompeteCoinTarget(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
             override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
                 if (isViewDetached) return
                 view!!.showToast(baseResponse.message)
@@ -144,14 +144,14 @@ class MyPresenter : BasePresenter<TaskView>() {
         params["carrierType"] = carrierType
         params["status"] = status
         if (key != null) params["key"] = key
-        ApiManager.getInstance(context).request(loanService.setStatusInOneDayByCarrierType(params), RefreshCallback())
+        ApiManager.getInstance(context).request(apiService.setStatusInOneDayByCarrierType(params), RefreshCallback())
     }
 
     /** 分享成功计一次邀请分享 */
     fun onShareSuccess() {
         val params: MutableMap<String, Any> = HashMap()
         params["carrierType"] = "CHALLENGE_SHAREFRIEND"
-        ApiManager.getInstance(context).request(loanService.addCarrierTypeTime(params), RefreshCallback())
+        ApiManager.getInstance(context).request(apiService.addCarrierTypeTime(params), RefreshCallback())
     }
 
     private inner class RefreshCallback : NetErrorCallback<BaseResponse<Any?>>() {

@@ -14,7 +14,7 @@ class PanPresenter : BasePresenter<PanView>() {
      * a failure only adds a toast.
      */
     fun loadUserInfo() {
-        ApiManager.getInstance(context).request(loanService.getAutoUserHallBaseMsg(HashMap<String, Any>()), object : NetErrorCallback<BaseResponse<MyInfo>>() {
+        ApiManager.getInstance(context).request(apiService.getAutoUserHallBaseMsg(HashMap<String, Any>()), object : NetErrorCallback<BaseResponse<MyInfo>>() {
             override fun onSuccess(baseResponse: BaseResponse<MyInfo>) {
                 if (!isViewDetached) {
                     view!!.hideLoading()

@@ -17,7 +17,7 @@ class RsNewsPresenter : BasePresenter<RsNewsView>() {
         val requestData = HashMap<String, Any>().apply {
             put("position", position)
         }
-        ApiManager.getInstance(context).request(loanService.getXinwenMsg(requestData), object : NetErrorCallback<BaseResponse<JsonObject>>() {
+        ApiManager.getInstance(context).request(apiService.getXinwenMsg(requestData), object : NetErrorCallback<BaseResponse<JsonObject>>() {
 
             override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
                 if (isViewDetached) return

@@ -26,7 +26,7 @@ class SettingsPresenter : BasePresenter<SettingsView>() {
             put("openid", openId)
             put("wxInfo", wxInfo)
         }
-        ApiManager.getInstance(context).request(loanService.bindWechat(requestData), object : NetErrorCallback<BaseResponse<UserBean>>() {
+        ApiManager.getInstance(context).request(apiService.bindWechat(requestData), object : NetErrorCallback<BaseResponse<UserBean>>() {
 
             override fun onSuccess(baseResponse: BaseResponse<UserBean>) {
                 if (isViewDetached) return
@@ -57,7 +57,7 @@ class SettingsPresenter : BasePresenter<SettingsView>() {
     }
 
     fun refreshUserInfo() {
-        ApiManager.getInstance(context).request(loanService.userCoinMsg, object : NetErrorCallback<BaseResponse<DrawcashBean>>() {
+        ApiManager.getInstance(context).request(apiService.userCoinMsg, object : NetErrorCallback<BaseResponse<DrawcashBean>>() {
 
             override fun onSuccess(baseResponse: BaseResponse<DrawcashBean>) {
                 if (isViewDetached) return

@@ -13,7 +13,7 @@ class TaskPresenter : BasePresenter<TaskCpdHistoryView>() {
      * Loads the apps to try (non-ad CPD mode). Without a list the screen only ends its refresh.
      */
     fun loadTaskCpd() {
-        ApiManager.getInstance(context).request(loanService.getCpdUseAppModelMsg(), object : NetErrorCallback<BaseResponse<TaskCpdBean>>() {
+        ApiManager.getInstance(context).request(apiService.getCpdUseAppModelMsg(), object : NetErrorCallback<BaseResponse<TaskCpdBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<TaskCpdBean>) {
                 if (!isViewDetached) {
                     if (baseResponse.status != 200 || baseResponse.data == null) {

@@ -15,7 +15,7 @@ class TurnTablePresenter : BasePresenter<TurnTableView>() {
      * Loads the wheel (slices, bottom grid, spins left) for the logged-in user.
      */
     fun loadTurnData() {
-        ApiManager.getInstance(context).request(loanService.getTurnMsg(), object : NetErrorCallback<BaseResponse<TurnBean>>() {
+        ApiManager.getInstance(context).request(apiService.getTurnMsg(), object : NetErrorCallback<BaseResponse<TurnBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<TurnBean>) {
                 if (!isViewDetached) {
                     view!!.hideLoading()
@@ -46,7 +46,7 @@ class TurnTablePresenter : BasePresenter<TurnTableView>() {
      * The marquee lines: the latest cash-outs, one text per entry of data.list.
      */
     fun loadMarquee() {
-        ApiManager.getInstance(context).request(loanService.getCashoutLeadersForApp(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
+        ApiManager.getInstance(context).request(apiService.getCashoutLeadersForApp(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
             override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
                 val data = baseResponse.data
                 if (!isViewDetached && baseResponse.status == 200 && data != null && data.has("list")
@@ -68,7 +68,7 @@ class TurnTablePresenter : BasePresenter<TurnTableView>() {
      * One spin: the server draws the prize the wheel then turns to.
      */
     fun clickTurn() {
-        ApiManager.getInstance(context).request(loanService.clickForTurn(), object : NetErrorCallback<BaseResponse<ClickTurnBean>>() {
+        ApiManager.getInstance(context).request(apiService.clickForTurn(), object : NetErrorCallback<BaseResponse<ClickTurnBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<ClickTurnBean>) {
                 if (!isViewDetached) {
                     view!!.hideLoading()
@@ -95,7 +95,7 @@ class TurnTablePresenter : BasePresenter<TurnTableView>() {
     fun reportBottomClick(toOtherKey: String) {
         val params = HashMap<String, Any>()
         params["toOtherKey"] = toOtherKey
-        ApiManager.getInstance(context).request(loanService.addTurnToOtherMsg(params), object : NetErrorCallback<BaseResponse<Any>>() {
+        ApiManager.getInstance(context).request(apiService.addTurnToOtherMsg(params), object : NetErrorCallback<BaseResponse<Any>>() {
             override fun onSuccess(baseResponse: BaseResponse<Any>) {
             }
 

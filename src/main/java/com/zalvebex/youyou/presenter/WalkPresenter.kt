@@ -14,7 +14,7 @@ import com.zalvebex.youyou.presentation.view.WalkView
 class WalkPresenter : BasePresenter<WalkView>() {
 
     fun loadWalkData() {
-        ApiManager.getInstance(context).request(loanService.getWalkMsg(), object : NetErrorCallback<BaseResponse<WalkBean>>() {
+        ApiManager.getInstance(context).request(apiService.getWalkMsg(), object : NetErrorCallback<BaseResponse<WalkBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<WalkBean>) {
                 if (isViewDetached) return
                 if (baseResponse.status != 200 || baseResponse.data == null) {
@@ -34,7 +34,7 @@ class WalkPresenter : BasePresenter<WalkView>() {
      * 领取成功后打开领奖页（返回的 coin），并刷新进度
      */
     fun walkRequestStepCoin() {
-        ApiManager.getInstance(context).request(loanService.clickForWalk(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
+        ApiManager.getInstance(context).request(apiService.clickForWalk(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
             override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
                 if (isViewDetached) return
                 if (baseResponse.status != 200) {

@@ -16,7 +16,7 @@ import com.zalvebex.youyou.presentation.view.DrawcashView
 class WalletPresenter : BasePresenter<DrawcashView>() {
 
     fun loadDrawcashInfo() {
-        ApiManager.getInstance(context).request(loanService.getUserCoinMsg(), object : NetErrorCallback<BaseResponse<DrawcashBean>>() {
+        ApiManager.getInstance(context).request(apiService.getUserCoinMsg(), object : NetErrorCallback<BaseResponse<DrawcashBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<DrawcashBean>) {
                 if (isViewDetached) return
                 val data = baseResponse.data
@@ -38,7 +38,7 @@ class WalletPresenter : BasePresenter<DrawcashView>() {
         view!!.showLoading("提交中...")
         val params: MutableMap<String, Any> = HashMap()
         params["money"] = money
-        ApiManager.getInstance(context).request(loanService.addCashoutReq(params), object : NetErrorCallback<BaseResponse<Any?>>() {
+        ApiManager.getInstance(context).request(apiService.addCashoutReq(params), object : NetErrorCallback<BaseResponse<Any?>>() {
             override fun onSuccess(baseResponse: BaseResponse<Any?>) {
                 if (isViewDetached) return
                 view!!.showToast(if (baseResponse.status == 200) "提现申请已提交" else baseResponse.message)
@@ -59,7 +59,7 @@ class WalletPresenter : BasePresenter<DrawcashView>() {
 
     /** 提现视频看完一次，服务端计数后刷新 */
     fun addCashoutVideo() {
-        ApiManager.getInstance(context).request(loanService.addCashoutVideo(), object : NetErrorCallback<BaseResponse<Any?>>() {
+        ApiManager.getInstance(context).request(apiService.addCashoutVideo(), object : NetErrorCallback<BaseResponse<Any?>>() {
             override fun onSuccess(baseResponse: BaseResponse<Any?>) {
                 if (isViewDetached) return
                 if (baseResponse.status == 200) loadDrawcashInfo() else view!!.showToast(baseResponse.message)
@@ -72,7 +72,7 @@ class WalletPresenter : BasePresenter<DrawcashView>() {
     }
 
     fun loadJdUrl() {
-        ApiManager.getInstance(context).request(loanService.getCommonJdUrl(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
+        ApiManager.getInstance(context).request(apiService.getCommonJdUrl(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
             override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
                 if (isViewDetached) return
                 if (baseResponse.status != 200) {
@@ -93,7 +93,7 @@ class WalletPresenter : BasePresenter<DrawcashView>() {
         val params: MutableMap<String, Any> = HashMap()
         params["openid"] = openid
         params["wxInfo"] = wxInfo
-        ApiManager.getInstance(context).request(loanService.bindWechat(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
+        ApiManager.getInstance(context).request(apiService.bindWechat(params), object : NetErrorCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<UserBean>) {
                 if (isViewDetached) return
                 val data = baseResponse.data

@@ -14,7 +14,7 @@ import com.zalvebex.youyou.presentation.view.WaterMvpView
 class WaterPresenter : BasePresenter<WaterMvpView>() {
 
     fun loadWaterData() {
-        ApiManager.getInstance(context).request(loanService.getWaterMsg(), object : NetErrorCallback<BaseResponse<WaterBean>>() {
+        ApiManager.getInstance(context).request(apiService.getWaterMsg(), object : NetErrorCallback<BaseResponse<WaterBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<WaterBean>) {
                 if (isViewDetached) return
                 if (baseResponse.status != 200 || baseResponse.data == null) {
@@ -34,7 +34,7 @@ class WaterPresenter : BasePresenter<WaterMvpView>() {
      * 打卡成功后打开领奖页（返回的 coin），并刷新进度
      */
     fun waterRequestStepCoin() {
-        ApiManager.getInstance(context).request(loanService.clickForWater(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
+        ApiManager.getInstance(context).request(apiService.clickForWater(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
             override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
                 if (isViewDetached) return
                 if (baseResponse.status != 200) {

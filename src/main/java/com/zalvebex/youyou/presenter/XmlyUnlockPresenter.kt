@@ -24,7 +24,7 @@ class XmlyUnlockPresenter : BasePresenter<XmlyPlayView>() {
             put("category", category)
             put("album", album)
         }
-        ApiManager.getInstance(context).request(loanService.getXmlyUnlockMsg(requestData), object : NetErrorCallback<BaseResponse<XmlyUnlockBean>>() {
+        ApiManager.getInstance(context).request(apiService.getXmlyUnlockMsg(requestData), object : NetErrorCallback<BaseResponse<XmlyUnlockBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<XmlyUnlockBean>) {
                 // Late responses after detach are dropped, which keeps the `view!!` calls below
                 // from running on a missing view.
@@ -59,7 +59,7 @@ class XmlyUnlockPresenter : BasePresenter<XmlyPlayView>() {
             put("album", album)
             put("entry", entry)
         }
-        ApiManager.getInstance(context).request(loanService.pushXmlyUnlockMsg(requestData), object : NetErrorCallback<BaseResponse<Any>>() {
+        ApiManager.getInstance(context).request(apiService.pushXmlyUnlockMsg(requestData), object : NetErrorCallback<BaseResponse<Any>>() {
             override fun onSuccess(baseResponse: BaseResponse<Any>) {
                 if (!isViewDetached) {
                     val status = baseResponse.status
