@@ -1,7 +1,7 @@
 package com.zalvebex.youyou.presentation.view
 
 /**
- * The feedback form: MorningClockPresenter submits it.
+ * The feedback form: FeedbackPresenter submits it.
  */
 interface MorningClockView : BaseView {
     fun onSubmitSuccess()

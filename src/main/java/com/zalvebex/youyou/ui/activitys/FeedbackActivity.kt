@@ -8,15 +8,15 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.zalvebex.youyou.R
 import com.zalvebex.youyou.presentation.view.MorningClockView
-import com.zalvebex.youyou.presenter.MorningClockPresenter
+import com.zalvebex.youyou.presenter.FeedbackPresenter
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 
 /**
- * 问题反馈, opened from the settings: a type and a text, sent through MorningClockPresenter.
+ * 问题反馈, opened from the settings: a type and a text, sent through FeedbackPresenter.
  */
 class FeedbackActivity : BaseActivity(), MorningClockView, View.OnClickListener {
 
-    private val feedbackPresenter by lazy { MorningClockPresenter() }
+    private val feedbackPresenter by lazy { FeedbackPresenter() }
 
     override fun isToolbarVisible(): Boolean = false
 
@@ -44,7 +44,7 @@ class FeedbackActivity : BaseActivity(), MorningClockView, View.OnClickListener 
                 val typeId = findViewById<RadioGroup>(R.id.rg_feedback_type).checkedRadioButtonId
                 val type = findViewById<RadioButton>(typeId).text.toString()
                 showLoading("提交中...")
-                feedbackPresenter.submitMorningClock(type, content)
+                feedbackPresenter.submitFeedback(type, content)
             }
         }
     }

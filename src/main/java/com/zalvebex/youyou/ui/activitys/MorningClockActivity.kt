@@ -13,7 +13,7 @@ import com.zalvebex.youyou.presentation.view.MorningClockView2
 import com.zalvebex.youyou.manager.AdCodeIds
 import com.zalvebex.youyou.mvp.model.MorningClockBean
 import com.zalvebex.youyou.mvp.model.VideoAdingBean
-import com.zalvebex.youyou.presenter.MorningClockPresenter2
+import com.zalvebex.youyou.presenter.MorningClockPresenter
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.ui.adapter.MorningClockAdapter
 import com.zalvebex.youyou.utils.SpanUtils
@@ -26,8 +26,8 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
     private lateinit var videoAdingManager: VideoAdManager
     private lateinit var morningClockAdapter: MorningClockAdapter
 
-    private val morningClockPresenterLazy: MorningClockPresenter2 by lazy {
-        MorningClockPresenter2()
+    private val morningClockPresenter: MorningClockPresenter by lazy {
+        MorningClockPresenter()
     }
 
     override fun getLayoutId(): Int = R.layout.activity_morning_clock
@@ -37,7 +37,7 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
     override fun initViews() {
         videoAdingManager = VideoAdManager.getInstance(this)
         bindClickListeners()
-        morningClockPresenterLazy.attachView(this)
+        morningClockPresenter.attachView(this)
     }
 
     /**
@@ -66,7 +66,7 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
         frameLayout?.removeAllViews()
         // The ad manager is shared, so its listener would keep this screen alive.
         videoAdingManager.setListener(null)
-        morningClockPresenterLazy.detachView()
+        morningClockPresenter.detachView()
     }
 
     /**
@@ -76,7 +76,7 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
     override fun onResume() {
         super.onResume()
         showAdView()
-        morningClockPresenterLazy.loadMorningClock()
+        morningClockPresenter.loadMorningClock()
     }
 
     /**
@@ -221,6 +221,6 @@ class MorningClockActivity : BaseActivity(), View.OnClickListener, MorningClockV
         }
         // The ad source is reported whether or not a target matched, and also after a caught
         // exception.
-        morningClockPresenterLazy.reportAdSource(adType)
+        morningClockPresenter.reportAdSource(adType)
     }
 }
