@@ -1,83 +1,106 @@
 package com.zalvebex.youyou.presenter
 
-import com.google.gson.JsonObject
 import com.zalvebex.library.net.neterror.NetErrorCallback
 import com.zalvebex.library.net.neterror.Throwable
-import com.zalvebex.youyou.config2.AppInstallChecker
 import com.zalvebex.youyou.manager.ApiManager
+import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.mvp.model.BaseResponse
-import com.zalvebex.youyou.presentation.view.AwardView
+import com.zalvebex.youyou.mvp.model.CommonParamBean
+import com.zalvebex.youyou.mvp.model.MainVideoMsgBean
+import com.zalvebex.youyou.mvp.model.ServerAdBean
+import com.zalvebex.youyou.mvp.model.UserBean
+import com.zalvebex.youyou.mvp.model.UserTaskMsgBean
+import com.zalvebex.youyou.presentation.view.HomeView
 
 /**
- * 奖励页：金币余额、高额任务状态与事件上报
+ * The home page's data: the user's task config (with the blessing red box) and the home video's
+ * reward config.
  */
-class HomePresenter : BasePresenter<AwardView>() {
+class HomePresenter : BasePresenter<HomeView>() {
 
     /**
-     * 金币余额和高额任务开关，结果交给 onCoinUpdate
+     * The app's common parameters.
      */
-    fun loadCoinInfo() {
-        ApiManager.getInstance(context).request(apiService.getCoinMsg(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
-            override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
-                if (isViewDetached) return
-                val data = baseResponse.data
-                if (baseResponse.status != 200 || data == null) {
-                    view!!.showToast(baseResponse.message)
-                    return
+    fun prepareData() {
+        ApiManager.getInstance(context).request(apiService.getCommonMainMsg(HashMap()), object : NetErrorCallback<BaseResponse<CommonParamBean>>() {
+            override fun onSuccess(baseResponse: BaseResponse<CommonParamBean>) {}
+
+            override fun onError(e: Throwable) {}
+        })
+    }
+
+    /**
+     * The ad code config of the carriers.
+     */
+    fun loadConfig() {
+        ApiManager.getInstance(context).request(apiService.getBaseCarrierAdcodeConfig(), object : NetErrorCallback<BaseResponse<ServerAdBean>>() {
+            override fun onSuccess(baseResponse: BaseResponse<ServerAdBean>) {}
+
+            override fun onError(e: Throwable) {}
+        })
+    }
+
+    fun refreshTask() {
+        loadUserTask()
+    }
+
+    /**
+     * The task config of the logged-in user; without it the red box shows no countdown.
+     */
+    fun loadUserTask() {
+        ApiManager.getInstance(context).request(apiService.getHallBaseMsg(), object : NetErrorCallback<BaseResponse<UserTaskMsgBean>>() {
+            override fun onSuccess(baseResponse: BaseResponse<UserTaskMsgBean>) {
+                if (!isViewDetached) {
+                    val data = baseResponse.data
+                    if (baseResponse.status == 200 && data != null) {
+                        view!!.onUserTaskLoaded(data)
+                    } else {
+                        view!!.showRedboxEmpty()
+                    }
                 }
-                view!!.onCoinUpdate(
-                    data.get("coin")?.asInt ?: 0,
-                    data.get("showAdActivity")?.asBoolean ?: false,
-                    data.get("awardHighActivity")?.asBoolean ?: false,
-                    data.get("highActivityCoin")?.asInt ?: 0
-                )
             }
 
             override fun onError(e: Throwable) {
-                if (!isViewDetached) view!!.showToast(e.message)
+                if (!isViewDetached) {
+                    view!!.showRedboxEmpty()
+                }
             }
         })
     }
 
-    /** 上报终端信息 */
-    fun reportDeviceInfo() {
-        ApiManager.getInstance(context).request(apiService.saveTerminalInfo(deviceInfo()), EmptyCallback())
+    /**
+     * Without a token the device first signs in as a visitor, then loads that user's tasks.
+     */
+    fun loadVisitorTask() {
+        ApiManager.getInstance(context).request(apiService.visitorLogin(HashMap()), object : NetErrorCallback<BaseResponse<UserBean>>() {
+            override fun onSuccess(baseResponse: BaseResponse<UserBean>) {
+                val data = baseResponse.data
+                if (baseResponse.status == 200 && data != null) {
+                    UserManager.getInstance().saveUserInfo(data)
+                    loadUserTask()
+                } else if (!isViewDetached) {
+                    view!!.showRedboxEmpty()
+                }
+            }
+
+            override fun onError(e: Throwable) {
+                if (!isViewDetached) {
+                    view!!.showRedboxEmpty()
+                }
+            }
+        })
     }
 
-    /** 命中黑名单后同步设备与应用列表给风控 */
-    fun syncDeviceInfo() {
-        val map = deviceInfo()
-        map["applist"] = AppInstallChecker.getInstance().getInstalledPackages()?.joinToString(",") ?: ""
-        ApiManager.getInstance(context).request(apiService.saveRiskInfo(map), EmptyCallback())
-    }
+    fun loadMainVideoMsg() {
+        ApiManager.getInstance(context).request(apiService.getHomeVideoBaseMsg(), object : NetErrorCallback<BaseResponse<MainVideoMsgBean>>() {
+            override fun onSuccess(baseResponse: BaseResponse<MainVideoMsgBean>) {
+                val data = baseResponse.data
+                if (!isViewDetached && baseResponse.status == 200 && data != null) {
+                    view!!.onMainVideoLoaded(data)
+                }
+            }
 
-    /** 高额任务状态：0 未完成，1 可领取，3 已安装 */
-    fun reportHighActivity(status: String) {
-        val map: MutableMap<String, Any> = HashMap()
-        map["carrierType"] = "HIGH_ACTIVITY"
-        map["status"] = status
-        ApiManager.getInstance(context).request(apiService.setStatusInOneDayByCarrierType(map), EmptyCallback())
-    }
-
-    /** 金币到账事件：carrierType，可带 key、aid */
-    fun reportEvent(event: HashMap<String, Any>) {
-        ApiManager.getInstance(context).request(apiService.reportAddCoinMsg(event), EmptyCallback())
-    }
-
-    private fun deviceInfo(): MutableMap<String, Any> {
-        val checker = AppInstallChecker.getInstance()
-        val map: MutableMap<String, Any> = HashMap()
-        map["androidid"] = checker.getAndroidId(null)
-        map["os"] = "android"
-        map["model"] = checker.fullModel
-        map["osversion"] = checker.osVersion
-        map["appversion"] = checker.appVersion
-        return map
-    }
-
-    /** 上报类请求：结果不影响页面 */
-    private class EmptyCallback : NetErrorCallback<BaseResponse<Any?>>() {
-        override fun onSuccess(baseResponse: BaseResponse<Any?>) {}
-        override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) {}
+        })
     }
 }

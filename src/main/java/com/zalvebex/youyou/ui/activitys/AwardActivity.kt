@@ -24,7 +24,7 @@ import com.zalvebex.youyou.manager.StatsManager
 import com.zalvebex.youyou.manager.UserManager
 import com.zalvebex.youyou.manager.AppTryPlayManager
 import com.zalvebex.youyou.mvp.model.VideoAdingBean
-import com.zalvebex.youyou.presenter.HomePresenter
+import com.zalvebex.youyou.presenter.AwardPresenter
 import com.zalvebex.youyou.service.AppInstallService
 import com.zalvebex.youyou.ui.activitys.base.BaseActivity
 import com.zalvebex.youyou.ui.widgets.countdowntimer.CountDownTimerSupport
@@ -61,7 +61,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
     /**
      * presenter类
      */
-    private val awardPresenter: HomePresenter by lazy { HomePresenter() }
+    private val awardPresenter: AwardPresenter by lazy { AwardPresenter() }
     private val presenter get() = awardPresenter
     private val mContext get() = this
     private fun getActivity() = this

@@ -25,7 +25,7 @@ import com.zalvebex.youyou.manager.WannuoAdManager
 import com.zalvebex.youyou.mvp.model.FlowAdRulesBean
 import com.zalvebex.youyou.mvp.model.MainVideoMsgBean
 import com.zalvebex.youyou.mvp.model.UserTaskMsgBean
-import com.zalvebex.youyou.presenter.HomePresenter2
+import com.zalvebex.youyou.presenter.HomePresenter
 import com.zalvebex.youyou.ui.activitys.AwardActivity
 import com.zalvebex.youyou.ui.activitys.WebActivity
 import com.zalvebex.youyou.ui.fragment.base.BaseFragment
@@ -83,7 +83,7 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
     private var blessingDoubleCoin: Int = 0
 
     //presenter
-    private val homePresenter by lazy { HomePresenter2() }
+    private val homePresenter by lazy { HomePresenter() }
 
     //缓存
     private val trayPreferences by lazy { AppPreferences(context) }
