@@ -16,7 +16,7 @@ import com.zalvebex.youyou.presentation.view.CashoutChallengeView
 class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
 
     /**
-     * Private. It runs only from loadChallengeProgress after that request returns status 200.
+     * Private. It runs only from loadBonusInfo after that request returns status 200.
      */
     private fun loadCashoutChallenge() {
         ApiManager.getInstance(context).request(apiService.getSonCashoutChallengeMsg(), object : NetErrorCallback<BaseResponse<CashoutChallengeBean>>() {
@@ -57,7 +57,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
      * Requests getContributionBigLeaders and passes a 200 body to showTotalList without a null
      * check.
      */
-    fun loadChallengeInfo() {
+    fun loadTotalList() {
         ApiManager.getInstance(context).request(apiService.getContributionBigLeaders(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {
@@ -88,7 +88,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
      * Requests getContributionLeaders and passes a 200 body to showYesterdayList without a null
      * check.
      */
-    fun loadChallengeRecord() {
+    fun loadYesterdayList() {
         ApiManager.getInstance(context).request(apiService.getContributionLeaders(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {
@@ -118,7 +118,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
     /**
      * The JSON body is ignored. A 200 status alone triggers showBonusReceived.
      */
-    fun loadChallengeRules() {
+    fun cashOutContribution() {
         ApiManager.getInstance(context).request(apiService.contributionOutToCash(), object : NetErrorCallback<BaseResponse<JsonObject>>() {
             override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
                 if (!isViewDetached) {
@@ -149,7 +149,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
      * Requests getFriendHallMsg first. The cashout request is chained after it and is only sent
      * when this one succeeds.
      */
-    fun loadChallengeProgress() {
+    fun loadBonusInfo() {
         ApiManager.getInstance(context).request(apiService.getFriendHallMsg(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {
@@ -186,7 +186,7 @@ class CashoutChallengePresenter : BasePresenter<CashoutChallengeView>() {
      * Requests getFriendsGiveTodayList and passes a 200 body to showTodayList without a null
      * check.
      */
-    fun loadLoanChallenge() {
+    fun loadTodayList() {
         ApiManager.getInstance(context).request(apiService.getFriendsGiveTodayList(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {

@@ -223,9 +223,9 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
                 // Inside onPageSelected this equals position. The same 0/1/2 mapping is repeated
                 // in onRefresh and onResume, so change all three together.
                 when (view_pager_friends.getCurrentItem()) {
-                    0 -> friendsPresenter.loadChallengeInfo()
-                    1 -> friendsPresenter.loadLoanChallenge()
-                    2 -> friendsPresenter.loadChallengeRecord()
+                    0 -> friendsPresenter.loadTotalList()
+                    1 -> friendsPresenter.loadTodayList()
+                    2 -> friendsPresenter.loadYesterdayList()
                     else -> {
                     }
                 }
@@ -317,8 +317,8 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
         dialog.setOnShareCompleteListener(object :
             ShareDialog.OnShareCompleteListener {
             override fun onShareComplete() {
-                // After a completed share, loadChallengeRules is requested from the presenter.
-                friendsPresenter.loadChallengeRules()
+                // After a completed share, cashOutContribution is requested from the presenter.
+                friendsPresenter.cashOutContribution()
             }
         })
         val shareAvatar = userManager.wxHeader
@@ -489,11 +489,11 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
         // With no user ID nothing is loaded. The progress load always runs, then the load for the
         // current page.
         if (UserManager.getInstance().userID.length > 0) {
-            friendsPresenter.loadChallengeProgress()
+            friendsPresenter.loadBonusInfo()
             when (view_pager_friends.getCurrentItem()) {
-                0 -> friendsPresenter.loadChallengeInfo()
-                1 -> friendsPresenter.loadLoanChallenge()
-                2 -> friendsPresenter.loadChallengeRecord()
+                0 -> friendsPresenter.loadTotalList()
+                1 -> friendsPresenter.loadTodayList()
+                2 -> friendsPresenter.loadYesterdayList()
                 else -> {
                 }
             }
@@ -590,11 +590,11 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
         // hideLayout is set. Otherwise resuming changes nothing.
         if (AppConfig.retryCounter == 3 || hideLayout) {
             if (!TextUtils.isEmpty(UserManager.getInstance().userID)) {
-                friendsPresenter.loadChallengeProgress()
+                friendsPresenter.loadBonusInfo()
                 when (view_pager_friends.getCurrentItem()) {
-                    0 -> friendsPresenter.loadChallengeInfo()
-                    1 -> friendsPresenter.loadLoanChallenge()
-                    2 -> friendsPresenter.loadChallengeRecord()
+                    0 -> friendsPresenter.loadTotalList()
+                    1 -> friendsPresenter.loadTodayList()
+                    2 -> friendsPresenter.loadYesterdayList()
                     else -> {
                     }
                 }
