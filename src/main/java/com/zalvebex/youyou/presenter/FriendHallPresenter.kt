@@ -12,7 +12,7 @@ class FriendHallPresenter : BasePresenter<FriendHallView>() {
     /**
      * Loads direct friends. A non-200 status shows a fixed text instead of the server message.
      */
-    fun loadFriendHall() {
+    fun loadDirectFriends() {
         ApiManager.getInstance(context).request(apiService.getDirectFriends(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {
@@ -43,10 +43,10 @@ class FriendHallPresenter : BasePresenter<FriendHallView>() {
     }
 
     /**
-     * Same flow as loadFriendHall, but it calls getIndirectFriends and passes the result to
+     * Same flow as loadDirectFriends, but it calls getIndirectFriends and passes the result to
      * showIndirectFriends.
      */
-    fun loadFriendHallDetail() {
+    fun loadIndirectFriends() {
         ApiManager.getInstance(context).request(apiService.getIndirectFriends(), object : NetErrorCallback<BaseResponse<FriendHallMsgBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<FriendHallMsgBean>) {
                 if (!isViewDetached) {

@@ -53,7 +53,7 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, On
         inflateFriends()
 
         //加载直接朋友信息
-        mFriendsPresenter.loadFriendHall()
+        mFriendsPresenter.loadDirectFriends()
     }
 
     private fun inflateListeners() {
@@ -124,11 +124,11 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, On
                 // friends reloads every time it is selected.
                 if (position == 0) {
                     if (mDirectList.size <= 0) {
-                        mFriendsPresenter.loadFriendHall()
+                        mFriendsPresenter.loadDirectFriends()
                     }
                 } else {
                     if (mIndirectList.size <= 0) {
-                        mFriendsPresenter.loadFriendHallDetail()
+                        mFriendsPresenter.loadIndirectFriends()
                     }
                 }
             }
@@ -143,10 +143,10 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, On
     override fun onRefresh(refreshLayout: RefreshLayout) {
         if (UserManager.getInstance().userID.isNotEmpty()) {
             if (view_pager_friends.currentItem == 0) {
-                mFriendsPresenter.loadFriendHall()
+                mFriendsPresenter.loadDirectFriends()
 
             } else {
-                mFriendsPresenter.loadFriendHallDetail()
+                mFriendsPresenter.loadIndirectFriends()
             }
         } else {
             refreshLayout.finishRefresh(false)
