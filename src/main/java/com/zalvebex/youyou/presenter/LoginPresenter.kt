@@ -27,7 +27,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
      * @param mobile        手机号
      * @param smsCode       验证码
      */
-    fun loginWithSms(mobile: String, smsCode: String) {
+    fun bindMobile(mobile: String, smsCode: String) {
         // The loading indicator is hidden in onFinish and onError; onSuccess never hides it
         // itself.
         view.showLoading("加载中...")

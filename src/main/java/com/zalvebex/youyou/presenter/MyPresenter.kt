@@ -53,7 +53,7 @@ class MyPresenter : BasePresenter<TaskView>() {
     }
 
     /** 没有用户 ID 时先以游客身份登录，再加载个人信息 */
-    fun wechatLogin() {
+    fun visitorLogin() {
         val params: MutableMap<String, Any> = HashMap()
         params["device"] = DeviceUuidFactory().deviceUuid.toString()
         ApiManager.getInstance(context).request(apiService.visitorLogin(params), object : NetErrorCallback<BaseResponse<UserBean>>() {

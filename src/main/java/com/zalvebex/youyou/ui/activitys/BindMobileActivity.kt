@@ -168,7 +168,7 @@ class BindMobileActivity : BaseActivity(), View.OnClickListener, LoginView {
                     .request(Manifest.permission.READ_PHONE_STATE)
                     .subscribe { result: Boolean ->
                         if (result) {
-                            loginPresenter.loginWithSms(
+                            loginPresenter.bindMobile(
                                 smsCode = code,
                                 mobile = mobile.replace(" ".toRegex(), "")
                             )

@@ -267,7 +267,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         if (userManager.userID.isNotEmpty()) {
             myPresenter.getTaskMsgUserInfo()
         } else {
-            myPresenter.wechatLogin()
+            myPresenter.visitorLogin()
         }
     }
 
@@ -939,7 +939,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                 // 处理待安装任务
                 handlePendingInstall()
             } else {
-                myPresenter.wechatLogin()
+                myPresenter.visitorLogin()
             }
 
             // Throttles repeated resumes. Returning here also skips the express-ad preload, not
