@@ -25,10 +25,10 @@ class SplashADActivity : BaseActivity(), SplashADListener {
     private var splashContainer: ViewGroup? = null
     private var skipView: TextView? = null
     /**
-     * isPaused works as a handshake flag. onResume sets it true and onPause clears it, so true
+     * canJump works as a handshake flag. onResume sets it true and onPause clears it, so true
      * means the page has come back to the front since it last paused.
      */
-    private var isPaused: Boolean = false
+    private var canJump: Boolean = false
 
     /** 记录开屏广告开始拉取的时间，用于计算超时剩余时间 */
     private var fetchStartTime: Long = 0L
@@ -135,16 +135,16 @@ class SplashADActivity : BaseActivity(), SplashADListener {
      */
     override fun onPause() {
         super.onPause()
-        isPaused = false
+        canJump = false
     }
 
     override fun onResume() {
         super.onResume()
-        if (isPaused) {
+        if (canJump) {
             finishOnAdDone()
         }
 
-        isPaused = true
+        canJump = true
     }
 
     /**
@@ -173,10 +173,10 @@ class SplashADActivity : BaseActivity(), SplashADListener {
         // A dismissal while the page is in front closes it now. A dismissal after the page left
         // the front, as when a click opens another page, only sets the flag, and the next onResume
         // closes it.
-        if (isPaused) {
+        if (canJump) {
             finishSplash()
         } else {
-            isPaused = true
+            canJump = true
         }
     }
 

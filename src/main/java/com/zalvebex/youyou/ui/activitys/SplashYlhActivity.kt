@@ -32,10 +32,10 @@ class SplashYlhActivity : BaseActivity(), SplashADListener {
     private var splashContainer: ViewGroup? = null
     private var skipView: TextView? = null
     /**
-     * isPaused works as a handshake flag. onResume sets it true and onPause clears it, so true
+     * canJump works as a handshake flag. onResume sets it true and onPause clears it, so true
      * means the page has come back to the front since it last paused.
      */
-    private var isPaused: Boolean = false
+    private var canJump: Boolean = false
 
     /** 广告加载失败后最少等待的时长（毫秒） */
     private val timeoutMillis: Int = 3000
@@ -111,16 +111,16 @@ class SplashYlhActivity : BaseActivity(), SplashADListener {
      */
     override fun onPause() {
         super.onPause()
-        isPaused = false
+        canJump = false
     }
 
     override fun onResume() {
         super.onResume()
-        if (isPaused) {
+        if (canJump) {
             finishOnAdDone()
         }
 
-        isPaused = true
+        canJump = true
     }
 
     override fun initData() {
@@ -189,14 +189,14 @@ class SplashYlhActivity : BaseActivity(), SplashADListener {
     private fun finishOnAdDone() {
         // A dismissal while the page is in front navigates and finishes now. A dismissal after the
         // page left the front only sets the flag, and the next onResume does both.
-        if (isPaused) {
+        if (canJump) {
             // 跳转到下一页
             navigateNext()
 
             // 当前开屏页面完成，所以销毁掉
             finish()
         } else {
-            isPaused = true
+            canJump = true
         }
     }
 
