@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_kyl_video.*
 class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
     private val webUrlPrefix = "https://vring.kuyin123.com/friend/YOUR_APP_ID?videoId="
 
-    private val presenter = lazy { KylVideoPresenter() }
+    private val presenter by lazy { KylVideoPresenter() }
     private var videoUrl = ""
     private var videoId = ""
     private var downloadDone = false
@@ -137,7 +137,7 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
         // from getInstance.
         videoAdingManager.setListener(null)
         videoAdingManager.release()
-        getPresenter().detachView()
+        presenter.detachView()
     }
 
     override fun onPause() {
@@ -149,7 +149,7 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
         cvvVedio.resume()
     }
     override fun initData() {
-        getPresenter().attachView(this)
+        presenter.attachView(this)
         videoAdingManager = VideoAdManager.getInstance(this)
         // Exits before the listeners are set up.
         if (videoUrl.isNullOrEmpty()) {
@@ -181,8 +181,6 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
             mp.isLooping = true
         }
     }
-
-    //----------------------------------video ading
 
     private fun openVideoIfReady(videoType : String) {
         if (downloadDone && !TextUtils.isEmpty(videoPath)) {
@@ -235,10 +233,6 @@ class KylVideoActivity : BaseActivity(), View.OnClickListener, BaseView {
         } else {
             adManager.showQuota(this, videoAdingBean)
         }
-    }
-
-    private fun getPresenter(): KylVideoPresenter {
-        return presenter.value
     }
 
 }

@@ -39,7 +39,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
      * Lazy, so getSystemService runs on first use, after the context is attached, not while the
      * activity is being constructed.
      */
-    private val audioManagerLazy: AudioManager by lazy {
+    private val audioManager: AudioManager by lazy {
         getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
@@ -249,7 +249,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
             KeyEvent.KEYCODE_VOLUME_UP -> {
                 // Volume keys always adjust the music stream, whatever stream would otherwise be
                 // active, and FLAG_SHOW_UI shows the system volume panel.
-                getAudioManager().adjustStreamVolume(
+                audioManager.adjustStreamVolume(
                     AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_RAISE,
                     AudioManager.FLAG_SHOW_UI
@@ -258,7 +258,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
             }
 
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
-                getAudioManager().adjustStreamVolume(
+                audioManager.adjustStreamVolume(
                     AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_LOWER,
                     AudioManager.FLAG_SHOW_UI
@@ -286,6 +286,4 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
         // handling and any other key's default action never run here.
         return true
     }
-
-    private fun getAudioManager(): AudioManager = audioManagerLazy
 }
