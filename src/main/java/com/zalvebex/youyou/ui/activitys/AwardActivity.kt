@@ -61,10 +61,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
     /**
      * presenter类
      */
-    private val awardPresenter: AwardPresenter by lazy { AwardPresenter() }
-    private val presenter get() = awardPresenter
-    private val mContext get() = this
-    private fun getActivity() = this
+    private val presenter: AwardPresenter by lazy { AwardPresenter() }
 
     private var extraId: String = ""
     private var carrierType: String = ""
@@ -124,7 +121,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
             append("≈")
             setFontSize(40)
             setForegroundColor(ContextCompat.getColor(this@AwardActivity, R.color.color_333))
-            append("$cash")
+            append(cash)
             setFontSize(40)
             setForegroundColor(ContextCompat.getColor(this@AwardActivity, R.color.color_FF9837))
             append("元")
@@ -221,7 +218,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                         // Modes 1 and 2 need the package reported by the install receiver. If none
                         // was recorded, the task is reported as "0".
                         pkgName?.let { pkg ->
-                            if (AppUtils.isAppInstalled(mContext, pkg)) {
+                            if (AppUtils.isAppInstalled(this, pkg)) {
                                 AppTryPlayManager.openApp(pkg)
                             } else {
                                 showToast("未找到当前APP、可能被卸载，请重试~")
@@ -425,8 +422,8 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
     /**
      * 视频广告，第一次失败后重试一次
      */
-    private fun showVideoAd(videoMager: VideoAdManager, addy: VideoAdingBean, canRetry: Boolean) {
-        videoMager.setListener(object : VideoAdManager.VideoAdListener {
+    private fun showVideoAd(videoManager: VideoAdManager, videoAdingBean: VideoAdingBean, canRetry: Boolean) {
+        videoManager.setListener(object : VideoAdManager.VideoAdListener {
             override fun videoAdingListenerError(adType: String) {
                 showToast("加载超时，请休息一下")
                 hideLoading()
@@ -437,7 +434,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                 // showQuota. Errors never retry.
                 failCount ++
                 if (failCount < 2) {
-                    showVideoAd(videoMager, addy, false)
+                    showVideoAd(videoManager, videoAdingBean, false)
                 } else {
                     hideLoading()
                     showToast("加载失败，请稍后重试!")
@@ -453,9 +450,9 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
         // The first attempt uses showWeighted and the retry uses showQuota. Each call replaces the
         // single listener on the manager.
         if (canRetry)
-            videoMager.showWeighted(this, addy)
+            videoManager.showWeighted(this, videoAdingBean)
         else
-            videoMager.showQuota(this, addy)
+            videoManager.showQuota(this, videoAdingBean)
     }
 
     /**
@@ -670,7 +667,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
             val hm = LinkedHashMap<String, String>()
             val userId = UserManager.getInstance().userID
             hm["userId"] = userId
-            hm["coin"] = curCoin.toString() + ""
+            hm["coin"] = curCoin.toString()
             MobclickAgent.onEvent(this, carrierType, hm)
         }
     }
@@ -745,7 +742,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
     private fun registerInstallReceiver() {
         // Calling this again is harmless; the service starts and the receiver registers only once.
         if (installReceiver != null) return
-        mContext.startService(Intent(getActivity(), AppInstallService::class.java))
+        startService(Intent(this, AppInstallService::class.java))
         //注册广播服务
         installReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent?) {
@@ -774,7 +771,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
         val filter = IntentFilter()
         filter.addAction("com.zalvebex.youyou.updateInstallPkg")
         // RECEIVER_NOT_EXPORTED means only broadcasts sent from this app reach the receiver.
-        ContextCompat.registerReceiver(mContext, installReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(this, installReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     /**
@@ -801,8 +798,8 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
     private fun destroyInstallReceiver() {
         //注销广播信息
         if (installReceiver != null) {
-            mContext.stopService(Intent(getActivity(), AppInstallService::class.java))
-            mContext.unregisterReceiver(installReceiver)
+            stopService(Intent(this, AppInstallService::class.java))
+            unregisterReceiver(installReceiver)
             installReceiver = null
         }
     }
