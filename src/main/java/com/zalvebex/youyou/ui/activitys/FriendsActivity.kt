@@ -35,7 +35,6 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, On
     // them would leave the adapters showing stale data.
     private val mDirectList = mutableListOf<FriendHallMsgBean.ListBean>()
     private val mIndirectList = mutableListOf<FriendHallMsgBean.ListBean>()
-    private val mContext get() = this
 
     override fun getLayoutId(): Int {
         return R.layout.activity_friends
@@ -63,35 +62,35 @@ class FriendsActivity : BaseActivity(), View.OnClickListener, FriendHallView, On
 
     private fun inflateFriends() {
         val directPager = View.inflate(
-            mContext,
+            this,
             R.layout.item_friends_recy, null
         ) as RecyclerView
         val indirectPager = View.inflate(
-            mContext,
+            this,
             R.layout.item_friends_recy, null
         ) as RecyclerView
 
         directPager.addItemDecoration(
             DividerItemDecoration(
-                mContext,
+                this,
                 DividerItemDecoration.VERTICAL
             )
         )
         indirectPager.addItemDecoration(
             DividerItemDecoration(
-                mContext,
+                this,
                 DividerItemDecoration.VERTICAL
             )
         )
 
-        mDirectAdapter = FriendsInvitedAdapter(mContext, mDirectList)
-        mIndirectAdapter = FriendsInvitedAdapter(mContext, mIndirectList)
+        mDirectAdapter = FriendsInvitedAdapter(this, mDirectList)
+        mIndirectAdapter = FriendsInvitedAdapter(this, mIndirectList)
 
         directPager.adapter = mDirectAdapter
         indirectPager.adapter = mIndirectAdapter
 
-        // Index 0 is direct and index 1 is indirect, matching mTitleList. onPageSelected and e0
-        // rely on this order.
+        // Index 0 is direct and index 1 is indirect, matching mTitleList. onPageSelected and
+        // onRefresh rely on this order.
         mFriendsPager.add(directPager)
         mFriendsPager.add(indirectPager)
 
