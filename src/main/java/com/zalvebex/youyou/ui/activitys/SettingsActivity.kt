@@ -45,7 +45,6 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
      * 退出登录
      */
     private fun showLogoutDialog() {
-        activityContext
         val dialogListener = object : DialogListener {
             override fun onClick(view: View) {
                 // customDialog is shared by the logout and clear-cache dialogs. Each show
@@ -73,7 +72,6 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
      * 清除缓存
      */
     private fun showClearCacheDialog() {
-        activityContext
         val dialogListener = object : DialogListener {
             override fun onClick(view: View) {
                 if (customDialog.isShowing) {
@@ -82,7 +80,6 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
                 // Right is the confirm button here. The cache label is set to "0KB" directly
                 // rather than measured again.
                 if (view.id == R.id.dialog_btn_right) {
-                    activityContext
                     ActivityUtils.clearCache(this@SettingsActivity)
                     findViewById<View>(R.id.item_cleanCache).findViewById<TextView>(R.id.tv_right).text =
                         "0KB"

@@ -167,7 +167,6 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 			e.printStackTrace();
 		}
 		if (isToolbarVisible()) {
-			getActivityContext();
 			Drawable drawable = ContextCompat.getDrawable(this, R.drawable.sr_primary);
 			setSystemBarTintDrawable(drawable);
 		}
