@@ -22,7 +22,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
     var countdown = 0
     private var phone: String? = null
     private var countdownRunnable: Runnable? = null
-    private val loginPresenterLazy: LoginPresenter by lazy {
+    private val loginPresenter: LoginPresenter by lazy {
         LoginPresenter()
     }
 
@@ -106,7 +106,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                     showToast("请输入手机号")
                     return
                 }
-                loginPresenterLazy.sendSmsCode(mobile.replace(" ".toRegex(), ""))
+                loginPresenter.sendSmsCode(mobile.replace(" ".toRegex(), ""))
             }
 
             R.id.tvLoginNext -> {
@@ -131,7 +131,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                         override fun call(aBoolean: Boolean) {
                             if (aBoolean) {
                                 val realMobile: String = mobile.replace(" ".toRegex(), "")
-                                loginPresenterLazy.loginWithSmsCode(realMobile, code)
+                                loginPresenter.loginWithSmsCode(realMobile, code)
                             } else {
                                 onPermissionDenied("设备")
                             }
@@ -164,13 +164,13 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<TextView>(R.id.tvLoginSendcode)?.removeCallbacks(countdownRunnable)
-        loginPresenterLazy.detachView()
+        loginPresenter.detachView()
     }
 
     override fun initData() {
         // The presenter is attached before the click listeners are bound, so no tap reaches it
         // detached.
-        loginPresenterLazy.attachView(this)
+        loginPresenter.attachView(this)
         bindClickListeners()
     }
 }
