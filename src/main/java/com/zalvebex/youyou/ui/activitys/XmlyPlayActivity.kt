@@ -99,7 +99,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
                 mPlayerManager.removeOnConnectedListerner(this)
                 mPlayerManager.playMode = XmPlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP
 
-                reportPlay()
+                loadUnlockedIds()
                 requestTracks()
             }
         })
@@ -239,7 +239,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
-    private fun reportPlay() {
+    private fun loadUnlockedIds() {
         xmlyPlayPresenter.loadUnlockList(userManager.userID, categoryId.toString(), albumId.toString())
     }
 
