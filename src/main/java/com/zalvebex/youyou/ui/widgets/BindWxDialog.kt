@@ -32,7 +32,7 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), LoginCa
     private var loginApi: ShareLoginHelper? = null
     private var settingsPresenter: SettingsPresenter? = null
     val baseApplication: ZalvebexApplication
-        get() = ZalvebexApplication.getInstance() as ZalvebexApplication
+        get() = ZalvebexApplication.getInstance()
 
     /**
      * Passes the mobile, WeChat openid and key on to AccountMergeActivity under fixed extra keys.
@@ -125,11 +125,11 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), LoginCa
     init {
         setContentView(R.layout.dialog_bindwx)
         setCancelable(false)
-        val services = window!!.attributes
-        services.gravity = Gravity.CENTER
-        services.width = LinearLayout.LayoutParams.MATCH_PARENT
-        services.windowAnimations = R.style.DialogAnimBottom
-        window!!.attributes = services
+        val lp = window!!.attributes
+        lp.gravity = Gravity.CENTER
+        lp.width = LinearLayout.LayoutParams.MATCH_PARENT
+        lp.windowAnimations = R.style.DialogAnimBottom
+        window!!.attributes = lp
         setCanceledOnTouchOutside(false)
         // Returning true for BACK consumes the key, so with setCancelable(false) the dialog closes
         // only through dismiss().

@@ -49,11 +49,11 @@ class DownloadProgressDialog(context: Context) : Dialog(context, R.style.dialog)
     init {
         setContentView(R.layout.dialog_download_progress)
         setCancelable(false)
-        val services = window!!.attributes
-        services.gravity = Gravity.CENTER
-        services.width = LinearLayout.LayoutParams.MATCH_PARENT
-        services.windowAnimations = R.style.DialogAnimBottom
-        window!!.attributes = services
+        val lp = window!!.attributes
+        lp.gravity = Gravity.CENTER
+        lp.width = LinearLayout.LayoutParams.MATCH_PARENT
+        lp.windowAnimations = R.style.DialogAnimBottom
+        window!!.attributes = lp
         setCanceledOnTouchOutside(false)
         // Returning true for BACK consumes the key, so the back key cannot close the download
         // dialog.
