@@ -45,7 +45,7 @@ public class ZalvebexApplication extends MultiDexApplication {
     public static String userId = "";
     private static LocalBroadcastManager localBroadcastManager;
     private Scheduler ioExecutor;
-    private ApiService appComponent;
+    private ApiService apiService;
     /**
      * Stores the id loaded by ChannelInfoLoader into the static userId, which stays "" until then.
      */
@@ -205,11 +205,11 @@ public class ZalvebexApplication extends MultiDexApplication {
         System.gc();
     }
 
-    public ApiService getAppComponent() {
-        if (appComponent == null) {
-            appComponent = ApiService.Factory.create();
+    public ApiService getApiService() {
+        if (apiService == null) {
+            apiService = ApiService.Factory.create();
         }
-        return appComponent;
+        return apiService;
     }
 
     /**

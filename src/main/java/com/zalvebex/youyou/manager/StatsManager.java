@@ -112,7 +112,7 @@ public class StatsManager {
     }
 
     private ApiService api() {
-        return ZalvebexApplication.getInstance().getAppComponent();
+        return ZalvebexApplication.getInstance().getApiService();
     }
 
     private <T> void send(Observable<T> observable) {

@@ -35,6 +35,6 @@ public class BasePresenter<V extends BaseView> {
     }
 
     public ApiService getApiService() {
-        return ZalvebexApplication.getInstance().getAppComponent();
+        return ZalvebexApplication.getInstance().getApiService();
     }
 }

@@ -33,7 +33,7 @@ class KuYinYueFragment : LazyLoadBaseFragment() {
         showLoading("加载中...")
         // Loading is hidden on both success and error. On error, or once the view is gone, no tabs
         // are built.
-        ApiManager.getInstance(baseApplication).request(baseApplication.getAppComponent().getXfBrtRoot(), object : NetErrorCallback<BaseResponse<KylTabBean>>() {
+        ApiManager.getInstance(baseApplication).request(baseApplication.getApiService().getXfBrtRoot(), object : NetErrorCallback<BaseResponse<KylTabBean>>() {
             override fun onSuccess(t: BaseResponse<KylTabBean>) {
                 hideLoading()
                 if (view != null) handleTabBean(t.data)

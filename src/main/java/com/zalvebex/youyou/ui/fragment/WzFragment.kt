@@ -55,7 +55,7 @@ class WzFragment(private val hideLayout: Boolean = false) : BaseFragment(), Fini
         showToast("分享成功")
         val params: MutableMap<String, Any> = HashMap()
         params["carrierType"] = "SHARE_NEWS"
-        ApiManager.getInstance(baseApplication).request(baseApplication.appComponent.addCarrierTypeTime(params), LoginPresenter.EmptyCallback())
+        ApiManager.getInstance(baseApplication).request(baseApplication.apiService.addCarrierTypeTime(params), LoginPresenter.EmptyCallback())
     }
 
     override fun onError(platform: Platform, action: Int, throwable: Throwable) {

@@ -50,7 +50,7 @@ public class VideoAdManagerTest {
     public void setUp() throws Exception {
         server = new BackendServer(0).start();
         System.setProperty("youyou.api.baseUrl", server.baseUrl());
-        UserBean login = ZalvebexApplication.getInstance().getAppComponent()
+        UserBean login = ZalvebexApplication.getInstance().getApiService()
                 .visitorLogin(Collections.singletonMap("device", "ad-test")).toBlocking().first().getData();
         UserManager.getInstance().saveUserInfo(login);
         user = server.state().user(login.getToken());

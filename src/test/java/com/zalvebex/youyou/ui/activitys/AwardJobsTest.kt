@@ -46,7 +46,7 @@ class AwardJobsTest {
 
     @Before
     fun login() {
-        val login = ZalvebexApplication.getInstance().appComponent
+        val login = ZalvebexApplication.getInstance().apiService
             .visitorLogin(mapOf<String, Any>("device" to "award-" + System.nanoTime())).toBlocking().first().data
         UserManager.getInstance().saveUserInfo(login)
         user = server.state().user(login.token)
@@ -155,7 +155,7 @@ class AwardJobsTest {
         waitUntil { text(again, R.id.tvMorningClockClick) == "今日已打卡" }
         assertFalse(again.findViewById<View>(R.id.tvMorningClockClick).isEnabled)
         val coins = user.coin
-        val second = ZalvebexApplication.getInstance().appComponent
+        val second = ZalvebexApplication.getInstance().apiService
             .getUpEarlyClickButton(mutableMapOf<String, Any>("adSource" to "YLH_VEDIO_AD")).toBlocking().first()
         assertEquals(400, second.status)
         assertEquals(coins, user.coin)
