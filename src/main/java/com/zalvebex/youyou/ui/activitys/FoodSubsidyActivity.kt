@@ -119,10 +119,10 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener,
      */
     private fun loadCarrierAd() {
         try {
-            val mConfigManager = AdPreloader.getInstance()
+            val preloader = AdPreloader.getInstance()
             // The shared layout may still be null if preloading has not finished. Clearing first
             // keeps repeated resumes from stacking views in the container.
-            if (mConfigManager.layout != null && flSubsidykAd != null) {
+            if (preloader.layout != null && flSubsidykAd != null) {
                 flSubsidykAd.removeAllViews()
                 flSubsidykAd.addView(AdPreloader.getInstance().layout)
             }

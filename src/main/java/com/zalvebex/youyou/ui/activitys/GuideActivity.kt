@@ -121,10 +121,10 @@ class GuideActivity : BaseActivity() {
      */
     private fun enterMainScreen() {
 
-        val mAppConfig = AppPreferences(ZalvebexApplication.getInstance())
+        val preferences = AppPreferences(ZalvebexApplication.getInstance())
         // The key includes custom_version, defaulting to 0, so version 0 writes "isfirstenter0". A
         // different custom_version reads a different key.
-        mAppConfig.put("isfirstenter" + mAppConfig.getInt("custom_version", 0), false)
+        preferences.put("isfirstenter" + preferences.getInt("custom_version", 0), false)
 
         val channelStr = MetaDataUtils.getMetaData(ZalvebexApplication.getInstance(), "CHANNEL_NAME")
 

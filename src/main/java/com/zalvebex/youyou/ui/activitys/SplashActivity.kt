@@ -19,15 +19,15 @@ class SplashActivity : BaseActivity() {
 
   override fun getLayoutId(): Int = R.layout.activity_splash
 
-  private val ps by lazy { AppPreferences(activityContext) }
+  private val preferences by lazy { AppPreferences(activityContext) }
 
-  private val mAlph: AlphaAnimation by lazy { AlphaAnimation(1.0f, 1.0f) }
+  private val alphaAnimation: AlphaAnimation by lazy { AlphaAnimation(1.0f, 1.0f) }
 
   private val animationSet: AnimationSet by lazy { AnimationSet(true) }
 
   override fun onDestroy() {
     super.onDestroy()
-    mAlph.cancel()
+    alphaAnimation.cancel()
     animationSet.cancel()
     animationSet.setAnimationListener(null)
   }
@@ -77,9 +77,9 @@ class SplashActivity : BaseActivity() {
   private fun startSplashAnimation() {
     // Both alpha values are 1, so nothing visibly fades. The set only times a 1000 ms wait before
     // navigateNext.
-    mAlph.duration = 1000
-    mAlph.fillAfter = true
-    animationSet.addAnimation(mAlph)
+    alphaAnimation.duration = 1000
+    alphaAnimation.fillAfter = true
+    animationSet.addAnimation(alphaAnimation)
     findViewById<ConstraintLayout>(R.id.splash_root).startAnimation(animationSet)
     animationSet.setAnimationListener(object : Animation.AnimationListener {
       override fun onAnimationEnd(animation: Animation) {
@@ -98,10 +98,10 @@ class SplashActivity : BaseActivity() {
    * - 非首次进入 → 跳转到 MainActivity（主页）
    */
   private fun navigateNext() {
-    val versionCode = ps.getInt("custom_version", 0)
+    val versionCode = preferences.getInt("custom_version", 0)
     // The first-enter flag is stored per version, so custom_version 5 reads isfirstenter5. An
     // absent key counts as a first entry.
-    val isFirstEnter = ps.getBoolean("isfirstenter$versionCode", true)
+    val isFirstEnter = preferences.getBoolean("isfirstenter$versionCode", true)
     openActivity(if (isFirstEnter) GuideActivity::class.java else MainActivity::class.java)
     finish()
   }

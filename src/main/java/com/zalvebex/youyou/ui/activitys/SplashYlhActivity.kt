@@ -47,7 +47,7 @@ class SplashYlhActivity : BaseActivity(), SplashADListener {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /** 应用配置存储 */
-    private val ps by lazy { AppPreferences(activityContext) }
+    private val preferences by lazy { AppPreferences(activityContext) }
 
     override fun isToolbarVisible(): Boolean {
         return false
@@ -206,10 +206,10 @@ class SplashYlhActivity : BaseActivity(), SplashADListener {
      * - 非首次进入 → 根据渠道判断是否需要微信登录
      */
     private fun navigateNext() {
-        val versionCode = ps.getInt("custom_version", 0)
+        val versionCode = preferences.getInt("custom_version", 0)
         // The first-enter flag is kept per version, so custom_version 5 reads isfirstenter5. An
         // absent key counts as a first entry.
-        val isFirstEnter = ps.getBoolean("isfirstenter$versionCode", true)
+        val isFirstEnter = preferences.getBoolean("isfirstenter$versionCode", true)
         val targetClass: Class<*> = if (isFirstEnter) {
             GuideActivity::class.java
         } else if (TextUtils.equals(MetaDataUtils.getMetaData(ZalvebexApplication.getInstance(), "CHANNEL_NAME"), "share_youyou") && !UserManager.getInstance().isLogin) {
