@@ -34,7 +34,7 @@ class WalletPresenter : BasePresenter<DrawcashView>() {
     }
 
     /** 提现申请，成功后刷新金币 */
-    fun prepareWithdraw(money: Double) {
+    fun requestWithdraw(money: Double) {
         view!!.showLoading("提交中...")
         val params: MutableMap<String, Any> = HashMap()
         params["money"] = money

@@ -90,7 +90,7 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
                 override fun onClick() {
                     if(cashOutMoneyArr != null && cashOutMoneyArr!!.size > 0) {
                         if (drawcashBean!!.vedioComplete < cashOutMoneyArr!![drawcashAdapter.selectedPosition].vedio) return watchVideo()
-                        drawcashPresenter.prepareWithdraw(cashOutMoneyArr!![drawcashAdapter.selectedPosition].money)
+                        drawcashPresenter.requestWithdraw(cashOutMoneyArr!![drawcashAdapter.selectedPosition].money)
                     }
 
                 }
@@ -276,7 +276,7 @@ class  DrawcashActivity: BaseActivity(),DrawcashView, View.OnClickListener, OnIt
                     // vedio count. Otherwise the dialog shows progress and the user is asked to
                     // finish more.
                     if (completeCount >= totalCount) {
-                        drawcashPresenter.prepareWithdraw(cashOutMoneyArr!![drawcashAdapter.selectedPosition].money)
+                        drawcashPresenter.requestWithdraw(cashOutMoneyArr!![drawcashAdapter.selectedPosition].money)
                     } else {
                         showVideoDialog(completeCount, totalCount)
                     }
