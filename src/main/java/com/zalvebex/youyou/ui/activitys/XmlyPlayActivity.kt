@@ -303,7 +303,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
 
         when (view?.id) {
             R.id.play_or_pause -> {
-                playOnPaused()
+                togglePlay()
             }
 
             R.id.pre_sound ->
@@ -354,7 +354,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
-    private fun playOnPaused() {
+    private fun togglePlay() {
         // With nothing queued yet, playback starts from the first loaded track instead of
         // toggling.
         if (mPlayerManager.playListSize == 0) {
