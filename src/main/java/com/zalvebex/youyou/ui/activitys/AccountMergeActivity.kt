@@ -36,11 +36,11 @@ class AccountMergeActivity : BaseActivity(), View.OnClickListener, AccountMergeV
 
     /**
      * keepType chooses which account survives: 1 keeps the mobile account and 2 keeps the WeChat
-     * one, as the two buttons pass. platForm only fills the red part of the message.
+     * one, as the two buttons pass. platform only fills the red part of the message.
      */
-    private fun showUnbindDialog(key: String, platForm: String, keepType: Int) {
+    private fun showKeepAccountDialog(key: String, platform: String, keepType: Int) {
         val builder =
-            SpanUtils().append("保留后微信会跟手机号绑定\r\n仅保留").append("${platForm}账号")
+            SpanUtils().append("保留后微信会跟手机号绑定\r\n仅保留").append("${platform}账号")
                 .setForegroundColor(ContextCompat.getColor(activityContext, R.color.color_FF2326)).append("下的数据\r\n")
                 .append("另一个账号的数据将会被删除").create()
         dialog = CustomDialogAsApple(activityContext, object : DialogListener {
@@ -107,13 +107,13 @@ class AccountMergeActivity : BaseActivity(), View.OnClickListener, AccountMergeV
                 if (toDoKey == null) {
                     return
                 }
-                showUnbindDialog(toDoKey!!, "微信", 2)
+                showKeepAccountDialog(toDoKey!!, "微信", 2)
             }
             R.id.btn_invite_right -> {
                 if (toDoKey == null) {
                     return
                 }
-                showUnbindDialog(toDoKey!!, "手机", 1)
+                showKeepAccountDialog(toDoKey!!, "手机", 1)
             }
         }
     }
