@@ -131,8 +131,8 @@ class BindMobileActivity : BaseActivity(), View.OnClickListener, LoginView {
             R.id.iv_left_icon -> finish()
             //开始倒计时并发送验证码
             R.id.tvLoginSendcode -> {
-                val mobileCode = (findViewById(R.id.etLoginMobile) as ClearEditText).text.toString()
-                val mobile = mobileCode.trim()
+                val mobileText = (findViewById(R.id.etLoginMobile) as ClearEditText).text.toString()
+                val mobile = mobileText.trim()
                 // Length is measured on the displayed text. Spaces are removed only when the
                 // number is sent.
                 if (mobile.length < 13) {
@@ -146,16 +146,16 @@ class BindMobileActivity : BaseActivity(), View.OnClickListener, LoginView {
             }
             R.id.tvLoginNext -> {
                 // 1.校验手机号是否11位
-                val mobileCode = (findViewById(R.id.etLoginMobile) as ClearEditText).text.toString()
-                val mobile = mobileCode.trim()
+                val mobileText = (findViewById(R.id.etLoginMobile) as ClearEditText).text.toString()
+                val mobile = mobileText.trim()
                 if (mobile.length < 13) {
                     showToast("请输入手机号")
                     return
                 }
 
                 // 2.校验验证码长度
-                val codeCod = (findViewById(R.id.etLoginCode) as ClearEditText).text.toString()
-                val code = codeCod.trim()
+                val codeText = (findViewById(R.id.etLoginCode) as ClearEditText).text.toString()
+                val code = codeText.trim()
                 // Codes shorter than 4 characters are rejected before any request is made.
                 if (code.length < 4) {
                     showToast("请输入验证码")
