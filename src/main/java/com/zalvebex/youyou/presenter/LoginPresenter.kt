@@ -263,11 +263,9 @@ class LoginPresenter : BasePresenter<LoginView>() {
                 reportDeviceInfo(deviceInfo, t.toString())
                 ApiManager.getInstance(context).request(apiService.saveTerminalInfo(map), object : NetErrorCallback<BaseResponse<Any?>>() {
                     override fun onFinish() {
-                        isViewDetached
                     }
 
                     override fun onError(e: Throwable) {
-                        isViewDetached
                     }
 
                     override fun onSuccess(baseResponse: BaseResponse<Any?>) {

@@ -17,7 +17,6 @@ class MorningClockPresenter : BasePresenter<MorningClockView2>() {
         params["adSource"] = adSource
         ApiManager.getInstance(context).request(apiService.getUpEarlyClickButton(params), object : NetErrorCallback<BaseResponse<Any?>>() {
             override fun onFinish() {
-                isViewDetached
             }
 
             override fun onError(e: Throwable) {
