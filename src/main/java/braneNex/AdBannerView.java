@@ -35,14 +35,14 @@ public abstract class AdBannerView extends RelativeLayout {
 
   /**
    * Created without a Looper, so it binds to the thread that builds the view. Image callbacks go
-   * through it, so BannerDataLoaded runs on that thread.
+   * through it, so onBannerDataLoaded runs on that thread.
    */
   private Handler handler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what) {
         case MSG_SHOW_ITEM:
-          BannerDataLoaded(items.get(currentIndex));
+          onBannerDataLoaded(items.get(currentIndex));
           // Schedule the next item only when rotation is enabled and there is more than one item
           if (intervalSeconds > 0 && items.size() > 1){
             // Seconds to milliseconds, e.g. 5 gives a 5000 ms delay. Zero or less turns rotation
@@ -94,7 +94,7 @@ public abstract class AdBannerView extends RelativeLayout {
     }
   }
   
-  protected abstract void BannerDataLoaded(BannerItem item);
+  protected abstract void onBannerDataLoaded(BannerItem item);
   
   
   public class BannerItem{
