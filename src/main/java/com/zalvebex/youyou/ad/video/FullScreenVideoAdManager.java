@@ -101,7 +101,7 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
         public void onError(int code, String message) {
             StatsManager.getInstance().reportAdEvent("CSJFULL", "1", String.valueOf(code), message);
             if (manager.listener != null) {
-                manager.listener.onAdClose();
+                manager.listener.onAdFailed();
             }
         }
 
@@ -115,14 +115,14 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
         public void onFullScreenVideoCached() {
             // Show only the ad stored by the load callback, then clear it so a repeated cache
             // callback cannot show it twice. Without a stored ad, report code 999999 and end
-            // through onAdClose, the same path as a load error.
+            // through onAdFailed, the same path as a load error.
             if (fullScreenAd != null) {
                 fullScreenAd.showFullScreenVideoAd(activity);
                 fullScreenAd = null;
             } else {
                 StatsManager.getInstance().reportAdEvent("CSJFULL", "1", "999999", "Cached Fail");
                 if (manager.listener != null) {
-                    manager.listener.onAdClose();
+                    manager.listener.onAdFailed();
                 }
             }
         }
@@ -144,7 +144,7 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
                 }
                 StatsManager.getInstance().reportAdEvent("CSJFULL", "2", "", "");
                 if (manager.listener != null) {
-                    manager.listener.onAdError();
+                    manager.listener.onAdClicked();
                 }
             }
 
@@ -168,7 +168,7 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
             public void onAdClose() {
                 StatsManager.getInstance().reportAdEvent("CSJFULL", "3", "", "");
                 if (manager.listener != null) {
-                    manager.listener.onAdShow();
+                    manager.listener.onAdClosed();
                 }
                 // The upload uses the activity captured at load time and is skipped when that
                 // activity was null.

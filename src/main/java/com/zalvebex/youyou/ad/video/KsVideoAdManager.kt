@@ -55,7 +55,7 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
 
     private inner class KsRewardVideoListener internal constructor(private val activity: Activity, private val carrierType: String, private val extraId: String?, private val coin: Int) : KsLoadManager.RewardVideoAdListener {
         override fun onError(code: Int, msg: String?) {
-            callback?.onAdClose()
+            callback?.onAdFailed()
             StatsManager.getInstance().reportAdEvent("KS", "1", code.toString(), msg)
             ToastUtils.show(activity, "快手 onError： code->" + code.toString() + "  msg->" + msg)
             LogUtils.log(msg)
@@ -70,7 +70,7 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
                 rewardAd!!.setRewardAdInteractionListener(KsRewardInteractionListener())
                 rewardAd!!.showRewardVideoAd(activity, null)
             } else {
-                callback?.onAdClose()
+                callback?.onAdFailed()
             }
         }
 
@@ -87,12 +87,12 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
                     StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "KS", extraId, coin))
                 }
                 StatsManager.getInstance().reportAdEvent("KS", "3", "", "")
-                callback?.onAdShow()
+                callback?.onAdClosed()
             }
 
             override fun onVideoPlayError(i: Int, i1: Int) {
                 StatsManager.getInstance().reportAdEvent("KS", "1", i.toString(), i1.toString())
-                callback?.onAdClose()
+                callback?.onAdFailed()
             }
 
             override fun onVideoPlayEnd() {
@@ -117,7 +117,7 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
                     StatsManager.getInstance().reportAdEvent("KS", "4", "", "")
                     rewardEnabled = false
                 }
-                callback?.onAdError()
+                callback?.onAdClicked()
             }
         }
     }

@@ -57,7 +57,7 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
             override fun onError(errorCode: Int) {
                 LogUtils.debug(MhVideoAdLogTag.getTag(), "onADError->$errorCode")
                 StatsManager.getInstance().reportAdEvent("FL", "1", errorCode.toString(), "")
-                callback?.onAdClose()
+                callback?.onAdFailed()
             }
 
             override fun onReward() {
@@ -83,7 +83,7 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
                 // The reward is reported when the ad closes, before the outer callback is told.
                 StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "FL", extraId, coin))
                 StatsManager.getInstance().reportAdEvent("FL", "3", "", "")
-                callback?.onAdShow()
+                callback?.onAdClosed()
             }
 
             override fun onADClick() {
@@ -98,7 +98,7 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
                     StatsManager.getInstance().reportAdEvent("FL", "4", "", "");
                     rewardEnabled=false;
                 }
-                callback?.onAdError()
+                callback?.onAdClicked()
             }
         })
         if (mhAd != null) {

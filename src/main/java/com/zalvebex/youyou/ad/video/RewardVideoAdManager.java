@@ -151,7 +151,7 @@ public class RewardVideoAdManager extends AdParamsBuilder {
                     StatsManager.getInstance().reportAdEvent("CSJ", "1", String.valueOf(code), message);
                     LogUtils.debug("vedioAdStatusListener", "onError  " + code + message);
                     if (listener != null) {
-                        listener.onAdClose();
+                        listener.onAdFailed();
                     }
                 }
 
@@ -179,7 +179,7 @@ public class RewardVideoAdManager extends AdParamsBuilder {
                                     firstClick = false;
                                 }
                                 if (listener != null) {
-                                    listener.onAdError();
+                                    listener.onAdClicked();
                                 }
                             }
 
@@ -187,7 +187,7 @@ public class RewardVideoAdManager extends AdParamsBuilder {
                             public void onAdClose() {
                                 StatsManager.getInstance().reportAdEvent("CSJ", "3", "", "");
                                 if (listener != null) {
-                                    listener.onAdShow();
+                                    listener.onAdClosed();
                                 }
                             }
 
@@ -200,7 +200,7 @@ public class RewardVideoAdManager extends AdParamsBuilder {
                             public void onVideoError() {
                                 StatsManager.getInstance().reportAdEvent("CSJ", "1", "999999", "VideoError");
                                 if (listener != null) {
-                                    listener.onAdClose();
+                                    listener.onAdFailed();
                                 }
                             }
 
@@ -259,7 +259,7 @@ public class RewardVideoAdManager extends AdParamsBuilder {
                     } else {
                         StatsManager.getInstance().reportAdEvent("CSJ", "1", "999999", "Cached Fail");
                         if (listener != null) {
-                            listener.onAdClose();
+                            listener.onAdFailed();
                         }
                     }
                 }

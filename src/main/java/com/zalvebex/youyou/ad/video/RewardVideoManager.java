@@ -18,8 +18,8 @@ import java.util.Map;
 
 /**
  * Loads and immediately shows a YLH reward video. It maps SDK events onto the shared listener this
- * way: a click raises onAdError, close raises onAdShow after the reward report (made only once
- * onReward has come), and load or show failure raises onAdClose.
+ * way: a click raises onAdClicked, close raises onAdClosed after the reward report (made only once
+ * onReward has come), and load or show failure raises onAdFailed.
  */
 public class RewardVideoManager extends AdParamsBuilder {
     private static RewardVideoManager instance;
@@ -76,14 +76,14 @@ public class RewardVideoManager extends AdParamsBuilder {
                             StatsManager.getInstance().vibrate();
                         }
                         StatsManager.getInstance().reportAdEvent("YLH", "2", "", "");
-                        // Calls onAdError here, which VideoAdManager uses to mark the request
+                        // Calls onAdClicked here, which VideoAdManager uses to mark the request
                         // finished and start install tracking.
                         if (firstClick) {
                             StatsManager.getInstance().reportAdEvent("YLH", "4", "", "");
                             firstClick = false;
                         }
                         if (callback != null) {
-                            callback.onAdError();
+                            callback.onAdClicked();
                         }
                     }
 
@@ -91,12 +91,12 @@ public class RewardVideoManager extends AdParamsBuilder {
                     public void onADClose() {
                         StatsManager.getInstance().reportAdEvent("YLH", "3", "", "");
                         // The reward, if onReward came, is reported on close, before the caller is
-                        // told through onAdShow, which spends quota.
+                        // told through onAdClosed, which spends quota.
                         if (rewarded) {
                             StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "YLH", sId, curCoin));
                         }
                         if (callback != null) {
-                            callback.onAdShow();
+                            callback.onAdClosed();
                         }
                     }
 
@@ -125,7 +125,7 @@ public class RewardVideoManager extends AdParamsBuilder {
                             StatsManager.getInstance().reportAdEvent("YLH", "1", "999999", "Load Fail");
 
                             if (callback != null) {
-                                callback.onAdClose();
+                                callback.onAdFailed();
                             }
                         }
                     }
@@ -142,7 +142,7 @@ public class RewardVideoManager extends AdParamsBuilder {
                             StatsManager.getInstance().reportAdEvent("YLH", "1", String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                         }
                         if (callback != null) {
-                            callback.onAdClose();
+                            callback.onAdFailed();
                         }
                     }
 

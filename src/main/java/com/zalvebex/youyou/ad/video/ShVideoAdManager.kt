@@ -138,7 +138,7 @@ class ShVideoAdManager private constructor(activity: Activity) : AdParamsBuilder
                             rewardEnabled = false
                         }
 
-                        callback?.onAdError()
+                        callback?.onAdClicked()
                         return super.onAdClicked(ad)
                     }
 
@@ -151,7 +151,7 @@ class ShVideoAdManager private constructor(activity: Activity) : AdParamsBuilder
                         LogUtils.debug(ShVideoAdLogTag.getTag(), "onAdFailed" + adError.description)
 
                         StatsManager.getInstance().reportAdEvent("CORAL", "1", adError.code.toString(), adError.description)
-                        callback?.onAdClose()
+                        callback?.onAdFailed()
                     }
 
                     override fun onAdLoaded(list: MutableList<CoralAD>?) {
@@ -161,7 +161,7 @@ class ShVideoAdManager private constructor(activity: Activity) : AdParamsBuilder
                     override fun onVideoClosed(ad: CoralAD?, extra: String?): Boolean {
                         LogUtils.debug(ShVideoAdLogTag.getTag(), "onVideoClosed")
                         StatsManager.getInstance().reportAdEvent("CORAL", "3", "", "")
-                        callback?.onAdShow()
+                        callback?.onAdClosed()
                         return super.onVideoClosed(ad, extra)
                     }
 

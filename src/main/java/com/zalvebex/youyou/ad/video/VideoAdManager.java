@@ -251,7 +251,7 @@ public class VideoAdManager {
                 }
                 ylhManager.setCallback(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdClosed() {
                         // Spends one unit of YLH quota. This count feeds quotaAdType,
                         // pickWeightedType and isQuotaEmpty.
                         AppConfig.maxRetries--;
@@ -259,12 +259,12 @@ public class VideoAdManager {
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onAdFailed() {
                         if (listener != null) listener.videoAdingListenerFail("YLH_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onAdClicked() {
                         // Marks the request finished and starts install tracking; isAdFinished
                         // reports this flag.
                         adFinished = true;
@@ -284,18 +284,18 @@ public class VideoAdManager {
                 }
                 csjManager.setListener(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdClosed() {
                         AppConfig.pageSizeLimit--;
                         if (listener != null) listener.videoAdingListenerSuccess("CSJ_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onAdFailed() {
                         if (listener != null) listener.videoAdingListenerFail("CSJ_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onAdClicked() {
                         adFinished = true;
                         registerInstallReceiver();
                     }
@@ -313,18 +313,18 @@ public class VideoAdManager {
                 }
                 sdhzManager.setAdListener(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdClosed() {
                         AppConfig.batchSize--;
                         if (listener != null) listener.videoAdingListenerSuccess("SDHZ_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onAdFailed() {
                         if (listener != null) listener.videoAdingListenerFail("SDHZ_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onAdClicked() {
                         adFinished = true;
                         registerInstallReceiver();
                     }
@@ -342,18 +342,18 @@ public class VideoAdManager {
                 }
                 csjFullManager.setListener(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdClosed() {
                         AppConfig.threadCount--;
                         if (listener != null) listener.videoAdingListenerSuccess("CSJFULL_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onAdFailed() {
                         if (listener != null) listener.videoAdingListenerFail("CSJFULL_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onAdClicked() {
                         adFinished = true;
                         registerInstallReceiver();
                     }
@@ -371,18 +371,18 @@ public class VideoAdManager {
                 }
                 shManager.setCallback(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdClosed() {
                         AppConfig.loadCount--;
                         if (listener != null) listener.videoAdingListenerSuccess("SH_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onAdFailed() {
                         if (listener != null) listener.videoAdingListenerFail("SH_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onAdClicked() {
                         adFinished = true;
                         registerInstallReceiver();
                     }
@@ -400,18 +400,18 @@ public class VideoAdManager {
                 }
                 ksManager.setCallback(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdClosed() {
                         AppConfig.serviceStatus--;
                         if (listener != null) listener.videoAdingListenerSuccess("KS_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onAdFailed() {
                         if (listener != null) listener.videoAdingListenerFail("KS_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onAdClicked() {
                         adFinished = true;
                         registerInstallReceiver();
                     }
@@ -429,18 +429,18 @@ public class VideoAdManager {
                 }
                 flManager.setCallback(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdClosed() {
                         AppConfig.errorCode--;
                         if (listener != null) listener.videoAdingListenerSuccess("Fl_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onAdFailed() {
                         if (listener != null) listener.videoAdingListenerFail("Fl_VEDIO_AD");
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onAdClicked() {
                         adFinished = true;
                         registerInstallReceiver();
                     }

@@ -87,7 +87,7 @@ class WnVideoAdManager private constructor() : AdParamsBuilder() {
             LogUtils.debug(TAG, "onError  $code:$message")
             // Load failures are reported as event "1" with the SDK error code and message.
             StatsManager.getInstance().reportAdEvent("SDHZ", "1", code.toString(), message)
-            adListener?.onAdClose()
+            adListener?.onAdFailed()
         }
 
         override fun onLoad(rewardVideoAd: WNRewardVideoAd) {
@@ -123,7 +123,7 @@ class WnVideoAdManager private constructor() : AdParamsBuilder() {
                     StatsManager.getInstance().reportAdEvent("SDHZ", "4", "", "")
                     clickCounted = false
                 }
-                adListener?.onAdError()
+                adListener?.onAdClicked()
             }
 
             override fun onVideoComplete() {
@@ -138,7 +138,7 @@ class WnVideoAdManager private constructor() : AdParamsBuilder() {
                     StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "SDHZ", turntableKey, coin))
                 }
                 StatsManager.getInstance().reportAdEvent("SDHZ", "3", "", "")
-                adListener?.onAdShow()
+                adListener?.onAdClosed()
             }
 
             override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String) {

@@ -1,10 +1,10 @@
 package com.zalvebex.youyou.ad.video.base;
 
 /**
- * Receives the three outcomes of a video ad: shown, closed, or error.
+ * Receives the three outcomes of a video ad: closed after it showed, failed, or clicked.
  */
 public interface VideoAdListener {
-    void onAdShow();
-    void onAdClose();
-    void onAdError();
+    void onAdClosed();
+    void onAdFailed();
+    void onAdClicked();
 }
