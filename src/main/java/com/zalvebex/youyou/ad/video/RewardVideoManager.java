@@ -76,8 +76,8 @@ public class RewardVideoManager extends AdParamsBuilder {
                             StatsManager.getInstance().vibrate();
                         }
                         StatsManager.getInstance().reportAdEvent("YLH", "2", "", "");
-                        // Calls onAdClicked here, which VideoAdManager uses to mark the request
-                        // finished and start install tracking.
+                        // Calls onAdClicked here, which VideoAdManager uses to mark the ad
+                        // clicked and start install tracking.
                         if (firstClick) {
                             StatsManager.getInstance().reportAdEvent("YLH", "4", "", "");
                             firstClick = false;

@@ -30,7 +30,7 @@ public class VideoAdManager {
 
     private boolean preferAlternate = false;
     private boolean alternateToggle = false;
-    private boolean adFinished = false;
+    private boolean adClicked = false;
 
     private ArrayList<WeightBean> weightList;
 
@@ -265,9 +265,9 @@ public class VideoAdManager {
 
                     @Override
                     public void onAdClicked() {
-                        // Marks the request finished and starts install tracking; isAdFinished
+                        // Marks the ad clicked and starts install tracking; isAdClicked
                         // reports this flag.
-                        adFinished = true;
+                        adClicked = true;
                         registerInstallReceiver();
                     }
                 });
@@ -296,7 +296,7 @@ public class VideoAdManager {
 
                     @Override
                     public void onAdClicked() {
-                        adFinished = true;
+                        adClicked = true;
                         registerInstallReceiver();
                     }
                 });
@@ -325,7 +325,7 @@ public class VideoAdManager {
 
                     @Override
                     public void onAdClicked() {
-                        adFinished = true;
+                        adClicked = true;
                         registerInstallReceiver();
                     }
                 });
@@ -354,7 +354,7 @@ public class VideoAdManager {
 
                     @Override
                     public void onAdClicked() {
-                        adFinished = true;
+                        adClicked = true;
                         registerInstallReceiver();
                     }
                 });
@@ -383,7 +383,7 @@ public class VideoAdManager {
 
                     @Override
                     public void onAdClicked() {
-                        adFinished = true;
+                        adClicked = true;
                         registerInstallReceiver();
                     }
                 });
@@ -412,7 +412,7 @@ public class VideoAdManager {
 
                     @Override
                     public void onAdClicked() {
-                        adFinished = true;
+                        adClicked = true;
                         registerInstallReceiver();
                     }
                 });
@@ -441,7 +441,7 @@ public class VideoAdManager {
 
                     @Override
                     public void onAdClicked() {
-                        adFinished = true;
+                        adClicked = true;
                         registerInstallReceiver();
                     }
                 });
@@ -517,8 +517,8 @@ public class VideoAdManager {
         this.ksWeight = ksWeight;
     }
 
-    public boolean isAdFinished() {
-        return adFinished;
+    public boolean isAdClicked() {
+        return adClicked;
     }
 
     // ---- Public API ----
@@ -529,7 +529,7 @@ public class VideoAdManager {
     public void showWeighted(Activity activity, VideoAdingBean videoAdingBean) {
         WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
         this.activity = activityWeakReference.get();
-        adFinished = false;
+        adClicked = false;
 
         if (AppConfig.hasNotified) {
             dispatchByCarrier(videoAdingBean);
@@ -544,7 +544,7 @@ public class VideoAdManager {
     public void showQuota(Activity activity, VideoAdingBean videoAdingBean) {
         WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
         this.activity = activityWeakReference.get();
-        adFinished = false;
+        adClicked = false;
         showAd(quotaAdType(), videoAdingBean);
     }
 
