@@ -32,7 +32,7 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
      * Starts true and is cleared only by the bar-click handler, so the first-click report "4" is
      * sent at most once in this instance's lifetime, across all loads.
      */
-    boolean barClickReported = true;
+    boolean firstClick = true;
     private TTAdNative adNative;
 
     private FullScreenVideoAdManager(Activity activity) {
@@ -138,9 +138,9 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
             @Override
             public void onAdVideoBarClick() {
                 // 首次点击只上报一次
-                if (manager.barClickReported) {
+                if (manager.firstClick) {
                     StatsManager.getInstance().reportAdEvent("CSJFULL", "4", "", "");
-                    manager.barClickReported = false;
+                    manager.firstClick = false;
                 }
                 StatsManager.getInstance().reportAdEvent("CSJFULL", "2", "", "");
                 if (manager.listener != null) {

@@ -17,7 +17,7 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
      * Holds the last loaded ad until release. Each load result replaces it.
      */
     private var rewardAd: KsRewardVideoAd? = null
-    private var rewardEnabled = true
+    private var firstClick = true
 
     /**
      * 广告回调接口
@@ -46,7 +46,7 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
      */
     fun loadRewardVideo(activity: Activity, coin: Int, carrierType: String, extraId: String?) {
         // Reset on every load so that the one-time "4" report can fire once more.
-        rewardEnabled = true
+        firstClick = true
         val ksScene = KsScene.Builder(0L)
                 .build()
         KsAdSDK.getLoadManager()
@@ -113,9 +113,9 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
                 StatsManager.getInstance().reportAdEvent("KS", "2", "", "")
                 // Only the first click after loadRewardVideo sends the "4" event. The "2" event
                 // goes out on every click.
-                if (rewardEnabled) {
+                if (firstClick) {
                     StatsManager.getInstance().reportAdEvent("KS", "4", "", "")
-                    rewardEnabled = false
+                    firstClick = false
                 }
                 callback?.onAdClicked()
             }

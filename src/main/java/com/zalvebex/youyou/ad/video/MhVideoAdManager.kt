@@ -17,7 +17,7 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
     /**
      * Reset on every loadVideo, which allows one "4" report per load.
      */
-    private var rewardEnabled = true
+    private var firstClick = true
 
     /**
      * 广告回调接口
@@ -42,7 +42,7 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
      * 加载激励视频广告
      */
     fun loadVideo(activity: Activity, coin: Int, carrierType: String, extraId: String?) {
-        rewardEnabled = true
+        firstClick = true
         var appId = "YOUR_MH_APP_ID"
         var adId = "YOUR_MH_VIDEO_AD_ID"
         when (carrierType) {
@@ -94,9 +94,9 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
                 StatsManager.getInstance().reportAdEvent("FL", "2", "", "");
                 // Only the first click after loadVideo sends the "4" event. The "2" event goes out
                 // on every click.
-                if(rewardEnabled){
+                if(firstClick){
                     StatsManager.getInstance().reportAdEvent("FL", "4", "", "");
-                    rewardEnabled=false;
+                    firstClick=false;
                 }
                 callback?.onAdClicked()
             }

@@ -33,7 +33,7 @@ class ShVideoAdManager private constructor(activity: Activity) : AdParamsBuilder
      * Guards the one-time "4" report on click. It is reset at the start of every load, so each
      * load sends at most one such report.
      */
-    private var rewardEnabled = true
+    private var firstClick = true
 
     init {
         initPrefs(activity)
@@ -110,7 +110,7 @@ class ShVideoAdManager private constructor(activity: Activity) : AdParamsBuilder
      */
     fun loadRewardVideo(activity: Activity, coin: Int, carrierType: String, extraId: String?) {
         // Reset here so that the first click of this load can send the one-time "4" event again.
-        rewardEnabled = true
+        firstClick = true
         ADLoader(activity)
                 .get(ADType.REWARD_VIDEO)
                 .from(ADSource.CORAL)
@@ -133,9 +133,9 @@ class ShVideoAdManager private constructor(activity: Activity) : AdParamsBuilder
                         }
 
                         // Only the first click after a load sends the "4" event.
-                        if (rewardEnabled) {
+                        if (firstClick) {
                             StatsManager.getInstance().reportAdEvent("CORAL", "4", "", "")
-                            rewardEnabled = false
+                            firstClick = false
                         }
 
                         callback?.onAdClicked()

@@ -36,7 +36,7 @@ class WnVideoAdManager private constructor() : AdParamsBuilder() {
     /**
      * Shared across loads and set back to true at the start of every loadRewardVideo.
      */
-    private var clickCounted = true
+    private var firstClick = true
 
     fun setAdListener(listener: VideoAdListener?) {
         adListener = listener
@@ -55,7 +55,7 @@ class WnVideoAdManager private constructor() : AdParamsBuilder() {
      * for the reward request made on close.
      */
     fun loadRewardVideo(activity: Activity, coin: Int, carrierType: String, turntableKey: String?) {
-        clickCounted = true
+        firstClick = true
 
         when (carrierType) {
             "DRAWCASH" -> {
@@ -119,9 +119,9 @@ class WnVideoAdManager private constructor() : AdParamsBuilder() {
                 StatsManager.getInstance().reportAdEvent("SDHZ", "2", "", "")
 
                 // only the first click of each load is reported as type "4"
-                if (clickCounted) {
+                if (firstClick) {
                     StatsManager.getInstance().reportAdEvent("SDHZ", "4", "", "")
-                    clickCounted = false
+                    firstClick = false
                 }
                 adListener?.onAdClicked()
             }
