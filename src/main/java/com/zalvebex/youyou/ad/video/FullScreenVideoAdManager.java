@@ -60,10 +60,10 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
     }
 
     /**
-     * coin is handed to the load listener as its type and goes into the result params uploaded
+     * coin is handed to the load listener and goes into the result params uploaded
      * when the ad closes.
      */
-    public void loadAd(Activity activity, int coin, String carrierType, String tid) {
+    public void loadAd(Activity activity, int coin, String carrierType, String extraId) {
         this.activity = activity;
         // Detach the previous ad so its late callbacks no longer report or reach the listener.
         if (fullScreenAd != null) {
@@ -74,7 +74,7 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
                 .setSupportDeepLink(true)
                 .setOrientation(TTAdConstant.VERTICAL)  //期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                 .build();
-        adNative.loadFullScreenVideoAd(adSlot, new FullScreenLoadListener(this, activity, carrierType, tid, coin));
+        adNative.loadFullScreenVideoAd(adSlot, new FullScreenLoadListener(this, activity, carrierType, extraId, coin));
     }
 
     public void setListener(VideoAdListener listener) {
@@ -86,15 +86,15 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
         final FullScreenVideoAdManager manager;
         final Activity activity;
         final String carrierType;
-        final String tid;
-        final int type;
+        final String extraId;
+        final int coin;
 
-        FullScreenLoadListener(FullScreenVideoAdManager manager, Activity activity, String carrierType, String tid, int type) {
+        FullScreenLoadListener(FullScreenVideoAdManager manager, Activity activity, String carrierType, String extraId, int coin) {
             this.manager = manager;
             this.activity = activity;
             this.carrierType = carrierType;
-            this.tid = tid;
-            this.type = type;
+            this.extraId = extraId;
+            this.coin = coin;
         }
 
         @Override
@@ -173,7 +173,7 @@ public class FullScreenVideoAdManager extends AdParamsBuilder {
                 // The upload uses the activity captured at load time and is skipped when that
                 // activity was null.
                 if (activity != null) {
-                    StatsManager.getInstance().reportVideoReward(activity, manager.buildParams(carrierType, "CSJFULL", tid, type));
+                    StatsManager.getInstance().reportVideoReward(activity, manager.buildParams(carrierType, "CSJFULL", extraId, coin));
                 }
             }
         }
