@@ -28,18 +28,18 @@ public class RewardVideoManager extends AdParamsBuilder {
     private RewardVideoAD rewardVideoAD;
 
     private String resolvePosId(String carrierType) {
-        String str;
+        String posId;
         switch (carrierType) {
             // This carrier uses the banner id from AdIdManager; all others take the next id from
             // YlhCode.
             case "BLESSINGBAG_DOUBLE":
-                str = AdIdManager.instance.getBannerAdId();
+                posId = AdIdManager.instance.getBannerAdId();
                 break;
             default:
-                str = YlhCode.INSTANCE.nextCodeId();
+                posId = YlhCode.INSTANCE.nextCodeId();
                 break;
         }
-        return str;
+        return posId;
     }
 
     public static RewardVideoManager getInstance() {
@@ -59,13 +59,13 @@ public class RewardVideoManager extends AdParamsBuilder {
         // Reset per load so event "4" is reported only on the first click of each ad, while "2" is
         // reported on every click.
         firstClick = true;
-        String str = resolvePosId(carrierType);
+        String posId = resolvePosId(carrierType);
         if (rewardVideoAD != null) {
             rewardVideoAD = null;
         }
         rewardVideoAD = new RewardVideoAD(
                 activity,
-                str,
+                posId,
                 new RewardVideoADListener() {
                     /** Set by onReward, so a video closed before its reward pays nothing. */
                     private boolean rewarded = false;
