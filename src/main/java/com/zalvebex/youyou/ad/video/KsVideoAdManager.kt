@@ -90,8 +90,8 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
                 callback?.onAdClosed()
             }
 
-            override fun onVideoPlayError(i: Int, i1: Int) {
-                StatsManager.getInstance().reportAdEvent("KS", "1", i.toString(), i1.toString())
+            override fun onVideoPlayError(code: Int, extra: Int) {
+                StatsManager.getInstance().reportAdEvent("KS", "1", code.toString(), extra.toString())
                 callback?.onAdFailed()
             }
 
