@@ -27,7 +27,7 @@ class ShVideoAdManager private constructor(activity: Activity) : AdParamsBuilder
      * Built once in init from the activity passed to the first obtain call. buildExtras reads the
      * stored IP from it.
      */
-    private lateinit var ps: AppPreferences
+    private lateinit var prefs: AppPreferences
 
     /**
      * Guards the one-time "4" report on click. It is reset at the start of every load, so each
@@ -65,7 +65,7 @@ class ShVideoAdManager private constructor(activity: Activity) : AdParamsBuilder
         val accountId: String = System.currentTimeMillis().toString() + UserManager.getInstance().userID
         val hashAccountId: String = MD5.GetMD5Code(accountId)
         // Empty string when no IP has been stored under this key.
-        val ownIp: String = ps.getString("csj_vedio_appip", "")!!
+        val ownIp: String = prefs.getString("csj_vedio_appip", "")!!
         when (carrierType) {
             "OFFLINE_DOUBLE" -> {
                 // A null or empty extraId becomes an empty turntableKey, so these types always
@@ -102,7 +102,7 @@ class ShVideoAdManager private constructor(activity: Activity) : AdParamsBuilder
      * 初始化shared
      */
     private fun initPrefs(activity: Activity) {
-        ps = AppPreferences(activity)
+        prefs = AppPreferences(activity)
     }
 
     /**
