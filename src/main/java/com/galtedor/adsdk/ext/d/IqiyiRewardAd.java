@@ -66,10 +66,10 @@ public class IqiyiRewardAd {
                     .rewardVideoAdOrientation(orientation)
                     .build(), new IQYNative.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     if (null != IqiyiRewardAd.this.listener) {
                         // Load errors keep the SDK code; errors during play are reported as -1.
-                        IqiyiRewardAd.this.listener.onError(i);
+                        IqiyiRewardAd.this.listener.onError(code);
                     }
                 }
                 @Override

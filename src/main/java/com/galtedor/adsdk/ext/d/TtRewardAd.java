@@ -62,10 +62,10 @@ public class TtRewardAd {
                     .build();
             adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    Log.i(TAG, "onError, code: " + i);
+                public void onError(int code, String message) {
+                    Log.i(TAG, "onError, code: " + code);
                     if (null != TtRewardAd.this.listener) {
-                        TtRewardAd.this.listener.onError(i);
+                        TtRewardAd.this.listener.onError(code);
                     }
                 }
 
@@ -99,10 +99,10 @@ public class TtRewardAd {
                             }
                         }
                         @Override
-                        public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+                        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                             Log.i(TAG, "onRewardVerify");
                             // Only a verified reward is passed on.
-                            if (b && null != TtRewardAd.this.listener) {
+                            if (rewardVerify && null != TtRewardAd.this.listener) {
                                 TtRewardAd.this.listener.onReward();
                             }
                         }
