@@ -68,9 +68,9 @@ public class OaidHelper {
 		// Kept so the async callback can still reach the cache dir after this call returns.
 		appContext = context;
 
-		File tmp = context.getExternalCacheDir();
-		if (null != tmp) {
-			File file = new File(tmp, "mh_oaid_file");
+		File cacheDir = context.getExternalCacheDir();
+		if (null != cacheDir) {
+			File file = new File(cacheDir, "mh_oaid_file");
 			if (file.exists()) {
 				String ret = readFile(file);
 				Log.i(TAG, "oaid: " + ret);
@@ -82,7 +82,7 @@ public class OaidHelper {
 		try {
 			MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
 				@Override
-				public void OnSupport(boolean b, IdSupplier idSupplier) {
+				public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
 					if (idSupplier != null) {
 						String oaid = idSupplier.getOAID();
 						android.util.Log.e("oaid", "oaid=" + oaid);
@@ -90,10 +90,10 @@ public class OaidHelper {
 						// Only a non-empty OAID is cached, so a failed lookup writes no file and
 						// the next call asks the SDK again.
 						if (null != oaid && oaid.length() > 0) {
-							final File file = appContext.getExternalCacheDir();
-							if (file != null) {
-								File data = new File(file, "mh_oaid_file");
-								writeFile(data, oaid);
+							final File cacheDir = appContext.getExternalCacheDir();
+							if (cacheDir != null) {
+								File file = new File(cacheDir, "mh_oaid_file");
+								writeFile(file, oaid);
 							}
 						}
 					}
