@@ -15,7 +15,6 @@ import com.zalvebex.youyou.service.AppInstallService;
 import com.zalvebex.youyou.utils.AppUtils;
 import com.zalvebex.youyou.utils.LogUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -68,13 +67,11 @@ public class VideoAdManager {
 
     /**
      * Only the first call builds the instance and its managers; later calls return it and ignore
-     * their argument. The reference is dereferenced at once, so the activity ends up held in a
-     * plain field.
+     * their argument. The activity is held in a plain field.
      */
     public static VideoAdManager getInstance(Activity activity) {
         if (instance == null) {
-            WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
-            instance = new VideoAdManager(activityWeakReference.get());
+            instance = new VideoAdManager(activity);
         }
         return instance;
     }
@@ -521,14 +518,11 @@ public class VideoAdManager {
         return adClicked;
     }
 
-    // ---- Public API ----
-
     /**
      * Show weighted ad
      */
     public void showWeighted(Activity activity, VideoAdingBean videoAdingBean) {
-        WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
-        this.activity = activityWeakReference.get();
+        this.activity = activity;
         adClicked = false;
 
         if (AppConfig.hasNotified) {
@@ -542,8 +536,7 @@ public class VideoAdManager {
      * Show quota ad
      */
     public void showQuota(Activity activity, VideoAdingBean videoAdingBean) {
-        WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
-        this.activity = activityWeakReference.get();
+        this.activity = activity;
         adClicked = false;
         showAd(quotaAdType(), videoAdingBean);
     }
