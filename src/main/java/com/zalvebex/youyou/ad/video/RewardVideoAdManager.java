@@ -44,7 +44,6 @@ public class RewardVideoAdManager extends AdParamsBuilder {
      * Every type except BLESSINGBAG_DOUBLE takes the next id from CsjCode on each call.
      */
     private String codeIdFor(String carrierType) {
-        String codeId = AdCodeIds.rewardCodeId;
         switch (carrierType) {
             case "BLESSINGBAG_DOUBLE":
                 return AdCodeIds.blessingBagCodeId;
