@@ -303,8 +303,6 @@ object KsExpressAdHelper {
         this.listener = listener
     }
 
-    // -------------------广告布局--------- ----------------------------
-
     private abstract class BaseAdHolder(convertView: View) {
         /**
          * Every ad layout must contain all of these ids. A missing id makes the cast throw while
