@@ -71,10 +71,10 @@ public class AdPreloader {
         try {
             layout = new FrameLayout(app);
             adLoader.loadExpressAd(codeId, layout, 340, 0);
-            adLoader.setLoadListener(layout1 -> {
+            adLoader.setLoadListener(loadedLayout -> {
                 try {
-                    if (layout1 != null) {
-                        layout = layout1;
+                    if (loadedLayout != null) {
+                        layout = loadedLayout;
                     } else {
                         layout = null;
                     }

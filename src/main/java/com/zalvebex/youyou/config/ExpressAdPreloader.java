@@ -44,10 +44,10 @@ public class ExpressAdPreloader {
         try {
             layout = new FrameLayout(app);
             adLoader.loadExpressAd(AdCodeIds.expressCodeId, layout, 360, 0);
-            adLoader.setLoadListener(layout1 -> {
-                if (layout1 != null) {
+            adLoader.setLoadListener(loadedLayout -> {
+                if (loadedLayout != null) {
                     try {
-                        layout = layout1;
+                        layout = loadedLayout;
                         // Marks that a ready ad is held, which makes the next loadAd return early.
                         AppConfig.firstLaunch = true;
                         LogUtils.debug("TTPreLoadExpressXmlyManager", AppConfig.firstLaunch + "");

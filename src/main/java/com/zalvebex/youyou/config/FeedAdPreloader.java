@@ -55,11 +55,11 @@ public class FeedAdPreloader {
         try {
             float w = computeWidth();
             adLoader.loadExpressAd(AdCodeIds.feedCodeId, layout, w, 0);
-            adLoader.setLoadListener(layout1 -> {
+            adLoader.setLoadListener(loadedLayout -> {
                 try {
-                    if (layout1 != null) {
+                    if (loadedLayout != null) {
                         if (listener != null) {
-                            listener.onLayoutReady(layout1);
+                            listener.onLayoutReady(loadedLayout);
                         }
                     }
                 } catch (Exception e) {
