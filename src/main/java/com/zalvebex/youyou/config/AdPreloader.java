@@ -53,8 +53,8 @@ public class AdPreloader {
                 // Only messages tagged with messageWhat start a load; any other message is
                 // ignored.
                 if (msg.what == messageWhat) {
-                    String code_id = (String) msg.obj;
-                    loadAd(code_id);
+                    String codeId = (String) msg.obj;
+                    loadAd(codeId);
                 }
             }
         };
