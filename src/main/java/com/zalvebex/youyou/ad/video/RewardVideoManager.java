@@ -55,7 +55,7 @@ public class RewardVideoManager extends AdParamsBuilder {
         rewardVideoAD = null;
     }
 
-    public void loadAndShow(final Activity activity, final int curCoin, final String carrierType, final String sId) {
+    public void loadAndShow(final Activity activity, final int curCoin, final String carrierType, final String extraId) {
         // Reset per load so event "4" is reported only on the first click of each ad, while "2" is
         // reported on every click.
         firstClick = true;
@@ -93,7 +93,7 @@ public class RewardVideoManager extends AdParamsBuilder {
                         // The reward, if onReward came, is reported on close, before the caller is
                         // told through onAdClosed, which spends quota.
                         if (rewarded) {
-                            StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "YLH", sId, curCoin));
+                            StatsManager.getInstance().reportVideoReward(activity, buildParams(carrierType, "YLH", extraId, curCoin));
                         }
                         if (callback != null) {
                             callback.onAdClosed();
