@@ -123,19 +123,19 @@ public final class CoralDownload {
                     }
 
                     @Override
-                    public boolean onAppActivated(CoralAD coralAD, String s, String s1) {
+                    public boolean onAppActivated(CoralAD coralAD, String url, String packageName) {
                         LogUtils.log("onAppActivated");
                         return false;
                     }
 
                     @Override
-                    public boolean onAppDownloaded(@Nullable CoralAD coralAD, @Nullable String s, @Nullable String s1) {
+                    public boolean onAppDownloaded(@Nullable CoralAD coralAD, @Nullable String url, @Nullable String path) {
                         LogUtils.log("onAppDownloaded");
                         return false;
                     }
 
                     @Override
-                    public boolean onAppDownloading(@Nullable CoralAD coralAD, @Nullable String s) {
+                    public boolean onAppDownloading(@Nullable CoralAD coralAD, @Nullable String url) {
                         LogUtils.log("onAppDownloading");
                         // Download start is reported as onAdClick too, so a listener may get
                         // onAdClick twice for one ad.
@@ -146,7 +146,7 @@ public final class CoralDownload {
                     }
 
                     @Override
-                    public boolean onAppInstalled(@Nullable CoralAD coralAD, @Nullable String s, @Nullable String s1) {
+                    public boolean onAppInstalled(@Nullable CoralAD coralAD, @Nullable String url, @Nullable String packageName) {
                         LogUtils.log("onAppInstalled");
                         return false;
                     }
@@ -157,13 +157,13 @@ public final class CoralDownload {
                     }
 
                     @Override
-                    public boolean onTaskNotAvailable(int i, ADError adError) {
-                        return super.onTaskNotAvailable(i, adError);
+                    public boolean onTaskNotAvailable(int code, ADError adError) {
+                        return super.onTaskNotAvailable(code, adError);
                     }
 
                     @Override
-                    public boolean openH5(CoralAD coralAD, String s) {
-                        return super.openH5(coralAD, s);
+                    public boolean openH5(CoralAD coralAD, String url) {
+                        return super.openH5(coralAD, url);
                     }
                 });
     }
