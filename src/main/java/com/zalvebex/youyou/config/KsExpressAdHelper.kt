@@ -274,7 +274,7 @@ object KsExpressAdHelper {
         // This covers errors raised while the request is being issued. A callback that runs after
         // loadNativeAd has returned is outside this try.
         try {
-            var mFeedAd: KsNativeAd? = null
+            var feedAd: KsNativeAd? = null
             // adNum(1) asks for a single ad, which matches the use of only the first list entry
             // below.
             val scene: KsScene = KsScene.Builder(0).adNum(1).build()
@@ -284,11 +284,11 @@ object KsExpressAdHelper {
                 }
 
                 override fun onNativeAdLoad(datas: List<KsNativeAd>?) {
-                    mFeedAd = datas?.firstOrNull()
+                    feedAd = datas?.firstOrNull()
                     // The view is inflated against parent only for layout params. It is not
                     // attached here; attaching is left to the listener. An empty list, like an
                     // error, gives the listener nothing.
-                    mFeedAd?.let { listener?.onViewReady(createAdViewByType(parent, it)) }
+                    feedAd?.let { listener?.onViewReady(createAdViewByType(parent, it)) }
                 }
             })
         } catch (e:Exception) {
