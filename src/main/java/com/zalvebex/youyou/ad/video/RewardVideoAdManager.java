@@ -166,7 +166,7 @@ public class RewardVideoAdManager extends AdParamsBuilder {
 
                             @Override
                             public void onAdVideoBarClick() {
-                                // The click report fires only when AppConfig.vibrateEnabled is set. The
+                                // The click vibrates only when AppConfig.vibrateEnabled is set. The
                                 // "2" report is sent on every click.
                                 if (AppConfig.vibrateEnabled) {
                                     StatsManager.getInstance().vibrate();
