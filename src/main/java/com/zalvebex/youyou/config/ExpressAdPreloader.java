@@ -30,9 +30,9 @@ public class ExpressAdPreloader {
 
 
     public void loadAd() {
-        // firstLaunch turns true once an ad has loaded, so later calls are skipped until a failed
+        // xmlyExpressAdReady turns true once an ad has loaded, so later calls are skipped until a failed
         // load or release clears it.
-        if (AppConfig.firstLaunch) return;
+        if (AppConfig.xmlyExpressAdReady) return;
 
         if (adLoader != null) adLoader.destroy();
         initLoader();
@@ -49,18 +49,18 @@ public class ExpressAdPreloader {
                     try {
                         layout = loadedLayout;
                         // Marks that a ready ad is held, which makes the next loadAd return early.
-                        AppConfig.firstLaunch = true;
-                        LogUtils.debug("TTPreLoadExpressXmlyManager", AppConfig.firstLaunch + "");
+                        AppConfig.xmlyExpressAdReady = true;
+                        LogUtils.debug("TTPreLoadExpressXmlyManager", AppConfig.xmlyExpressAdReady + "");
                     } catch (Exception e) {
                         e.printStackTrace();
                         layout = null;
-                        AppConfig.firstLaunch = false;
-                        LogUtils.debug("TTPreLoadExpressXmlyManager", AppConfig.firstLaunch + "");
+                        AppConfig.xmlyExpressAdReady = false;
+                        LogUtils.debug("TTPreLoadExpressXmlyManager", AppConfig.xmlyExpressAdReady + "");
                     }
                 } else {
                     layout = null;
-                    AppConfig.firstLaunch = false;
-                    LogUtils.debug("TTPreLoadExpressXmlyManager", AppConfig.firstLaunch + "");
+                    AppConfig.xmlyExpressAdReady = false;
+                    LogUtils.debug("TTPreLoadExpressXmlyManager", AppConfig.xmlyExpressAdReady + "");
                 }
             });
         }
@@ -70,13 +70,13 @@ public class ExpressAdPreloader {
     }
 
     /**
-     * Clearing firstLaunch lets the next loadAd run again; loadAd recreates the loader, so it can
+     * Clearing xmlyExpressAdReady lets the next loadAd run again; loadAd recreates the loader, so it can
      * follow release.
      */
     public void release() {
         adLoader.destroy();
         adLoader = null;
-        AppConfig.firstLaunch = false;
+        AppConfig.xmlyExpressAdReady = false;
     }
 
     private FrameLayout layout;

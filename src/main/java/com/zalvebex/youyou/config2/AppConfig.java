@@ -7,54 +7,52 @@ package com.zalvebex.youyou.config2;
 public class AppConfig {
 
     /** The home screen's selected tab (0..4). */
-    public static int retryCounter;
+    public static int currentTab;
     /** Tab four shows the news share page (WzFragment) instead of the friends page. */
-    public static boolean soundEnabled;
+    public static boolean newsTabEnabled;
     /** The video tab is shown; no server answer turns it off, so the five tabs show. */
-    public static boolean analyticsEnabled = true;
+    public static boolean videoTabEnabled = true;
     /** The download-and-try page has its history tab; no server answer turns it off, so it shows. */
-    public static boolean offlineMode = true;
+    public static boolean trialHistoryEnabled = true;
     /** The Ximalaya express ad is loaded and waiting to be shown. */
-    public static boolean firstLaunch;
-    /** The award page has reported its login. */
-    public static boolean isLoggedIn;
+    public static boolean xmlyExpressAdReady;
+    /** The award page has checked the installed apps against the blacklist. */
+    public static boolean blacklistChecked;
     /** A high-activity trial install is waiting to be credited. */
-    public static boolean updateRequired;
+    public static boolean highActivityInstallPending;
     /** A high-activity trial is pending on the "my" page. */
-    public static boolean adEnabled;
-    /** The turntable's mode; 2 shows its ads. */
-    public static int runMode;
+    public static boolean highActivityTrialPending;
 
     // Today's remaining reward videos per ad network.
     /** CSJ. */
-    public static int pageSizeLimit;
+    public static int csjCount;
     /** YLH (GDT). */
-    public static int maxRetries;
+    public static int ylhCount;
     /** SDHZ (Wannuo). */
-    public static int batchSize;
+    public static int sdhzCount;
     /** FL (Mh). */
-    public static int errorCode;
+    public static int flCount;
     /** SH (Coral). */
-    public static int loadCount;
+    public static int shCount;
     /** CSJ full screen. */
-    public static int threadCount;
+    public static int csjFullCount;
     /** Kuaishou. */
-    public static int serviceStatus;
+    public static int ksCount;
 
     /** FL videos are weighted in (vedioRules.isFlVideoFlag). */
-    public static boolean hasNotified;
+    public static boolean flVideoEnabled;
     /** Ad clicks are reported (isNeedReportClickAdEvent). */
-    public static boolean vibrateEnabled;
+    public static boolean clickReportEnabled;
     /** Coins for reading shared news. */
-    public static int timeoutMillis;
+    public static int shareNewsReadCoin;
     /** The server's risky-app name and package (userRiskApps). */
-    public static String userToken;
-    public static String userId;
+    public static String riskAppName;
+    public static String riskAppPkg;
     /** The server's names of apps that void a trial. */
-    public static String customUserTag;
-    public static String customUserId;
+    public static String blackAppName;
+    public static String blackAppPkg;
     /** The channel the server knows this user by. */
-    public static String deviceId;
+    public static String channel;
     /** The ad code key (adcode.key). */
-    public static String channelCode;
+    public static String adCodeKey;
 }

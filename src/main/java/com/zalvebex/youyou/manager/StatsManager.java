@@ -43,8 +43,8 @@ public class StatsManager {
         send(api().addAdCall(body));
     }
 
-    /** An ad click; callers send it only while AppConfig.vibrateEnabled is set. */
-    public void vibrate() {
+    /** An ad click; callers send it only while AppConfig.clickReportEnabled is set. */
+    public void reportClickAdEvent() {
         send(api().reportClickAdEvent());
     }
 

@@ -137,8 +137,8 @@ class CallShowJobsTest {
 
     @Test
     fun setAsRingtoneAsksStorageDownloadsPlaysTheVideoThenSetsItOrAsksPermissions() {
-        AppConfig.pageSizeLimit = 0; AppConfig.maxRetries = 5; AppConfig.batchSize = 0; AppConfig.loadCount = 0
-        AppConfig.threadCount = 0; AppConfig.serviceStatus = 0; AppConfig.errorCode = 0; AppConfig.hasNotified = false
+        AppConfig.csjCount = 0; AppConfig.ylhCount = 5; AppConfig.sdhzCount = 0; AppConfig.shCount = 0
+        AppConfig.csjFullCount = 0; AppConfig.ksCount = 0; AppConfig.flCount = 0; AppConfig.flVideoEnabled = false
         val bare = Robolectric.buildActivity(KylVideoActivity::class.java).setup()
         assertTrue(bare.get().isFinishing) // no video to show
         bare.destroy()
@@ -157,7 +157,7 @@ class CallShowJobsTest {
         while (!done.getBoolean(screen.get()) && System.currentTimeMillis() < end) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(PermissionActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        assertEquals(4, AppConfig.maxRetries) // the reward video was played
+        assertEquals(4, AppConfig.ylhCount) // the reward video was played
 
         shadowOf(app).grantPermissions(*phone)
         ShadowSettings.setCanDrawOverlays(true)

@@ -105,8 +105,8 @@ class KsVideoAdManager private constructor() : AdParamsBuilder() {
             }
 
             override fun onAdClicked() {
-                if (AppConfig.vibrateEnabled) {
-                    StatsManager.getInstance().vibrate()
+                if (AppConfig.clickReportEnabled) {
+                    StatsManager.getInstance().reportClickAdEvent()
                 }
 
                 LogUtils.debug(KsVideoAdLogTag.getTag(), "onADClick")

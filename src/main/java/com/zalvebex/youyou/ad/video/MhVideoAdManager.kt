@@ -87,8 +87,8 @@ class MhVideoAdManager private constructor() : AdParamsBuilder() {
             }
 
             override fun onADClick() {
-                if (AppConfig.vibrateEnabled) {
-                        StatsManager.getInstance().vibrate();
+                if (AppConfig.clickReportEnabled) {
+                        StatsManager.getInstance().reportClickAdEvent();
                 }
                 LogUtils.debug(MhVideoAdLogTag.getTag(), "onADClick")
                 StatsManager.getInstance().reportAdEvent("FL", "2", "", "");

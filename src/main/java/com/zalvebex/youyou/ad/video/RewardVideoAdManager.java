@@ -166,10 +166,10 @@ public class RewardVideoAdManager extends AdParamsBuilder {
 
                             @Override
                             public void onAdVideoBarClick() {
-                                // The click vibrates only when AppConfig.vibrateEnabled is set. The
+                                // The click report fires only when AppConfig.clickReportEnabled is set. The
                                 // "2" report is sent on every click.
-                                if (AppConfig.vibrateEnabled) {
-                                    StatsManager.getInstance().vibrate();
+                                if (AppConfig.clickReportEnabled) {
+                                    StatsManager.getInstance().reportClickAdEvent();
                                 }
                                 StatsManager.getInstance().reportAdEvent("CSJ", "2", "", "");
                                 // 首次点击只上报一次

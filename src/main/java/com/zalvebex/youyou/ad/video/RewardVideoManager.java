@@ -72,8 +72,8 @@ public class RewardVideoManager extends AdParamsBuilder {
 
                     @Override
                     public void onADClick() {
-                        if (AppConfig.vibrateEnabled) {
-                            StatsManager.getInstance().vibrate();
+                        if (AppConfig.clickReportEnabled) {
+                            StatsManager.getInstance().reportClickAdEvent();
                         }
                         StatsManager.getInstance().reportAdEvent("YLH", "2", "", "");
                         // Calls onAdClicked here, which VideoAdManager uses to mark the ad

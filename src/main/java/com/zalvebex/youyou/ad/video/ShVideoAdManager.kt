@@ -128,8 +128,8 @@ class ShVideoAdManager private constructor(activity: Activity) : AdParamsBuilder
                     override fun onAdClicked(ad: CoralAD?): Boolean {
                         //  广告被点击
                         LogUtils.debug(ShVideoAdLogTag.getTag(), "onADClick")
-                        if (AppConfig.vibrateEnabled) {
-                            StatsManager.getInstance().vibrate()
+                        if (AppConfig.clickReportEnabled) {
+                            StatsManager.getInstance().reportClickAdEvent()
                         }
 
                         // Only the first click after a load sends the "4" event.

@@ -80,15 +80,15 @@ public class VideoAdManager {
      * Get the first ad type that still has quota
      */
     private String quotaAdType() {
-        if (AppConfig.pageSizeLimit > 0) {
+        if (AppConfig.csjCount > 0) {
             return "CSJ_VEDIO_AD";
-        } else if (AppConfig.maxRetries > 0) {
+        } else if (AppConfig.ylhCount > 0) {
             return "YLH_VEDIO_AD";
-        } else if (AppConfig.threadCount > 0) {
+        } else if (AppConfig.csjFullCount > 0) {
             return "CSJFULL_VEDIO_AD";
-        } else if (AppConfig.serviceStatus > 0) {
+        } else if (AppConfig.ksCount > 0) {
             return "KS_VEDIO_AD";
-        } else if (AppConfig.loadCount > 0) {
+        } else if (AppConfig.shCount > 0) {
             return "SH_VEDIO_AD";
         } else {
             return "Fl_VEDIO_AD";
@@ -109,37 +109,37 @@ public class VideoAdManager {
             weightList.clear();
         }
 
-        if (AppConfig.pageSizeLimit > 0) {
+        if (AppConfig.csjCount > 0) {
             weightList.add(new WeightBean(csjWeight, "CSJ_VEDIO_AD"));
             totalWeight += csjWeight;
             LogUtils.debug(TAG, "\u6743\u91cd\u503c\uff1acsjVideoWeight:" + csjWeight);
         }
-        if (AppConfig.maxRetries > 0) {
+        if (AppConfig.ylhCount > 0) {
             weightList.add(new WeightBean(ylhWeight, "YLH_VEDIO_AD"));
             totalWeight += ylhWeight;
             LogUtils.debug(TAG, "\u6743\u91cd\u503c\uff1aylhWeight:" + ylhWeight);
         }
-        if (AppConfig.threadCount > 0) {
+        if (AppConfig.csjFullCount > 0) {
             weightList.add(new WeightBean(csjFullWeight, "CSJFULL_VEDIO_AD"));
             totalWeight += csjFullWeight;
             LogUtils.debug(TAG, "\u6743\u91cd\u503c\uff1acsjFullVideoWeight:" + csjFullWeight);
         }
-        if (AppConfig.serviceStatus > 0) {
+        if (AppConfig.ksCount > 0) {
             weightList.add(new WeightBean(ksWeight, "KS_VEDIO_AD"));
             totalWeight += ksWeight;
             LogUtils.debug(TAG, "\u6743\u91cd\u503c\uff1aksWeight:" + ksWeight);
         }
-        if (AppConfig.loadCount > 0) {
+        if (AppConfig.shCount > 0) {
             weightList.add(new WeightBean(shWeight, "SH_VEDIO_AD"));
             totalWeight += shWeight;
             LogUtils.debug(TAG, "\u6743\u91cd\u503c\uff1ashWeight:" + shWeight);
         }
-        if (AppConfig.batchSize > 0) {
+        if (AppConfig.sdhzCount > 0) {
             weightList.add(new WeightBean(sdhzWeight, "SDHZ_VEDIO_AD"));
             totalWeight += sdhzWeight;
             LogUtils.debug(TAG, "\u6743\u91cd\u503c\uff1asdhzWeight:" + sdhzWeight);
         }
-        if (AppConfig.errorCode > 0) {
+        if (AppConfig.flCount > 0) {
             weightList.add(new WeightBean(flWeight, "Fl_VEDIO_AD"));
             totalWeight += flWeight;
             LogUtils.debug(TAG, "\u6743\u91cd\u503c\uff1aflVideoWeight:" + flWeight);
@@ -251,7 +251,7 @@ public class VideoAdManager {
                     public void onAdClosed() {
                         // Spends one unit of YLH quota. This count feeds quotaAdType,
                         // pickWeightedType and isQuotaEmpty.
-                        AppConfig.maxRetries--;
+                        AppConfig.ylhCount--;
                         if (listener != null) listener.videoAdingListenerSuccess("YLH_VEDIO_AD");
                     }
 
@@ -282,7 +282,7 @@ public class VideoAdManager {
                 csjManager.setListener(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
                     public void onAdClosed() {
-                        AppConfig.pageSizeLimit--;
+                        AppConfig.csjCount--;
                         if (listener != null) listener.videoAdingListenerSuccess("CSJ_VEDIO_AD");
                     }
 
@@ -311,7 +311,7 @@ public class VideoAdManager {
                 sdhzManager.setAdListener(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
                     public void onAdClosed() {
-                        AppConfig.batchSize--;
+                        AppConfig.sdhzCount--;
                         if (listener != null) listener.videoAdingListenerSuccess("SDHZ_VEDIO_AD");
                     }
 
@@ -340,7 +340,7 @@ public class VideoAdManager {
                 csjFullManager.setListener(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
                     public void onAdClosed() {
-                        AppConfig.threadCount--;
+                        AppConfig.csjFullCount--;
                         if (listener != null) listener.videoAdingListenerSuccess("CSJFULL_VEDIO_AD");
                     }
 
@@ -369,7 +369,7 @@ public class VideoAdManager {
                 shManager.setCallback(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
                     public void onAdClosed() {
-                        AppConfig.loadCount--;
+                        AppConfig.shCount--;
                         if (listener != null) listener.videoAdingListenerSuccess("SH_VEDIO_AD");
                     }
 
@@ -398,7 +398,7 @@ public class VideoAdManager {
                 ksManager.setCallback(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
                     public void onAdClosed() {
-                        AppConfig.serviceStatus--;
+                        AppConfig.ksCount--;
                         if (listener != null) listener.videoAdingListenerSuccess("KS_VEDIO_AD");
                     }
 
@@ -427,7 +427,7 @@ public class VideoAdManager {
                 flManager.setCallback(new com.zalvebex.youyou.ad.video.base.VideoAdListener() {
                     @Override
                     public void onAdClosed() {
-                        AppConfig.errorCode--;
+                        AppConfig.flCount--;
                         if (listener != null) listener.videoAdingListenerSuccess("Fl_VEDIO_AD");
                     }
 
@@ -456,8 +456,8 @@ public class VideoAdManager {
      * Start the install service and register app install receiver
      */
     private void registerInstallReceiver() {
-        // Registers at most once per release() cycle, and never while updateRequired is set.
-        if (AppConfig.updateRequired) {
+        // Registers at most once per release() cycle, and never while highActivityInstallPending is set.
+        if (AppConfig.highActivityInstallPending) {
             return;
         }
         if (installReceiver != null) {
@@ -489,12 +489,12 @@ public class VideoAdManager {
      * Whether quota is empty
      */
     public boolean isQuotaEmpty() {
-        int csjVideoNum = AppConfig.pageSizeLimit;
-        int csjFullVideoNum = AppConfig.threadCount;
-        int ylhVideoNum = AppConfig.maxRetries;
-        int sdhzVideoNum = AppConfig.batchSize;
-        int ksVideoNum = AppConfig.serviceStatus;
-        int shVideoNum = AppConfig.loadCount;
+        int csjVideoNum = AppConfig.csjCount;
+        int csjFullVideoNum = AppConfig.csjFullCount;
+        int ylhVideoNum = AppConfig.ylhCount;
+        int sdhzVideoNum = AppConfig.sdhzCount;
+        int ksVideoNum = AppConfig.ksCount;
+        int shVideoNum = AppConfig.shCount;
 
         // Fl's counter is not checked, so this can be true while Fl still has quota.
         return !(ylhVideoNum > 0 || csjVideoNum > 0 || sdhzVideoNum > 0 || csjFullVideoNum > 0 || ksVideoNum > 0 || shVideoNum > 0);
@@ -525,7 +525,7 @@ public class VideoAdManager {
         this.activity = activity;
         adClicked = false;
 
-        if (AppConfig.hasNotified) {
+        if (AppConfig.flVideoEnabled) {
             dispatchByCarrier(videoAdingBean);
         } else {
             showAd(resolveAdType(), videoAdingBean);

@@ -114,7 +114,7 @@ class WnVideoAdManager private constructor() : AdParamsBuilder() {
             }
 
             override fun onAdClick() {
-                if (AppConfig.vibrateEnabled) StatsManager.getInstance().vibrate()
+                if (AppConfig.clickReportEnabled) StatsManager.getInstance().reportClickAdEvent()
 
                 StatsManager.getInstance().reportAdEvent("SDHZ", "2", "", "")
 

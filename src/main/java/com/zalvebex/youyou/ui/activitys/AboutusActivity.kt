@@ -84,7 +84,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
                         "CHANNEL_NAME"
                     )
                             + "\n 广告代码位："
-                            + AppConfig.channelCode
+                            + AppConfig.adCodeKey
                             + "\n 头条渠道："
                             + com.bytedance.hume.readapk.HumeSDK.getChannel(activityContext)
                 )

@@ -91,14 +91,14 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
 
     override fun onCoinUpdate(coinBalance: Int, showAdActivity: Boolean, awardHighActivity: Boolean, highActivityCoin: Int) {
 
-        // Only these carrier types set updateRequired, and not after the next button (mode 4). For
+        // Only these carrier types set highActivityInstallPending, and not after the next button (mode 4). For
         // any other type it keeps whatever value it had. The install receiver reads this flag
         // before it records a package.
         if (carrierType == "CHALLENGE_TURN" || carrierType == "BLESSINGBAG"
                 || carrierType == "HOMEVEDIO" || carrierType == "SMALLHOMEVEDIO"
                 || carrierType == "BLESSINGBAG_DOUBLE" || carrierType == "SMALLHOMEVEDIO_DOUBLE"
                 || carrierType == "HOMEVEDIO_DOUBLE") {
-            AppConfig.updateRequired = awardHighActivity && awardMode != 4
+            AppConfig.highActivityInstallPending = awardHighActivity && awardMode != 4
             if (awardHighActivity)
                 updateHighAward(highActivityCoin)
         }
@@ -141,7 +141,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
         videoAdingManager = VideoAdManager.getInstance(this)
 
         //首次进入先检查黑名单，否则直接刷新界面
-        if (!AppConfig.isLoggedIn) {
+        if (!AppConfig.blacklistChecked) {
             checkBlacklist()
         } else {
             updateAwardView()
@@ -172,7 +172,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
             R.id.tvAwardNext -> {
                 // Clearing the flag makes later install broadcasts be ignored. Modes 0 to 3 no
                 // longer apply after this click.
-                AppConfig.updateRequired = false
+                AppConfig.highActivityInstallPending = false
                 awardMode = 4
                 // Video and login types return before the finish() below, so the page stays open
                 // for the video result. Every other type closes at once.
@@ -250,8 +250,8 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppConfig.updateRequired = false
-        // Teardown always reports "0" and clears updateRequired, so a pending install is not
+        AppConfig.highActivityInstallPending = false
+        // Teardown always reports "0" and clears highActivityInstallPending, so a pending install is not
         // credited after the page is gone.
         presenter.reportHighActivity("0")
         //停止倒计时
@@ -360,8 +360,8 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
         ThreadUtils.execute(object : ThreadTask<String>("") {
             override fun doInIOThread() {
                 //判断是否在全局的黑名单中
-                val serverBlackName = AppConfig.customUserTag
-                val serverBlackPkg = AppConfig.customUserId
+                val serverBlackName = AppConfig.blackAppName
+                val serverBlackPkg = AppConfig.blackAppPkg
                 var state = "false"
                 if (!TextUtils.isEmpty(serverBlackName)) {
                     val installedPkgNames = checker.getInstalledAppNames()
@@ -413,7 +413,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                 // The flag is set whatever the result, so the check runs only while it is still
                 // false. A match changes the type to "BLACK", which takes the default branch in
                 // updateAwardView.
-                AppConfig.isLoggedIn = true
+                AppConfig.blacklistChecked = true
                 updateAwardView()
             }
         })
@@ -749,7 +749,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                 if (intent == null) return
                 // Broadcasts are ignored unless the high-award flag is set. The next button and
                 // onDestroy clear it.
-                if (AppConfig.updateRequired) {
+                if (AppConfig.highActivityInstallPending) {
                     //记录安装的包名并上报
                     try {
                         val pkg = intent.getStringExtra("pkg")

@@ -48,7 +48,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
     override fun isToolbarVisible(): Boolean = false
 
     override fun initViews() {
-        // Tab two's visibility is set first, from AppConfig.analyticsEnabled.
+        // Tab two's visibility is set first, from AppConfig.videoTabEnabled.
         updateTwoTabVisibility()
         if (moneyFragment == null) moneyFragment = MoneyFragment()
         moneyFragment?.let { fragment ->
@@ -59,13 +59,13 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
                 // currentFragment is set only when this call adds the fragment; switchFragment
                 // hides currentFragment when changing tabs. Tab one shows, as selectMoneyTab sets it.
                 currentFragment = moneyFragment
-                AppConfig.retryCounter = 0
+                AppConfig.currentTab = 0
             }
         }
 
         // This choice fixes isNewsShareMode, which selectFriendsTab reads to pick WzFragment or
         // FriendsFragment. Both branches use the same icon and differ only in label.
-        if (AppConfig.soundEnabled) {
+        if (AppConfig.newsTabEnabled) {
             (findViewCached(R.id.tab_iv_four) as ImageView).setImageResource(R.drawable.tab_friends_btn)
             (findViewCached(R.id.tab_tv_four) as TextView).text = "新闻分享"
             isNewsShareMode = true
@@ -128,8 +128,8 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
     }
 
     fun selectMoneyTab() {
-        // retryCounter is set to this tab's position: 0 here, then 1 to 4 for the other tabs.
-        AppConfig.retryCounter = 0
+        // currentTab is set to this tab's position: 0 here, then 1 to 4 for the other tabs.
+        AppConfig.currentTab = 0
         if (moneyFragment == null) moneyFragment = MoneyFragment()
         moneyFragment?.let { switchFragment(supportFragmentManager, it, "FRAGMENT_TAG_ONE") }
         (findViewCached(R.id.tab_iv_one) as ImageView).isSelected = true
@@ -143,7 +143,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
     }
 
     fun selectHorizonChannelTab() {
-        AppConfig.retryCounter = 1
+        AppConfig.currentTab = 1
         if (horizonChannelFragment == null) horizonChannelFragment = HorizonChannelFragment()
         horizonChannelFragment?.let { switchFragment(supportFragmentManager, it, "FRAGMENT_TAG_TWO") }
         (findViewCached(R.id.tab_iv_one) as ImageView).isSelected = false
@@ -160,7 +160,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
      * Tab three has no selected-state views here; selecting it clears the other tabs' views.
      */
     private fun selectTurnTableTab() {
-        AppConfig.retryCounter = 2
+        AppConfig.currentTab = 2
         if (turnTableFragment == null) turnTableFragment = TurnTableFragment()
         turnTableFragment?.let { switchFragment(supportFragmentManager, it, "FRAGMENT_TAG_THREE") }
         (findViewCached(R.id.tab_iv_one) as ImageView).isSelected = false
@@ -174,7 +174,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
     }
 
     fun selectFriendsTab() {
-        AppConfig.retryCounter = 3
+        AppConfig.currentTab = 3
         // 根据 isNewsShareMode 选择显示新闻分享 or 平台分红
         val targetFragment: Fragment = if (isNewsShareMode) {
             if (wzFragment == null) wzFragment = WzFragment()
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
     }
 
     private fun selectMyTab() {
-        AppConfig.retryCounter = 4
+        AppConfig.currentTab = 4
         if (myFragment == null) myFragment = MyFragment()
         myFragment?.let { switchFragment(supportFragmentManager, it, "FRAGMENT_TAG_FIVE") }
         (findViewCached(R.id.tab_iv_one) as ImageView).isSelected = false
@@ -211,8 +211,8 @@ class MainActivity : BaseActivity(), BaseView, View.OnClickListener {
     fun updateTwoTabVisibility() {
         val tab = findViewCached(R.id.tab_rl_two) as LinearLayout
         // GONE removes the tab from the layout rather than leaving a blank space. Public so it can
-        // be run again after analyticsEnabled changes.
-        tab.visibility = if (AppConfig.analyticsEnabled) View.VISIBLE else View.GONE
+        // be run again after videoTabEnabled changes.
+        tab.visibility = if (AppConfig.videoTabEnabled) View.VISIBLE else View.GONE
     }
 
     /**

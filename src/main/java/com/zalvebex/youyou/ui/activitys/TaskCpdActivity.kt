@@ -44,7 +44,7 @@ class TaskCpdActivity : BaseActivity(), View.OnClickListener {
         val fragments = mutableListOf<Fragment>()
         titleString.add("每日精选")
         fragments.add(TaskCpdFragment())
-        if (AppConfig.offlineMode) {
+        if (AppConfig.trialHistoryEnabled) {
             findViewById<XTabLayout>(R.id.xtTaskCpd).visibility = View.VISIBLE
             titleString.add("获取更多金币")
             fragments.add(TaskCpdHistoryFragment())

@@ -34,7 +34,7 @@ class XmlyAwardActivity : BaseActivity(), View.OnClickListener {
     // Closing this screen clears the first-launch flag.
     override fun onDestroy() {
         super.onDestroy()
-        AppConfig.firstLaunch = false
+        AppConfig.xmlyExpressAdReady = false
         countDownTimer?.stop()
         countDownTimer = null
         // A failing loadAd is caught, so release and the view cleanup below still run.

@@ -276,7 +276,7 @@ class XmlyPlayActivity : BaseActivity(), View.OnClickListener,
             }
         }
 
-        if(AppConfig.firstLaunch) {
+        if(AppConfig.xmlyExpressAdReady) {
             openActivity(XmlyAwardActivity::class.java)
 
             xmlyPlayPresenter.unlockEntry(

@@ -43,7 +43,7 @@ import java.math.BigDecimal
 
 /**
  * Passing hideLayout = true hides friendsLayout. It also makes onResume reload data and restart
- * the pulse whatever AppConfig.retryCounter holds.
+ * the pulse whatever AppConfig.currentTab holds.
  */
 class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(), CashoutChallengeView, OnRefreshListener,
 
@@ -586,9 +586,9 @@ class FriendsFragment(private val hideLayout: Boolean = false) : BaseFragment(),
 
     override fun onResume() {
         super.onResume()
-        // The reload and the pulse restart happen only when AppConfig.retryCounter is 3 or
+        // The reload and the pulse restart happen only when AppConfig.currentTab is 3 or
         // hideLayout is set. Otherwise resuming changes nothing.
-        if (AppConfig.retryCounter == 3 || hideLayout) {
+        if (AppConfig.currentTab == 3 || hideLayout) {
             if (!TextUtils.isEmpty(UserManager.getInstance().userID)) {
                 friendsPresenter.loadBonusInfo()
                 when (view_pager_friends.getCurrentItem()) {

@@ -358,7 +358,7 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player callback is always unregistered here, whatever the value of retryCounter.
+        // The player callback is always unregistered here, whatever the value of currentTab.
         YLPlayerConfig.config().unRegisterPlayerCallback()
         horizChannelPresenter.detachView()
     }
@@ -392,8 +392,8 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
 
     override fun onPause() {
         super.onPause()
-        // isHidden covers a tab switch, which sets retryCounter to the new tab before hiding this.
-        if (AppConfig.retryCounter == 1 || isHidden) {
+        // isHidden covers a tab switch, which sets currentTab to the new tab before hiding this.
+        if (AppConfig.currentTab == 1 || isHidden) {
             YLPlayerConfig.config().unRegisterPlayerCallback()
         }
         stopRedboxAnimation()
@@ -411,9 +411,9 @@ class HorizonChannelFragment : BaseFragment(), MainVideoView, View.OnClickListen
 
     override fun onResume() {
         super.onResume()
-        // Loading, callback registration and the child resume only happen when retryCounter is 1.
+        // Loading, callback registration and the child resume only happen when currentTab is 1.
         // This mirrors the unregister in onPause.
-        if (AppConfig.retryCounter == 1) {
+        if (AppConfig.currentTab == 1) {
             horizChannelPresenter.loadMainVideoMsg()
             registerPlayerCallback()
             channelFragment?.onResume()

@@ -155,23 +155,23 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
         )
         // Each rule's surplus is copied into its AppConfig field. The log below pairs them by rule
         // name.
-        AppConfig.pageSizeLimit = taskMsg.vedioRules.csJ_VEDIO.surplus
-        AppConfig.maxRetries = taskMsg.vedioRules.ylH_VEDIO.surplus
-        AppConfig.batchSize = taskMsg.vedioRules.sdhZ_VEDIO.surplus
-        AppConfig.errorCode = taskMsg.vedioRules.fL_VEDIO.surplus
-        AppConfig.threadCount = taskMsg.vedioRules.csjfulL_VEDIO.surplus
-        AppConfig.loadCount = taskMsg.vedioRules.corAl_VIDEO.surplus
-        AppConfig.serviceStatus = taskMsg.vedioRules.kS_VEDIO.surplus
+        AppConfig.csjCount = taskMsg.vedioRules.csJ_VEDIO.surplus
+        AppConfig.ylhCount = taskMsg.vedioRules.ylH_VEDIO.surplus
+        AppConfig.sdhzCount = taskMsg.vedioRules.sdhZ_VEDIO.surplus
+        AppConfig.flCount = taskMsg.vedioRules.fL_VEDIO.surplus
+        AppConfig.csjFullCount = taskMsg.vedioRules.csjfulL_VEDIO.surplus
+        AppConfig.shCount = taskMsg.vedioRules.corAl_VIDEO.surplus
+        AppConfig.ksCount = taskMsg.vedioRules.kS_VEDIO.surplus
         LogUtils.debug(
             MainFragmentTag.tag,
             "首页视频数：" +
-                    "csjCount:${AppConfig.pageSizeLimit}" +
-                    "    ylhCount:${AppConfig.maxRetries}" +
-                    "    sdhzCount:${AppConfig.batchSize}" +
-                    "    csjFullCount:${AppConfig.threadCount}" +
-                    "    shCount:${AppConfig.loadCount}" +
-                    "    flCount:${AppConfig.errorCode}" +
-                    "    ksCount:${AppConfig.serviceStatus}" +
+                    "csjCount:${AppConfig.csjCount}" +
+                    "    ylhCount:${AppConfig.ylhCount}" +
+                    "    sdhzCount:${AppConfig.sdhzCount}" +
+                    "    csjFullCount:${AppConfig.csjFullCount}" +
+                    "    shCount:${AppConfig.shCount}" +
+                    "    flCount:${AppConfig.flCount}" +
+                    "    ksCount:${AppConfig.ksCount}" +
                     "    "
         )
     }
@@ -353,18 +353,18 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
         if (activity == null || requireActivity().isFinishing) return
         userTaskMsg = taskMsg
         // The stored values are only overwritten when the optional part is present.
-        if (taskMsg.shareNews != null) AppConfig.timeoutMillis = taskMsg.shareNews.readCoin
+        if (taskMsg.shareNews != null) AppConfig.shareNewsReadCoin = taskMsg.shareNews.readCoin
         trayPreferences.put("csj_vedio_appip", taskMsg.ip)
-        AppConfig.userToken = taskMsg.userRiskApps.userRiskAppName
-        AppConfig.userId = taskMsg.userRiskApps.userRiskAppPkg
-        AppConfig.hasNotified = taskMsg.vedioRules.isFlVideoFlag
-        AppConfig.deviceId = taskMsg.channel
-        if (taskMsg.adcode != null) AppConfig.channelCode = taskMsg.adcode.key
+        AppConfig.riskAppName = taskMsg.userRiskApps.userRiskAppName
+        AppConfig.riskAppPkg = taskMsg.userRiskApps.userRiskAppPkg
+        AppConfig.flVideoEnabled = taskMsg.vedioRules.isFlVideoFlag
+        AppConfig.channel = taskMsg.channel
+        if (taskMsg.adcode != null) AppConfig.adCodeKey = taskMsg.adcode.key
         applyVideoRules(taskMsg)
         applyFlowAdRules(taskMsg.flowAdRules)
         homePresenter.loadMainVideoMsg()
         updateBindWxDialog()
-        AppConfig.vibrateEnabled = taskMsg.isNeedReportClickAdEvent
+        AppConfig.clickReportEnabled = taskMsg.isNeedReportClickAdEvent
         //红包不存在，或者红包个数为零
         val redboxMsg = taskMsg.blessingBigMsgBean ?: return
         // With no boxes left, the animation stops and the box is hidden.
@@ -504,10 +504,10 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
 
     override fun onResume() {
         super.onResume()
-        // When AppConfig.retryCounter is nonzero, the rest of onResume is skipped: no task load,
+        // When AppConfig.currentTab is nonzero, the rest of onResume is skipped: no task load,
         // no callback registration and no nested fragment resume. onPause uses the same condition
         // when unregistering.
-        if (AppConfig.retryCounter != 0) return
+        if (AppConfig.currentTab != 0) return
         // A token selects the user task, and its absence selects the visitor task.
         if (!TextUtils.isEmpty(userManager?.userID)) homePresenter.loadUserTask()
         else homePresenter.loadVisitorTask()
@@ -524,7 +524,7 @@ class MainFragment : BaseFragment(), HomeView , View.OnClickListener  {
 
     override fun onPause() {
         super.onPause()
-        if (AppConfig.retryCounter == 0) YLPlayerConfig.config().unRegisterPlayerCallback()
+        if (AppConfig.currentTab == 0) YLPlayerConfig.config().unRegisterPlayerCallback()
         //停止红包抖动动画
         stopRedboxAnimation()
         //暂停视频

@@ -49,13 +49,13 @@ class MoneyFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
 
 
     /**
-     * With analyticsEnabled the tabs are "视频"/"听书" and MainFragment starts. Otherwise they are
+     * With videoTabEnabled the tabs are "视频"/"听书" and MainFragment starts. Otherwise they are
      * "听书"/"游戏" and XmlyFragment starts.
      */
     private fun initView() {
         val tab1: XTabLayout.Tab
         val tab2: XTabLayout.Tab
-        if (AppConfig.analyticsEnabled) {
+        if (AppConfig.videoTabEnabled) {
             if (videoFragment == null) {
                 videoFragment = MainFragment()
             }
@@ -96,7 +96,7 @@ class MoneyFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
     fun refreshData() {}
 
     /**
-     * Selects tab 0 and shows MainFragment whatever analyticsEnabled is.
+     * Selects tab 0 and shows MainFragment whatever videoTabEnabled is.
      */
     fun showVideoTab() {
         val tabToShow = requireView().findViewById<XTabLayout>(R.id.xtFragmentMoney).getTabAt(0)
@@ -124,7 +124,7 @@ class MoneyFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
      */
     override fun onTabSelected(tab: XTabLayout.Tab) {
         when (tab.position) {
-            0 -> if (AppConfig.analyticsEnabled) {
+            0 -> if (AppConfig.videoTabEnabled) {
                 if (videoFragment == null) {
                     videoFragment = MainFragment()
                 }
@@ -163,8 +163,8 @@ class MoneyFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
      * 隐藏fragment切换的时候调用
      */
     override fun onHiddenChanged(hidden: Boolean) {
-        // Only with analyticsEnabled does tab 0 hold MainFragment.
-        if (AppConfig.analyticsEnabled) {
+        // Only with videoTabEnabled does tab 0 hold MainFragment.
+        if (AppConfig.videoTabEnabled) {
 
             if (tabPosition == 0 && videoFragment != null) {
                 videoFragment?.onHiddenChanged(hidden)
@@ -176,7 +176,7 @@ class MoneyFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // Unlike onHiddenChanged, this does not check analyticsEnabled. videoFragment stays null
+        // Unlike onHiddenChanged, this does not check videoTabEnabled. videoFragment stays null
         // unless initView or showVideoTab created it.
         if (tabPosition == 0 && videoFragment != null) {
             videoFragment?.setUserVisibleHint(isVisibleToUser)

@@ -213,28 +213,28 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                 "    flWeight:" + data.vedioRules.fL_VEDIO.rate)
 
         // csj 加载数量
-        AppConfig.pageSizeLimit = data.vedioRules.csJ_VEDIO.surplus
+        AppConfig.csjCount = data.vedioRules.csJ_VEDIO.surplus
         // ylh 加载数量
-        AppConfig.maxRetries = data.vedioRules.ylH_VEDIO.surplus
+        AppConfig.ylhCount = data.vedioRules.ylH_VEDIO.surplus
         // sdhz 加载数量
-        AppConfig.batchSize = data.vedioRules.sdhZ_VEDIO.surplus
+        AppConfig.sdhzCount = data.vedioRules.sdhZ_VEDIO.surplus
         // fl 加载数量
-        AppConfig.errorCode = data.vedioRules.fL_VEDIO.surplus
+        AppConfig.flCount = data.vedioRules.fL_VEDIO.surplus
         // 商户 加载数量
-        AppConfig.loadCount = data.vedioRules.corAl_VIDEO.surplus
+        AppConfig.shCount = data.vedioRules.corAl_VIDEO.surplus
         // 穿山甲全屏 加载数量
-        AppConfig.threadCount = data.vedioRules.csjfulL_VEDIO.surplus
+        AppConfig.csjFullCount = data.vedioRules.csjfulL_VEDIO.surplus
         // 快手 加载数量
-        AppConfig.serviceStatus = data.vedioRules.kS_VEDIO.surplus
+        AppConfig.ksCount = data.vedioRules.kS_VEDIO.surplus
             // 日志查看当前数量值
             LogUtils.debug(MyFragmentTag.tag, "首页视频数：" +
-                    "csjCount:" + AppConfig.pageSizeLimit +
-                    "    ylhCount:" + AppConfig.maxRetries +
-                    "    sdhzCount:" + AppConfig.batchSize +
-                    "    csjFullCount:" + AppConfig.threadCount +
-                    "    shCount:" + AppConfig.loadCount +
-                    "    ksCount:" + AppConfig.serviceStatus +
-                    "    flCount:" + AppConfig.errorCode)
+                    "csjCount:" + AppConfig.csjCount +
+                    "    ylhCount:" + AppConfig.ylhCount +
+                    "    sdhzCount:" + AppConfig.sdhzCount +
+                    "    csjFullCount:" + AppConfig.csjFullCount +
+                    "    shCount:" + AppConfig.shCount +
+                    "    ksCount:" + AppConfig.ksCount +
+                    "    flCount:" + AppConfig.flCount)
 
     }
 
@@ -617,15 +617,15 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                             )
                                         }
                                         openActivity(AwardActivity::class.java, bundle)
-                                        // Clearing adEnabled and installPkg ends any pending trial
+                                        // Clearing highActivityTrialPending and installPkg ends any pending trial
                                         // check before the reward page opens.
-                                        AppConfig.adEnabled = false
+                                        AppConfig.highActivityTrialPending = false
                                         installPkg = null
                                     }
 
                                     // Status 3 is set by the install receiver. The app is opened
                                     // for a trial only if the recorded package is still installed.
-                                    // Otherwise the server status goes back to 0 and adEnabled is
+                                    // Otherwise the server status goes back to 0 and highActivityTrialPending is
                                     // cleared.
                                     3 -> {//领取奖励状态（通过安装推送）
                                         // 检查该APP是否已安装
@@ -638,7 +638,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                                 // 打开APP
                                                 AppTryPlayManager.openApp(installPkg!!)
                                                 // 标记待检查的试玩任务
-                                                AppConfig.adEnabled = true
+                                                AppConfig.highActivityTrialPending = true
                                                 // Skips the toast and the status reset;
                                                 // handlePendingInstall checks the trial on the next
                                                 // resume.
@@ -652,7 +652,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                                             "HIGH_ACTIVITY",
                                             "0"
                                         )
-                                        AppConfig.adEnabled = false
+                                        AppConfig.highActivityTrialPending = false
                                     }
                                 }
                             }
@@ -707,7 +707,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         // 分享图文
         data.shareNews?.let {
 
-            AppConfig.timeoutMillis = data.shareNews.readCoin
+            AppConfig.shareNewsReadCoin = data.shareNews.readCoin
         }
 
         // 视频规则
@@ -716,14 +716,14 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
         // 信息流规则
         applyFlowAdRules(data.flowAdRules)
 
-        AppConfig.userToken = data.userRiskApps.userRiskAppName
-        AppConfig.userId = data.userRiskApps.userRiskAppPkg
-        AppConfig.hasNotified = data.vedioRules.isFlVideoFlag
+        AppConfig.riskAppName = data.userRiskApps.userRiskAppName
+        AppConfig.riskAppPkg = data.userRiskApps.userRiskAppPkg
+        AppConfig.flVideoEnabled = data.vedioRules.isFlVideoFlag
 
-        AppConfig.deviceId = data.channel
+        AppConfig.channel = data.channel
 
-        data.adcode?.let { AppConfig.channelCode = it.key }
-        AppConfig.vibrateEnabled = data.isNeedReportClickAdEvent
+        data.adcode?.let { AppConfig.adCodeKey = it.key }
+        AppConfig.clickReportEnabled = data.isNeedReportClickAdEvent
 
         // 奖励领取界面
         val bundle = Bundle()
@@ -930,9 +930,9 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
     override fun onResume() {
         super.onResume()
 
-        // All resume work is gated on AppConfig.retryCounter being 4; for any other value, resume
+        // All resume work is gated on AppConfig.currentTab being 4; for any other value, resume
         // does nothing here.
-        if (AppConfig.retryCounter == 4) {
+        if (AppConfig.currentTab == 4) {
             if (!TextUtils.isEmpty(userManager.userID)) {
                 myPresenter.getTaskMsgUserInfo()
 
@@ -1234,7 +1234,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
     }
 
     private fun openWrapper(readCoin: Int) {
-        AppConfig.timeoutMillis = readCoin // the read coin the share-news page shows
+        AppConfig.shareNewsReadCoin = readCoin // the read coin the share-news page shows
         val bundle = Bundle().apply { putInt("wrapper_type", 4) }
         openActivity(WrapperActivity::class.java, bundle)
     }
@@ -1370,10 +1370,10 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
      * 处理应该安装APP
      */
     private fun handlePendingInstall() {
-        // Runs only after status 3 opened the installed app and set adEnabled. The 30 matches the
-        // "试玩至少30秒" step in the task dialog. Either way, adEnabled is cleared so the check runs
+        // Runs only after status 3 opened the installed app and set highActivityTrialPending. The 30 matches the
+        // "试玩至少30秒" step in the task dialog. Either way, highActivityTrialPending is cleared so the check runs
         // once; if installPkg is null, the flag stays set.
-        if (AppConfig.adEnabled) {
+        if (AppConfig.highActivityTrialPending) {
             installPkg?.let { pkg ->
                 if (AppTryPlayManager.canTryPlay(pkg, 30)) {
                     // 完成高额任务
@@ -1389,7 +1389,7 @@ class MyFragment : BaseFragment(), TaskView, OnItemChildClickListener,
                     myPresenter.updateTaskStatus("HIGH_ACTIVITY", "0")
                 }
                 // 恢复广告未完成状态
-                AppConfig.adEnabled = false
+                AppConfig.highActivityTrialPending = false
             }
         }
     }

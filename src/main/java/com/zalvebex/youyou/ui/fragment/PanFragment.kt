@@ -143,7 +143,7 @@ class PanFragment : BaseFragment(), PanView {
     }
 
     private fun openCoinWrapper(coin: Int) {
-        AppConfig.timeoutMillis = coin // the read coin the share-news page shows
+        AppConfig.shareNewsReadCoin = coin // the read coin the share-news page shows
         val bundle = Bundle()
         bundle.putInt("wrapper_type", 4)
         openActivity(WrapperActivity::class.java, bundle)
@@ -171,9 +171,9 @@ class PanFragment : BaseFragment(), PanView {
 
     override fun onResume() {
         super.onResume()
-        // Rebuilds only when retryCounter is exactly 2; without a userId the user info is loaded
+        // Rebuilds only when currentTab is exactly 2; without a userId the user info is loaded
         // first instead.
-        if (AppConfig.retryCounter == 2) {
+        if (AppConfig.currentTab == 2) {
             if (TextUtils.isEmpty(userManager?.userID)) {
                 panPresenter.loadUserInfo()
             } else {

@@ -423,7 +423,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
         if (cpdSydCount + cpdCount <= 0) {
             hideLoading()
             showTaskList()
-            if (AppConfig.offlineMode){
+            if (AppConfig.trialHistoryEnabled){
                 (activity as TaskCpdActivity).showHistoryTab()
             }
             return

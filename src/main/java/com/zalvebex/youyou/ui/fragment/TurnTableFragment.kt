@@ -57,9 +57,9 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
     }
 
     override fun onTurnDataLoaded(data: TurnBean) {
-        // Results that arrive while another tab is shown (retryCounter not 2), or after the
+        // Results that arrive while another tab is shown (currentTab not 2), or after the
         // activity is gone or finishing, are dropped before they touch any view.
-        if (AppConfig.retryCounter != 2 || activity == null || requireActivity().isFinishing) {
+        if (AppConfig.currentTab != 2 || activity == null || requireActivity().isFinishing) {
             return;
         }
         // The marquee is fetched only while its list is empty, so repeated turntable reloads on
@@ -145,7 +145,7 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
     private var configCount: Int = 0
 
     private fun renderTurnTable(data: TurnBean) {
-        if (AppConfig.retryCounter != 2 || activity == null || requireActivity().isFinishing) {
+        if (AppConfig.currentTab != 2 || activity == null || requireActivity().isFinishing) {
             return
         }
         LogUtils.debug("initTurnView", "initTurnView")
@@ -285,7 +285,7 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
     private var clickTurnBean: ClickTurnBean? = null
 
     override fun onClickTurnResult(data: ClickTurnBean) {
-        if (AppConfig.retryCounter != 2 || activity == null || requireActivity().isFinishing) {
+        if (AppConfig.currentTab != 2 || activity == null || requireActivity().isFinishing) {
             return;
         }
         this.clickTurnBean = data
@@ -320,7 +320,7 @@ class TurnTableFragment : BaseFragment(), TurnTableView, AdapterView.OnItemClick
     private var turnMoreAnimator: YoYo.YoYoString? = null
     override fun onResume() {
         super.onResume()
-        if (AppConfig.retryCounter != 2) {
+        if (AppConfig.currentTab != 2) {
             return;
         }
         // A non-empty token loads the user's turntable; otherwise the guest variant is loaded.

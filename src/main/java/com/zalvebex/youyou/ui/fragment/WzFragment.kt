@@ -17,7 +17,7 @@ import com.zalvebex.youyou.ui.fragment.base.BaseFragment
 import java.util.HashMap
 
 /**
- * 新闻分享: the news to share, the coins each friend's read earns (AppConfig.timeoutMillis holds
+ * 新闻分享: the news to share, the coins each friend's read earns (AppConfig.shareNewsReadCoin holds
  * shareNews.readCoin) and the share to WeChat. hideLayout hides the page's own title bar.
  */
 class WzFragment(private val hideLayout: Boolean = false) : BaseFragment(), FinishReadNewsCallBack, PlatformActionListener {
@@ -27,7 +27,7 @@ class WzFragment(private val hideLayout: Boolean = false) : BaseFragment(), Fini
     override fun initViews() {
         val root = requireView()
         root.findViewById<View>(R.id.wzLayout).visibility = if (hideLayout) View.GONE else View.VISIBLE
-        root.findViewById<TextView>(R.id.tv_wz_coin).text = "好友每阅读一篇你分享的新闻，你可获得${AppConfig.timeoutMillis}金币"
+        root.findViewById<TextView>(R.id.tv_wz_coin).text = "好友每阅读一篇你分享的新闻，你可获得${AppConfig.shareNewsReadCoin}金币"
         root.findViewById<View>(R.id.btn_wz_share).setOnClickListener { shareToWechat() }
     }
 

@@ -81,7 +81,7 @@ public class VideoAdManagerTest {
     public void tearDown() {
         manager.setListener(null);
         manager.release();
-        AppConfig.hasNotified = false;
+        AppConfig.flVideoEnabled = false;
         RewardVideoAD.closedBeforeReward = false;
         KsRewardVideoAd.closedBeforeReward = false;
         KsLoadManager.unfilled = false;
@@ -99,7 +99,7 @@ public class VideoAdManagerTest {
 
         assertEquals(Collections.singletonList("success YLH_VEDIO_AD"), heard);
         assertEquals(50, user.coin);
-        assertEquals(0, AppConfig.maxRetries);
+        assertEquals(0, AppConfig.ylhCount);
         // every quota spent: the screens hear it here and ask no more
         assertTrue(manager.isQuotaEmpty());
     }
@@ -113,21 +113,21 @@ public class VideoAdManagerTest {
 
         assertEquals(Collections.singletonList("success SDHZ_VEDIO_AD"), heard);
         assertEquals(40, user.coin);
-        assertEquals(0, AppConfig.batchSize);
+        assertEquals(0, AppConfig.sdhzCount);
     }
 
     @Test
     public void forcedCarrierPlaysFlThroughTheGaltedorLoader() throws Exception {
         setQuotas(5, 5, 0, 0, 0, 0, 1);
-        AppConfig.hasNotified = true;
+        AppConfig.flVideoEnabled = true;
 
         manager.showWeighted(activity, bean("HOMEWATER", 20));
         waitUntil(() -> !heard.isEmpty() && user.coin == 20);
 
         assertEquals(Collections.singletonList("success Fl_VEDIO_AD"), heard);
         assertEquals(20, user.coin);
-        assertEquals(0, AppConfig.errorCode);
-        assertEquals(5, AppConfig.pageSizeLimit);
+        assertEquals(0, AppConfig.flCount);
+        assertEquals(5, AppConfig.csjCount);
         // the loader found the Toutiao SDK first and started it with the FL app id
         assertEquals("YOUR_MH_APP_ID", field(field(TTAdSdk.getAdManager(), "config"), "appId"));
     }
@@ -165,7 +165,7 @@ public class VideoAdManagerTest {
         waitUntil(() -> !heard.isEmpty());
 
         assertEquals(Collections.singletonList("fail KS_VEDIO_AD"), heard);
-        assertEquals(1, AppConfig.serviceStatus);
+        assertEquals(1, AppConfig.ksCount);
     }
 
     @Test
@@ -209,13 +209,13 @@ public class VideoAdManagerTest {
 
     /** The day's views left per network, as MainFragment copies them into AppConfig. */
     private static void setQuotas(int csj, int ylh, int sdhz, int sh, int csjFull, int ks, int fl) {
-        AppConfig.pageSizeLimit = csj;
-        AppConfig.maxRetries = ylh;
-        AppConfig.batchSize = sdhz;
-        AppConfig.loadCount = sh;
-        AppConfig.threadCount = csjFull;
-        AppConfig.serviceStatus = ks;
-        AppConfig.errorCode = fl;
+        AppConfig.csjCount = csj;
+        AppConfig.ylhCount = ylh;
+        AppConfig.sdhzCount = sdhz;
+        AppConfig.shCount = sh;
+        AppConfig.csjFullCount = csjFull;
+        AppConfig.ksCount = ks;
+        AppConfig.flCount = fl;
     }
 
     private static VideoAdingBean bean(String carrierType, int coin) {

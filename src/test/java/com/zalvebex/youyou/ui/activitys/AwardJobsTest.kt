@@ -51,8 +51,8 @@ class AwardJobsTest {
         UserManager.getInstance().saveUserInfo(login)
         user = server.state().user(login.token)
         // only YLH has views left today, as MainFragment copies the quotas
-        AppConfig.pageSizeLimit = 0; AppConfig.maxRetries = 5; AppConfig.batchSize = 0; AppConfig.loadCount = 0
-        AppConfig.threadCount = 0; AppConfig.serviceStatus = 0; AppConfig.errorCode = 0; AppConfig.hasNotified = false
+        AppConfig.csjCount = 0; AppConfig.ylhCount = 5; AppConfig.sdhzCount = 0; AppConfig.shCount = 0
+        AppConfig.csjFullCount = 0; AppConfig.ksCount = 0; AppConfig.flCount = 0; AppConfig.flVideoEnabled = false
         // the server's weights, as MainFragment passes them on
         VideoAdManager.getInstance(Robolectric.buildActivity(Activity::class.java).get()).setWeights(30, 30, 5, 10, 10, 10, 5)
     }

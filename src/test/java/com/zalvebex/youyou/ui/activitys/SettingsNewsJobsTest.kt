@@ -96,7 +96,7 @@ class SettingsNewsJobsTest {
     @Test
     fun shareNewsPageShowsTheReadCoinTheNewsAndSharesToWechat() {
         login("13900000002")
-        AppConfig.timeoutMillis = 50
+        AppConfig.shareNewsReadCoin = 50
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val page = WzFragment(true)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
@@ -188,7 +188,7 @@ class SettingsNewsJobsTest {
 
     @Test
     fun aboutShowsTheVersionAndTheChannelsOnALongPress() {
-        AppConfig.channelCode = "ad-7"
+        AppConfig.adCodeKey = "ad-7"
         val a = Robolectric.buildActivity(AboutusActivity::class.java).setup().get()
         assertEquals(app.getString(R.string.app_name) + " v1.0", a.findViewById<TextView>(R.id.tvAboutasVersion).text.toString())
         a.findViewById<ImageView>(R.id.ivAboutasIcon).performLongClick()

@@ -49,9 +49,9 @@ class WalletJobsTest {
         waitFor { text(screen, R.id.tvDrawcashGoldabout) == "约1.70元" }
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast())
 
-        AppConfig.pageSizeLimit = 0; AppConfig.batchSize = 0; AppConfig.errorCode = 0; AppConfig.loadCount = 0
-        AppConfig.threadCount = 0; AppConfig.serviceStatus = 0
-        AppConfig.maxRetries = 1 // only a YLH view left today, as MainFragment sets the quotas
+        AppConfig.csjCount = 0; AppConfig.sdhzCount = 0; AppConfig.flCount = 0; AppConfig.shCount = 0
+        AppConfig.csjFullCount = 0; AppConfig.ksCount = 0
+        AppConfig.ylhCount = 1 // only a YLH view left today, as MainFragment sets the quotas
         pick(screen, 1) // 1 yuan needs one video
         screen.findViewById<View>(R.id.tvDrawcashNext).performClick()
         val dialog = ShadowDialog.getLatestDialog() as DrawcashVideoDialog
@@ -61,7 +61,7 @@ class WalletJobsTest {
         waitFor { button.text == "去提现" }
         button.performClick()
         waitFor { user.coin == 7010 && text(screen, R.id.tvDrawcashGoldabout) == "约0.70元" } // the video paid 10 coins
-        assertEquals(0, AppConfig.maxRetries) // the page left the day's quota as it was
+        assertEquals(0, AppConfig.ylhCount) // the page left the day's quota as it was
 
         screen.findViewById<View>(R.id.tv_right_subtitle).performClick()
         assertEquals(DrawcashRecordActivity::class.java.name, shadowOf(screen.application).nextStartedActivity.component!!.className)

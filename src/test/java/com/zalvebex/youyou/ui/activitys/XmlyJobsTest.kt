@@ -64,7 +64,7 @@ class XmlyJobsTest {
 
     @Before
     fun fresh() {
-        AppConfig.firstLaunch = false
+        AppConfig.xmlyExpressAdReady = false
         ClickFilter.isFastClick(0)
     }
 
@@ -188,7 +188,7 @@ class XmlyJobsTest {
         val ctl = playerScreen(21)
         val a = ctl.get()
         val list = a.findViewById<RecyclerView>(R.id.xmlyPageVip)
-        waitFor { list.adapter!!.itemCount == 20 && AppConfig.firstLaunch }
+        waitFor { list.adapter!!.itemCount == 20 && AppConfig.xmlyExpressAdReady }
         assertEquals("有声书 一 [00.00/10:12]", a.findViewById<TextView>(R.id.tv_title).text.toString() + " " + a.findViewById<TextView>(R.id.time).text)
         a.onLoadMore(a.findViewById<SmartRefreshLayout>(R.id.srl_xmly))
         waitFor { list.adapter!!.itemCount == 21 }
@@ -265,7 +265,7 @@ class XmlyJobsTest {
     @Test
     fun unlockPageShowsTheAdCountsDownAndSwallowsBack() {
         ExpressAdPreloader.getInstance().loadAd()
-        waitFor { AppConfig.firstLaunch }
+        waitFor { AppConfig.xmlyExpressAdReady }
         val ctl = Robolectric.buildActivity(XmlyAwardActivity::class.java).setup()
         val a = ctl.get()
         assertSame(ExpressAdPreloader.getInstance().layout, a.findViewById<FrameLayout>(R.id.flAwardXmlyAd).getChildAt(0))
@@ -280,6 +280,6 @@ class XmlyJobsTest {
         back.performClick()
         assertTrue(a.isFinishing)
         ctl.destroy()
-        assertFalse(AppConfig.firstLaunch)
+        assertFalse(AppConfig.xmlyExpressAdReady)
     }
 }

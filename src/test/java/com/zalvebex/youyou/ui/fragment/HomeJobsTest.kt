@@ -67,7 +67,7 @@ class HomeJobsTest {
 
     @Before
     fun reset() {
-        AppConfig.pageSizeLimit = -1; AppConfig.serviceStatus = -1
+        AppConfig.csjCount = -1; AppConfig.ksCount = -1
         YLPlayerConfig.config().unRegisterPlayerCallback()
         tray.put("main_vedio_time", 20)
     }
@@ -148,7 +148,7 @@ class HomeJobsTest {
         tray.put("main_vedio_time", 19)
         val main = main()
         waitFor { tray.getInt("main_vedio_time", 0) == 20 }
-        assertEquals(20, AppConfig.pageSizeLimit); assertEquals(20, AppConfig.maxRetries); assertEquals(5, AppConfig.serviceStatus); assertEquals(10, AppConfig.loadCount)
+        assertEquals(20, AppConfig.csjCount); assertEquals(20, AppConfig.ylhCount); assertEquals(5, AppConfig.ksCount); assertEquals(10, AppConfig.shCount)
         val ads = VideoAdManager.getInstance(main)
         assertEquals(listOf(30, 30, 5), listOf("csjWeight", "ylhWeight", "ksWeight").map { ads.javaClass.getDeclaredField(it).apply { isAccessible = true }.getInt(ads) })
         assertFalse(ShadowDialog.getLatestDialog() is BindWxDialog)
@@ -215,7 +215,7 @@ class HomeJobsTest {
         tray.put("loan_permission_flag", false)
         login(wx = true)
         val main = main()
-        waitFor { AppConfig.pageSizeLimit == 20 }
+        waitFor { AppConfig.csjCount == 20 }
         main.findViewById<View>(R.id.tab_rl_two).performClick()
         idle(1)
         val channel = main.frag<HorizonChannelFragment>()
@@ -249,7 +249,7 @@ class HomeJobsTest {
         tray.put("loan_permission_flag", false)
         login(wx = true)
         val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { AppConfig.pageSizeLimit == 20 }
+        waitFor { AppConfig.csjCount == 20 }
         ctl.get().findViewById<View>(R.id.tab_rl_two).performClick()
         idle(1)
         val channel = ctl.get().frag<HorizonChannelFragment>()

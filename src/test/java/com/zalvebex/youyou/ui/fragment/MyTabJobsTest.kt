@@ -271,13 +271,13 @@ class MyTabJobsTest {
     fun aVideoShownLowersItsNetworksQuotaAtTheNextLoad() = onlyWeighted("CSJ_VEDIO") {
         login("13800000010")
         val (_, root) = myTab()
-        assertEquals(20 to 10, AppConfig.pageSizeLimit to AppConfig.threadCount)
+        assertEquals(20 to 10, AppConfig.csjCount to AppConfig.csjFullCount)
         task(root, "看视频赚金币")
         next()
-        AppConfig.pageSizeLimit = -1
+        AppConfig.csjCount = -1
         pull(root)
-        waitFor { AppConfig.pageSizeLimit != -1 }
-        assertEquals(19 to 10, AppConfig.pageSizeLimit to AppConfig.threadCount) // CSJFULL's quota is its own
+        waitFor { AppConfig.csjCount != -1 }
+        assertEquals(19 to 10, AppConfig.csjCount to AppConfig.csjFullCount) // CSJFULL's quota is its own
     }
 
     @Test
@@ -315,7 +315,7 @@ class MyTabJobsTest {
                 .filterIsInstance<GridView>().single { it.adapter.getItemId(0) == 0L }
             grid.performItemClick(grid, server.config().getAsJsonArray("hotActivity").indexOfFirst { it.asJsonObject["toUrl"].asString == "TO_SHARE_NEWS" }, 0)
             assertEquals(4, next().getIntExtra("wrapper_type", -1))
-            assertEquals(300, AppConfig.timeoutMillis)
+            assertEquals(300, AppConfig.shareNewsReadCoin)
         } finally {
             task.remove("otherConfig")
         }
@@ -330,16 +330,16 @@ class MyTabJobsTest {
         assertEquals(TaskCpdActivity::class.java.name, next().screen())
         task(root, "分享资讯")
         assertEquals(4, next().getIntExtra("wrapper_type", -1))
-        assertEquals(10, AppConfig.timeoutMillis) // the read coin the share page shows
+        assertEquals(10, AppConfig.shareNewsReadCoin) // the read coin the share page shows
         task(root, "看新闻")
         assertEquals(0, next().getIntExtra("wrapper_type", -1))
         task(root, "领贡献值")
         waitFor { ShadowToast.getTextOfLatestToast() == "贡献值+10" }
         assertEquals(10, u.contribution)
         for ((title, tab) in listOf("刷小视频" to 1, "看视频" to 0, "听书" to 0)) {
-            AppConfig.retryCounter = 4
+            AppConfig.currentTab = 4
             task(root, title)
-            assertEquals(tab, AppConfig.retryCounter)
+            assertEquals(tab, AppConfig.currentTab)
         }
     }
 
@@ -394,9 +394,9 @@ class MyTabJobsTest {
     @Test
     fun newUserGiftThenOfflineIncomeOpenTheirAwards() {
         lateinit var u: State.User
-        AppConfig.deviceId = null
+        AppConfig.channel = null
         val (_, root) = myTab { // the home tab has had its hall, then signed in, then the My tab
-            waitFor { AppConfig.deviceId != null }
+            waitFor { AppConfig.channel != null }
             u = login("13800000007", gift = true)
         }
         val awards = mutableListOf<Intent>()

@@ -137,7 +137,7 @@ class TurnTableJobsTest {
     fun webTurntableLoadsServedPageAndItsJsCallsReachHandlers() {
         val u = login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AppConfig.retryCounter = 2
+        AppConfig.currentTab = 2
         main.supportFragmentManager.beginTransaction().add(R.id.content_layout, PanFragment()).commitNow()
         val web = main.findViewById<ViewGroup>(R.id.blTurntableWebview)
         val url = shadowOf(web as android.webkit.WebView).lastLoadedUrl
@@ -157,7 +157,7 @@ class TurnTableJobsTest {
         send.invoke(js, "actionPageForType", "{\"actionType\":0,\"coin\":25}", "")
         ShadowLooper.idleMainLooper()
         assertEquals(4, shadowOf(app).nextStartedActivity.getIntExtra("wrapper_type", -1))
-        assertEquals(25, AppConfig.timeoutMillis) // the read coin the share-news page shows
+        assertEquals(25, AppConfig.shareNewsReadCoin) // the read coin the share-news page shows
         send.invoke(js, "actionPageForType", "{\"actionType\":1,\"coin\":0}", "")
         ShadowLooper.idleMainLooper()
         assertEquals(TaskCpdActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
